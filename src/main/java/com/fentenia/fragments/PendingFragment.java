@@ -270,7 +270,7 @@ public class PendingFragment extends Fragment {
                 String inTime;
                 String address;
                 try {
-                    URL url = new URL("https://maps.googleapis.com/maps/api/distancematrix/json?units=metric&origins=" + endTrip.getLat() + "," + endTrip.getLon() + "&destinations=" + endTrip.getGarageLat() + "," + endTrip.getGarageLng() + "&key=YOUR_GOOGLE_MAPS_API_KEY");
+                    URL url = new URL(LocationUtils.mapsApi() + "distancematrix/json?units=metric&origins=" + endTrip.getLat() + "," + endTrip.getLon() + "&destinations=" + endTrip.getGarageLat() + "," + endTrip.getGarageLng() + "&key=YOUR_GOOGLE_MAPS_API_KEY");
                     HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("POST");
                     BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), StandardCharsets.UTF_8));

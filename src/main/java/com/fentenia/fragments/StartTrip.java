@@ -134,7 +134,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                 public void run() {
                     try {
 
-                        URL url2 = new URL("https://maps.googleapis.com/maps/api/distancematrix/json?units=metric" +
+                        URL url2 = new URL(LocationUtils.mapsApi() + "distancematrix/json?units=metric" +
                                 "&origins=" + myLocation.getLatitude() + "," + myLocation.getLongitude() + "" +
                                 "&destinations=" + duty.getGarageLat() + "," + duty.getGarageLon() +
                                 "&key=YOUR_API_KEY");

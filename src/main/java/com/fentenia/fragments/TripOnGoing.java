@@ -971,7 +971,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         // URL of the target web service with query parameters
         String src = endTrip.getLat() + "," + endTrip.getLon();
         String dst = endTrip.getGarageLat() + "," + endTrip.getGarageLng();
-        String webServUrl = "https://maps.googleapis.com/maps/api/distancematrix/json?units=metric";
+        String webServUrl = LocationUtils.mapsApi() + "distancematrix/json?units=metric";
         String parameters = "&origins=" + src + "&destinations=" + dst;
         String mKey = "&key=YOUR_API_KEY";
         // create a thread that must call the REST API and receive results

@@ -121,7 +121,7 @@ public class ClientConnection
             // Retrofit requires the base URL to end in "/", and relative endpoint paths resolve
             // under "services/".
             Retrofit retrofit = new Retrofit.Builder()
-                    .baseUrl("https://fleet-uat.example/services/")
+                    .baseUrl(System.getProperty("fentenia.backend.url", "https://fleet-uat.example/services/"))
                     .addConverterFactory(SimpleXmlConverterFactory.create(serializer))
                     .client(okHttpClient)
                     .build();

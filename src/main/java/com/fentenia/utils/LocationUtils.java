@@ -123,6 +123,14 @@ public class LocationUtils {
     /**
      * Returns null until the first instance is constructed.
      */
+    /**
+     * Base of the maps web APIs (geocode, distance matrix); the system property "fentenia.maps.api"
+     * points it elsewhere.
+     */
+    public static String mapsApi() {
+        return System.getProperty("fentenia.maps.api", "https://maps.googleapis.com/maps/api/");
+    }
+
     public static LocationUtils getContext() {
         return mContext;
     }
@@ -185,7 +193,7 @@ public class LocationUtils {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?latlng="
+                    URL url = new URL(LocationUtils.mapsApi() + "geocode/json?latlng="
                             + location.getLatitude() + "," + location.getLongitude() +
                             "&sensor=true&key=YOUR_API_KEY");
                     HttpURLConnection http = (HttpURLConnection) url.openConnection();
@@ -260,7 +268,7 @@ public class LocationUtils {
             @Override
             public void run() {
                 try {
-                    URL url = new URL("https://maps.googleapis.com/maps/api/geocode/json?latlng="
+                    URL url = new URL(LocationUtils.mapsApi() + "geocode/json?latlng="
                             + latLng.getLatitude() + "," + latLng.getLongitude() +
                             "&sensor=true&key=YOUR_API_KEY");
                     HttpURLConnection http = (HttpURLConnection) url.openConnection();
