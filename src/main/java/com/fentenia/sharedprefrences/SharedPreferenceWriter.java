@@ -11,15 +11,21 @@ public class SharedPreferenceWriter {
 
     private static final String PREFERENCE_FILE = "fentenia_preferences";
     private static SharedPreferenceWriter instance;
+    private final Context application;
     private final SharedPreferences preferences;
 
-    private SharedPreferenceWriter(Context context) {
-        preferences = context.getApplicationContext().getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
+    private SharedPreferenceWriter(Context application) {
+        this.application = application;
+        preferences = application.getSharedPreferences(PREFERENCE_FILE, Context.MODE_PRIVATE);
     }
 
+    /**
+     * The instance of the running application (a new application, as in a test host, gets a new one).
+     */
     public static synchronized SharedPreferenceWriter getInstance(Context context) {
-        if (instance == null) {
-            instance = new SharedPreferenceWriter(context);
+        Context application = context.getApplicationContext();
+        if (instance == null || instance.application != application) {
+            instance = new SharedPreferenceWriter(application);
         }
         return instance;
     }
