@@ -1,10 +1,16 @@
 package com.fentenia;
 
+import android.Manifest;
 import android.app.Application;
+import android.content.ComponentName;
+import android.location.Location;
+import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.Toast;
 
 
+import com.fentenia.activity.Home;
+import com.fentenia.gpsTracker.LocationUpdatesService;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.stubs.BackendStub;
 import com.fentenia.stubs.MapsStub;
@@ -12,6 +18,7 @@ import com.google.firebase.FirebaseApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -20,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Plays the phone's part for the app's tests: Firebase initialised as its provider would, mock location off, the
@@ -31,6 +39,7 @@ public abstract class AppTest {
     protected Application app;
     protected BackendStub backend;
     protected SharedPreferenceWriter prefs;
+    protected LocationUpdatesService locationService;
 
     @Before
     public void startHost() {
@@ -45,12 +54,40 @@ public abstract class AppTest {
         backend.reset();
         MapsStub.shared();
         prefs = SharedPreferenceWriter.getInstance(app);
+        // Binding runs the real service, as Android would.
+        locationService = Robolectric.setupService(LocationUpdatesService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, LocationUpdatesService.class), locationService.onBind(null));
     }
 
     /** Stores the session that Login would store for a seeded driver. */
     protected void logIn(String mobile) {
         prefs.writeStringValue("token", backend.login(mobile));
         prefs.writeBooleanValue("login", true);
+    }
+
+    /** Grants what Home asks for on start (D1). */
+    protected void grantPermissions() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** A GPS fix, as the phone's location provider would report it. */
+    protected void giveFix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Starts Home as Splash does for a logged-in driver, with its home screen shown. */
+    protected Home startHome() {
+        Home home = Robolectric.buildActivity(Home.class).setup().get();
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return home;
     }
 
     /** Runs the main looper until the condition holds, letting network calls answer meanwhile. */
