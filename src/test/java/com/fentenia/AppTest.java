@@ -2,19 +2,15 @@ package com.fentenia;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.location.Location;
 import android.location.LocationManager;
-import android.provider.Settings;
-import android.widget.Toast;
 
 
 import com.fentenia.activity.Home;
 import com.fentenia.gpsTracker.LocationUpdatesService;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.stubs.BackendStub;
-import com.fentenia.stubs.MapsStub;
-import com.google.firebase.FirebaseApp;
+import com.fentenia.stubs.StartApp;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,21 +39,11 @@ public abstract class AppTest {
 
     @Before
     public void startHost() {
-        // On a phone the VM is Dalvik/ART, and Retrofit then answers on the main thread.
-        System.setProperty("java.vm.name", "Dalvik");
         app = RuntimeEnvironment.getApplication();
-        if (FirebaseApp.getApps(app).isEmpty()) {
-            FirebaseApp.initializeApp(app);
-        }
-        Settings.Secure.putString(app.getContentResolver(), "mock_location", "0");
+        locationService = StartApp.playPhone(app);
         backend = BackendStub.shared();
         backend.reset();
-        MapsStub.shared();
         prefs = SharedPreferenceWriter.getInstance(app);
-        // Binding runs the real service, as Android would.
-        locationService = Robolectric.setupService(LocationUpdatesService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, LocationUpdatesService.class), locationService.onBind(null));
     }
 
     /** Stores the session that Login would store for a seeded driver. */
