@@ -605,14 +605,20 @@ public final class BackendStub {
         return m;
     }
 
+    /** Starts a server on a free port; it is started from a daemon thread so its dispatcher never holds the JVM open. */
     static HttpServer start(String path, HttpHandler handler) {
         try {
             HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
             s.createContext(path, handler);
-            s.start();
+            Thread t = new Thread(s::start);
+            t.setDaemon(true);
+            t.start();
+            t.join();
             return s;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -112,7 +112,8 @@ public final class MapsStub {
     private static double[] locate(String text, List<String> addresses) {
         double[] p = point(text);
         String[] place = p != null ? nearest(p) : null;
-        for (String[] pl : PLACES) if (p == null && !text.isBlank() && address(pl).toLowerCase(Locale.ROOT).contains(text.trim().toLowerCase(Locale.ROOT))) place = pl;
+        String name = text.trim().toLowerCase(Locale.ROOT);
+        for (String[] pl : PLACES) if (p == null && !name.isEmpty() && address(pl).toLowerCase(Locale.ROOT).contains(name)) place = pl;
         if (p == null && place != null) p = new double[]{Double.parseDouble(place[4]), Double.parseDouble(place[5])};
         addresses.add(str(place != null ? address(place) : p != null ? text.trim() : ""));
         return p;
