@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 
 
 import com.fentenia.activity.Home;
@@ -59,13 +60,20 @@ public abstract class AppTest {
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** A GPS fix, as the phone's location provider would report it. */
+    /** A GPS fix, as the phone's location provider would report it 2 s after the last one. */
     protected void giveFix(double latitude, double longitude) {
+        giveFix(latitude, longitude, false);
+    }
+
+    protected void giveFix(double latitude, double longitude, boolean mock) {
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        location.setMock(mock);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         ShadowLooper.idleMainLooper();
     }

@@ -419,7 +419,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             getSupportFragmentManager().popBackStack();
         } else if (fragment instanceof Today) {
             getSupportFragmentManager().popBackStack();
-        } else if (fragment instanceof NoShow) {
+        } else if (fragment instanceof NoShow || fragment instanceof PendingFragment) {
             getSupportFragmentManager().popBackStack();
         }
     }
@@ -476,10 +476,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     private void checkInternetConnection() {
         ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
-        if (activeNetwork != null) {
-            // The dialog is only shown when an active network is reported in the DISCONNECTED
-            // state. A null active network returns without showing anything.
-            if (activeNetwork.getState() == NetworkInfo.State.DISCONNECTED) {
+        // The dialog is shown when there is no active network (a phone without connection reports
+        // none) or the active one is in the DISCONNECTED state.
+        if (activeNetwork == null || activeNetwork.getState() == NetworkInfo.State.DISCONNECTED) {
                 // Posting the dialog defers it out of the broadcast callback to a later pass of
                 // the main loop.
                 new Handler().post(new Runnable() {
@@ -488,8 +487,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         showNoInternetDialog();
                     }
                 });
-            }
-            return;
         }
     }
 
@@ -687,13 +684,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void onLocationOut(String _id, int meter_reading) {
-        // The booking id is stored and "photo_uploaded" reset before the acceptance check. A
-        // booking that has not been accepted still becomes the current id even though no
-        // location-out request is sent.
+        // The booking id is stored before the acceptance check. A booking that has not been
+        // accepted still becomes the current id even though no location-out request is sent.
         bookingId = _id;
         try {
             SharedPreferenceWriter.getInstance(this).writeStringValue("booking_id", _id);
-            SharedPreferenceWriter.getInstance(this).writeIntValue("photo_uploaded", 0);
             DatabaseHandler handler = new DatabaseHandler(this);
             if (!handler.isDutyAccepted(bookingId)) {
                 Toast.makeText(this, "This booking not accepted by you, Please Accept Duty first", Toast.LENGTH_SHORT).show();
@@ -875,6 +870,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     SharedPreferenceWriter.getInstance(Home.this).writeBooleanValue("drop_up_out", false);
                     SharedPreferenceWriter.getInstance(Home.this).writeBooleanValue("skip", false);
                     SharedPreferenceWriter.getInstance(Home.this).writeStringValue("sign", "");
+                    SharedPreferenceWriter.getInstance(Home.this).writeIntValue("photo_uploaded", 0);
                     // Location updates run from here until onTripComplete removes them. The drawer
                     // stays locked for the same span.
                     mService.requestLocationUpdates();
@@ -1151,6 +1147,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 } else {
                     dialog.dismiss();
                 }
+                // A stored notice of any item is done once confirmed, or Home shows it on every start.
+                new DatabaseHandler(Home.this).deleteRecord(String.valueOf(pushId));
                 clearNotification(bean.getPushId());
             }
         });
@@ -1234,10 +1232,10 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         @Override
         public void onReceive(final Context context, final Intent intent) {
             if (!Home.this.isFinishing()) {
-                if (intent.getExtras() != null) {
+                if (intent.getExtras() != null && ((NotificationBean) intent.getSerializableExtra("driver_data")).getItemId() != null) {
                     NotificationBean bean = (NotificationBean) intent.getSerializableExtra("driver_data");
                     // Item id "1" opens the accept dialog. All other item ids, including "3", open
-                    // the plain duty dialog.
+                    // the plain duty dialog; a null item id shows nothing, as in scheduleJob.
                     if (bean.getItemId().equalsIgnoreCase("1")) {
                         dialogDutyAccept(bean);
                     } else if (bean.getItemId().equalsIgnoreCase("3")) {
@@ -1252,7 +1250,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (intent.getExtras() != null) {
+                        if (intent.getExtras() != null && ((NotificationBean) intent.getSerializableExtra("driver_data")).getItemId() != null) {
                             NotificationBean bean = (NotificationBean) intent.getSerializableExtra("driver_data");
                             if (bean.getItemId().equalsIgnoreCase("1")) {
                                 dialogDutyAccept(bean);
@@ -1410,6 +1408,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     private void serviceSaveHomeLocation() throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(this)) {
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         // Both coordinates must be non-zero before the home location is saved.
@@ -1451,9 +1450,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                 });
             } else {
                 Toast.makeText(home, "Address Not Found, Please try again", Toast.LENGTH_SHORT).show();
+                ProgressHUD.cancelDialog();
             }
         } else {
             Toast.makeText(this, "Please check your GPS setting", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             checkPermission();
         }
     }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.fentenia.R;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
+import com.fentenia.utils.MyWebService;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -53,6 +54,8 @@ public class Splash extends AppCompatActivity {
                 && !SharedPreferenceWriter.getInstance(getApplicationContext()).getString("device_token").equals("")) {
             Log.d(TAG, "Device token: " + SharedPreferenceWriter.getInstance(getApplicationContext()).getString("device_token"));
         }
+        // The server's version check runs alongside the Play update check below.
+        startService(new Intent(this, MyWebService.class).putExtra(MyWebService.REQUEST_STRING, "version"));
         // Handler() binds to the current (main) looper, so checkUpdate runs on the UI thread after
         // 3000 ms.
         new Handler().postDelayed(new Runnable() {

@@ -45,6 +45,7 @@ public class BookingDetailsAdapter extends RecyclerView.Adapter<BookingDetailsAd
 
     public void onBindViewHolder(ViewHolder holder, final int position) {
         final Duty duty = this.dutyList.get(position);
+        if (position == 0) this.selectable = false;
         // Only the text before the first space of the pickup date is shown, above the pickup time.
         // A date without a space is shown whole.
         String[] strArr = duty.getPickup_date().split(" ");
@@ -59,7 +60,6 @@ public class BookingDetailsAdapter extends RecyclerView.Adapter<BookingDetailsAd
                 duty.setSelectable(true);
                 this.selectable = true;
             }
-            duty.setSelectable(true);
         } else {
             holder.txt_cancel.setVisibility(View.VISIBLE);
             holder.layout.setEnabled(false);

@@ -1,5 +1,6 @@
 package com.fentenia.cloudMessaging;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -57,8 +59,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     if (remoteMessage.getData().size() > 0 && remoteMessage.getData().get("message") != null) {
       Log.d(TAG, "Message data payload: " + remoteMessage.getData());
       i++;
-      // Only the first value of the data map is parsed as JSON. Any other keys are ignored.
-      String json = remoteMessage.getData().values().iterator().next();
+      // Only the "message" value is parsed as JSON. Any other keys are ignored.
+      String json = remoteMessage.getData().get("message");
       try {
         JSONObject jsonObject = new JSONObject(json);
         final NotificationBean bean = new NotificationBean();
@@ -214,7 +216,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
     NotificationCompat.Builder notificationBuilder =
-        new NotificationCompat.Builder(this)
+        new NotificationCompat.Builder(this, "duties")
             .setSmallIcon(R.drawable.push_car)
             .setColor(Color.RED)
             .setContentTitle("Hello " + SharedPreferenceWriter.getInstance(this).getString("driver_name"))
@@ -226,6 +228,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     NotificationManager notificationManager =
         (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+    // Android 8+ shows nothing posted to a channel that does not exist.
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+      notificationManager.createNotificationChannel(new NotificationChannel("duties", "Duties", NotificationManager.IMPORTANCE_HIGH));
+    }
 
     // Reusing id i would replace an earlier notification. Because i grows per message, each one
     // stays separate.

@@ -799,6 +799,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
+                bean.setPushId(cursor.getInt(1));
                 bean.setBookingID(cursor.getString(2));
                 bean.setCorporateName(cursor.getString(3));
                 bean.setMessage(cursor.getString(4));

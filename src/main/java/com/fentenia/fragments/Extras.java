@@ -601,22 +601,25 @@ public class Extras extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Stops UploadImage's pending callbacks and restores the navigation items. Then it pops every
-     * back stack entry, since a null name with POP_BACK_STACK_INCLUSIVE removes all of them.
+     * Stops UploadImage's pending callbacks and restores the navigation items. A finished trip then
+     * shows its approximate bill; the backlog mode pops every back stack entry, since a null name
+     * with POP_BACK_STACK_INCLUSIVE removes all of them.
      */
     private void recalls() {
         UploadImage.getInstance().removeCallbacks();
         showItem();
-        getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (!"REMAINING_EXTRAS".equalsIgnoreCase(reading)) transactFragment(Bill_copy.newInstance(reading, booking_id));
+        else getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
-     * Makes logout, photos and extras visible again in the drawer menu.
+     * Makes logout, amenities, photos and extras visible again in the drawer menu.
      */
     private void showItem() {
         NavigationView navigationView = getActivity().findViewById(R.id.nav_view);
         Menu nav_Menu = navigationView.getMenu();
         nav_Menu.findItem(R.id.logout).setVisible(true);
+        nav_Menu.findItem(R.id.amenities).setVisible(true);
         nav_Menu.findItem(R.id.photos).setVisible(true);
         nav_Menu.findItem(R.id.extras).setVisible(true);
     }

@@ -167,7 +167,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
     /**
      * Maps the stored status to the button. OFF DUTY gives a green "Go On Duty" that sends ON
      * DUTY. ON DUTY gives "Go Off Duty", which sends OFF DUTY. Any other value, including empty,
-     * stores ON DUTY and leaves the button text and sendStatus as they were.
+     * stores ON DUTY, leaves the button text as it was and sends OFF DUTY.
      */
     private void setDriverStatus(View view) {
         if (!SharedPreferenceWriter.getInstance(getActivity()).getString("driver_status").equalsIgnoreCase("") &&
@@ -185,6 +185,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
         else {
             view.findViewById(R.id.btn_go_off_duty).setBackgroundResource(R.color.black_btn_color);
             SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("driver_status", "ON DUTY");
+            sendStatus = "OFF DUTY";
         }
     }
 

@@ -128,7 +128,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                         // entry.
                         if(REQUEST>=5 && mParam2.equalsIgnoreCase("REMAINING_PHOTOS"))
                         {
-                            if(!checkBox.isChecked() && checkBox.isChecked())
+                            if(!checkBox.isChecked())
                             {
                                 Toast.makeText(getActivity(),"Please acknowledge self-declaration.",Toast.LENGTH_SHORT).show();
                             }
@@ -144,13 +144,15 @@ public class Photo extends Fragment implements View.OnClickListener {
                         else if(REQUEST>=5){
                             if(edt_body_temperature.getText()!=null && !edt_body_temperature.getText().toString().trim().equals(""))
                             {
-                                if(!checkBox.isChecked() && checkBox.isChecked())
+                                if(!checkBox.isChecked())
                                 {
                                     Toast.makeText(getActivity(),"Please acknowledge self-declaration.",Toast.LENGTH_SHORT).show();
                                 }
                                 else{
                                     lockeListener.setDrawerEnabled(true);
                                     getActivity().getSupportFragmentManager().popBackStack();
+                                    // Amenities, then special instructions, whose OK pops both back to the duty.
+                                    transactFragment(Amenities.newInstance(mParam1, mParam2));
                                 }
                             }
                             else{
@@ -268,9 +270,11 @@ public class Photo extends Fragment implements View.OnClickListener {
                 if(REQUEST == 4 || REQUEST > 4)
                 {
                     if(edt_body_temperature.getText().toString()!=null && !edt_body_temperature.getText().toString().trim().equals("")) {
-                        // Both bounds are exclusive: "36.6" passes, while "0" and "1000" are
+                        // Both bounds are exclusive: "36.6" passes, while "0", "1000" and "." are
                         // rejected.
-                        if((Float.parseFloat(edt_body_temperature.getText().toString())>0) && (Float.parseFloat(edt_body_temperature.getText().toString())<1000)) {
+                        float temperature;
+                        try { temperature = Float.parseFloat(edt_body_temperature.getText().toString()); } catch (NumberFormatException e) { temperature = 0; }
+                        if(temperature>0 && temperature<1000) {
                             try {
                                 callServiceSelfDeclaration(edt_body_temperature.getText().toString(),"body_temperature");
                             } catch (Exception e) {
@@ -319,6 +323,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), response.body().getBody().getSkip_PhotoResponse().getSkip_PhotoResult().getMessage(), Toast.LENGTH_SHORT).show();
                     ProgressHUD.cancelDialog();
                     lockeListener.setDrawerEnabled(true);
+                    writer.writeIntValue("photo_uploaded", 6);
                     // A successful skip closes this screen and returns to the previous back-stack
                     // entry.
                     getActivity().getSupportFragmentManager().popBackStack();

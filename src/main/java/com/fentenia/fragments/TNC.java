@@ -109,6 +109,7 @@ public class TNC extends Fragment {
         view.findViewById(R.id.txt_date_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (status.equalsIgnoreCase("no_time")) showSetTimedDialog();
             }
         });
         setDetails(view);

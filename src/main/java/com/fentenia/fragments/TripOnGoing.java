@@ -1140,10 +1140,10 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                             // To Reset OTP for new duty
                             SharedPreferenceWriter.getInstance(getActivity()).writeLongValue("expire_time", 0);
                             SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("otp", "0");
+                            SharedPreferenceWriter.getInstance(getActivity()).writeLongValue("end_trip_time", 0);
 
                             DatabaseHandler db = new DatabaseHandler(getActivity());
                             db.deleteEndTrip(endTrip.getBookingNo());
-                            db.recordEndTrip(endTrip);
                             db.deleteRecordedPath(endTrip.getBookingNo());
                             db.deleteStops(endTrip.getBookingNo());
                             db.close();

@@ -11,7 +11,14 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 
 import com.fentenia.databaseHandler.DatabaseHandler;
+import com.fentenia.network.ClientConnection;
+import com.fentenia.network.ClientService;
+import com.fentenia.request.MissingLocation;
+import com.fentenia.request.SoapBody;
+import com.fentenia.request.SoapEnvelop;
+import com.fentenia.request.SoapRequestData;
 import com.fentenia.response.Duty;
+import com.fentenia.response.SoapResponseEnvelope;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.utils.ServiceGeoFence;
 import com.google.android.gms.location.FusedLocationProviderClient;
@@ -21,16 +28,23 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Bound (and, while updates are on, started) service that takes fused location fixes for a duty.
  * During a started trip (prefs trip_started and path_recording) each fix under 30 m accuracy is
  * added to the recorded path and running distance of pref booking_id, stored as a lat/lon row
- * when the duty needs them (is_lat_long), and checked against the pickup (pickup_lat/lng) and drop
- * (the duty's final lat/lng) geofences. Each crossing goes to ServiceGeoFence once, and not again
- * after the server confirmed it (pick_up_in/out, drop_up_in/out).
+ * when the duty needs them (is_lat_long), sent to the tracking server when the duty is tracked
+ * (g_track), and checked against the pickup (pickup_lat/lng) and drop (the duty's final lat/lng)
+ * geofences. Each crossing goes to ServiceGeoFence once, and not again after the server confirmed
+ * it (pick_up_in/out, drop_up_in/out).
  */
 public class LocationUpdatesService extends Service {
     private static final String TAG = "LocationUpdatesService";
@@ -40,6 +54,8 @@ public class LocationUpdatesService extends Service {
     private final Set<String> sentCrossings = new HashSet<>();
     private FusedLocationProviderClient client;
     private LocationCallback callback;
+    private boolean sendingMissing;
+    private boolean missingKept = true;
 
     public class LocalBinder extends Binder {
         public LocationUpdatesService getService() {
@@ -103,12 +119,88 @@ public class LocationUpdatesService extends Service {
         db.tempRecordPath(booking, location.getLatitude(), location.getLongitude(), location.getTime());
         if (writer.getBoolean("is_lat_long"))
             db.insertLatLon(location, booking);
+        if (writer.getBoolean("g_track"))
+            upload(writer.getString("token"), booking, location);
         crossing(writer, booking, location, distance(location, writer.getString("pickup_lat"), writer.getString("pickup_lng")),
                 "pick_up_in", "pick_up_out", ServiceGeoFence.PICKUPGEOIN, ServiceGeoFence.PICKUPGEOOUT);
         Duty duty = db.getDuty(booking);
         crossing(writer, booking, location, distance(location, duty.getFinal_lat(), duty.getFinal_lng()),
                 "drop_up_in", "drop_up_out", ServiceGeoFence.DROPGEOIN, ServiceGeoFence.DROPGEOOUT);
         db.close();
+    }
+
+    /**
+     * Sends the fix (Upload_latlon). One the server does not take is kept in the failed table;
+     * after a taken one, up to ten kept fixes follow (Upload_Missinglatlon) and are deleted once
+     * taken. The table is read again only until it is found empty.
+     */
+    private void upload(String token, String booking, Location location) {
+        SoapRequestData data = new SoapRequestData();
+        data.setToken(token);
+        data.setBookingNumber(booking);
+        data.setLat(String.valueOf(location.getLatitude()));
+        data.setLon(String.valueOf(location.getLongitude()));
+        data.setTime_stamp(String.valueOf(location.getTime()));
+        data.setSpeed(String.valueOf(location.getSpeed()));
+        data.setBearing(String.valueOf(location.getBearing()));
+        SoapBody body = new SoapBody();
+        body.setUploadLatLon(data);
+        post(body, false, taken -> {
+            if (!taken) {
+                new DatabaseHandler(this).insertFailedData(booking, location);
+                missingKept = true;
+            } else if (missingKept && !sendingMissing)
+                sendMissing(token);
+        });
+    }
+
+    private void sendMissing(String token) {
+        ArrayList<MissingLocation> missing = new DatabaseHandler(this).getFailedData(this);
+        missingKept = !missing.isEmpty();
+        if (!missingKept)
+            return;
+        sendingMissing = true;
+        SoapRequestData data = new SoapRequestData();
+        data.setToken(token);
+        data.setMissing_data(missing);
+        SoapBody body = new SoapBody();
+        body.setMissing_data(data);
+        post(body, true, taken -> {
+            sendingMissing = false;
+            if (taken)
+                new DatabaseHandler(this).deleteMissingData(null, missing.get(0).getCursor());
+        });
+    }
+
+    private interface Taken {
+        void onResult(boolean taken);
+    }
+
+    private void post(SoapBody body, boolean missing, Taken taken) {
+        SoapEnvelop envelop = new SoapEnvelop();
+        envelop.setBody(body);
+        try {
+            ClientService service = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE);
+            (missing ? service.uploadMissingLatLon(envelop) : service.uploadLatLon(envelop)).enqueue(new Callback<SoapResponseEnvelope>() {
+                        @Override
+                        public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+                            String status = null;
+                            try {
+                                status = (missing ? response.body().getBody().getMissingAppLatLong().getUploadMissinglatlonResult()
+                                        : response.body().getBody().getUploadLatLonResponse().getUploadLatLonResult()).getStatus();
+                            } catch (NullPointerException ignored) {
+                            }
+                            taken.onResult("SUCCESS".equalsIgnoreCase(status));
+                        }
+
+                        @Override
+                        public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
+                            taken.onResult(false);
+                        }
+                    });
+        } catch (Exception e) {
+            taken.onResult(false);
+        }
     }
 
     /**

@@ -172,4 +172,12 @@ public interface ClientService {
     @Headers(SOAP)
     @POST("updateTripStatus")
     Call<SoapResponseEnvelope> updateTripStatus(@Body SoapEnvelop envelop);
+
+    @Headers(SOAP)
+    @POST("uploadLatLon")
+    Call<SoapResponseEnvelope> uploadLatLon(@Body SoapEnvelop envelop);
+
+    @Headers(SOAP)
+    @POST("uploadMissingLatLon")
+    Call<SoapResponseEnvelope> uploadMissingLatLon(@Body SoapEnvelop envelop);
 }

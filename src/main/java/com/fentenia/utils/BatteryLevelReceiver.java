@@ -14,7 +14,7 @@ public class BatteryLevelReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if  (Objects.equals (intent.getExtras(), "battery_low")) {
+        if  (Objects.equals (intent.getAction(), Intent.ACTION_BATTERY_LOW)) {
             try {
                 ServiceDriverBehaviour.getInstance().setCall("Battery_Status", context, "battery_low", false);
             } catch (Exception e) {

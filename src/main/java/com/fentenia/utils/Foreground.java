@@ -28,8 +28,10 @@ public class Foreground implements Application.ActivityLifecycleCallbacks {
     private boolean foreground;
     private int started;
 
-    public static void init(Application application) {
-        application.registerActivityLifecycleCallbacks(get());
+    /** Starts a fresh tracker for this application (a test host makes a new application per test). */
+    public static synchronized void init(Application application) {
+        instance = new Foreground();
+        application.registerActivityLifecycleCallbacks(instance);
     }
 
     /**

@@ -99,7 +99,7 @@ public class MyWebService extends IntentService {
                     String latestVersion = response.body().getBody().getVersionResponse().getVersionResult().getLatestVersion();
                     String url = response.body().getBody().getVersionResponse().getVersionResult().getAppUrl();
 
-                    Intent versionMessage = new Intent();
+                    Intent versionMessage = new Intent(RESPONSE_STRING);
                     versionMessage.addCategory(Intent.CATEGORY_DEFAULT);
                     versionMessage.putExtra(RESPONSE_MESSAGE, url);
                     versionMessage.putExtra(RESPONSE_URL, url);

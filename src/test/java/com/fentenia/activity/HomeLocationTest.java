@@ -1,0 +1,113 @@
+package com.fentenia.activity;
+
+import android.database.DatabaseUtils;
+import android.location.Location;
+import android.view.MenuItem;
+
+import com.fentenia.AppTest;
+import com.fentenia.R;
+import com.fentenia.databaseHandler.DatabaseHandler;
+import com.fentenia.fragments.ClientLocation;
+import com.fentenia.utils.ProgressHUD;
+import com.google.android.material.navigation.NavigationView;
+
+import org.junit.Test;
+
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** Home's location jobs: the fix feed (D11), saving the home location (R5), and the trip tracking of LocationUpdatesService. */
+public class HomeLocationTest extends AppTest {
+    private static final String BOOKING = "501001";
+
+    /** Driver 1 opens Today (which stores the accepted duty) and goes location out from Connaught Place. */
+    private Home locationOut() {
+        logIn("9810000001");
+        grantPermissions();
+        Home home = startHome();
+        home.findViewById(R.id.btn_next_duty).performClick();
+        waitFor(() -> new DatabaseHandler(home).isDutyAccepted(BOOKING));
+        giveFix(28.6315, 77.2167);
+        home.onLocationOut(BOOKING, 1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientLocation);
+        return home;
+    }
+
+    /** What StartTrip stores when the trip starts there. */
+    private DatabaseHandler startTrip(Home home) {
+        DatabaseHandler db = new DatabaseHandler(home);
+        prefs.writeStringValue("pickup_lat", "28.6315");
+        prefs.writeStringValue("pickup_lng", "77.2167");
+        prefs.writeBooleanValue("path_recording", true);
+        prefs.writeBooleanValue("g_track", db.getGtrack(BOOKING));
+        db.insertTripData(0.0, BOOKING, 28.6315, 77.2167);
+        return db;
+    }
+
+    private static long failed(DatabaseHandler db) {
+        return DatabaseUtils.queryNumEntries(db.getReadableDatabase(), DatabaseHandler.TABLE_FAILED);
+    }
+
+    @Test
+    public void fixesReachTheScreenOnButMockFixesDoNot() {
+        Home home = locationOut();
+        DatabaseHandler db = new DatabaseHandler(home);
+        int reach = db.getRecodedReach(BOOKING).size();
+        giveFix(28.6300, 77.2160);
+        assertEquals(reach + 1, db.getRecodedReach(BOOKING).size());
+        giveFix(28.6290, 77.2150, true);
+        assertEquals(reach + 1, db.getRecodedReach(BOOKING).size());
+    }
+
+    @Test
+    public void saveHomeLocation() {
+        logIn("9810000001");
+        grantPermissions();
+        Home home = startHome();
+        MenuItem item = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().findItem(R.id.home_location);
+        String[] toasts = {"Please check your GPS setting", "Address Not Found, Please try again", "Home location saved successfully"};
+        // No fix yet, then one the geocoder has no address for (New York), then Connaught Place.
+        double[][] fixes = {{40.7128, -74.0060}, {28.6315, 77.2167}};
+        for (int i = 0; i < toasts.length; i++) {
+            if (i > 0) giveFix(fixes[i - 1][0], fixes[i - 1][1]);
+            home.onNavigationItemSelected(item);
+            waitForToast(toasts[i]);
+            assertFalse(ProgressHUD.isRunning());
+        }
+        assertEquals("Connaught Place, New Delhi, Delhi 110001, India", backend.requests("Save_Driver_Home").get(0).get("home"));
+    }
+
+    @Test
+    public void tripPathIsRecordedUntilTheTripIsComplete() {
+        Home home = locationOut();
+        DatabaseHandler db = startTrip(home);
+        String token = prefs.getString("token");
+        prefs.writeStringValue("token", "refused"); // the tracking server refuses this fix
+        giveFix(28.6300, 77.2160);
+        waitFor(() -> failed(db) == 1);
+        prefs.writeStringValue("token", token);
+        giveFix(28.6290, 77.2150);
+        waitFor(() -> failed(db) == 0);
+        assertEquals(2, db.getRecodedWayPoints(BOOKING).size());
+        assertEquals(2, db.getLatLon(BOOKING, token).getLatLon().size());
+        assertTrue(db.getLastLocation(BOOKING).getDistance() > 250);
+        home.onTripComplete();
+        giveFix(28.6280, 77.2140);
+        assertEquals(2, db.getRecodedWayPoints(BOOKING).size());
+    }
+
+    @Test
+    public void geofenceCrossingsAreConfirmedThroughGeoCage() {
+        startTrip(locationOut());
+        String[] flags = {"pick_up_in", "pick_up_out", "drop_up_in", "drop_up_out"};
+        double[][] fixes = {{28.6316, 77.2168}, {28.6000, 77.2000}, {28.5562, 77.0870}, {28.5600, 77.1000}};
+        for (int i = 0; i < flags.length; i++) {
+            giveFix(fixes[i][0], fixes[i][1]);
+            String flag = flags[i];
+            waitFor(() -> prefs.getBoolean(flag));
+        }
+        assertEquals(4, backend.requests("geoCage").size());
+    }
+}

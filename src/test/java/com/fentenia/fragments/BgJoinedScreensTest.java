@@ -1,0 +1,129 @@
+package com.fentenia.fragments;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.fentenia.AppTest;
+import com.fentenia.R;
+import com.fentenia.activity.Home;
+import com.fentenia.utils.ProgressHUD;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Calendar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Q1-Q3 after a trip's extras, and R4 after the duty's photos: the bill, the next-booking check, special instructions. */
+public class BgJoinedScreensTest extends AppTest {
+
+    private Home home;
+
+    private Fragment screen() {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private String text(int id) {
+        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+    }
+
+    private void open(Fragment fragment) {
+        home.getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment)
+                .addToBackStack("from_welcome").commitAllowingStateLoss();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Extras of finished trip 501003 submitted with nothing to upload, as after the guest's signature. */
+    private void bill() {
+        logIn("9810000001");
+        home = startHome();
+        open(Extras.newInstance("0", "501003"));
+        screen().getView().findViewById(R.id.btn_submit).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        waitFor(() -> screen() instanceof Bill_copy && text(R.id.txt_amount).startsWith("INR"));
+        assertEquals("INR 1890.00", text(R.id.txt_amount));
+        screen().getView().findViewById(R.id.btn_close).performClick();
+    }
+
+    private static void pick(Dialog dialog) {
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void billThenNextBookingShown() {
+        bill();
+        waitFor(() -> screen() instanceof TNC);
+        assertEquals("501001", prefs.getString("tnc_booking_no"));
+        assertEquals("available", prefs.getString("booking_status"));
+        screen().getView().findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen() instanceof HomeMainFragment);
+        assertEquals("", prefs.getString("tnc_booking_no"));
+    }
+
+    @Test
+    public void noNextBookingCreatesOne() {
+        backend.voidDuty("501001");
+        backend.voidDuty("501002");
+        bill();
+        waitFor(() -> "no_booking".equals(prefs.getString("booking_status")));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        pick(date);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(9, 30);
+        pick(time);
+        waitFor(() -> screen() instanceof TNC && !ProgressHUD.isRunning());
+        String created = prefs.getString("tnc_booking_no");
+        assertEquals("9:30", backend.requests("TNC_CreateBooking").get(0).get("pickuptime"));
+        assertEquals("09:30", backend.duty(created).get("Pickup_time"));
+    }
+
+    @Test
+    public void nextBookingWithoutTimeGetsOne() {
+        backend.voidDuty("501002");
+        backend.setDuty("501001", "Pickup_time", "");
+        bill();
+        waitFor(() -> screen() instanceof TNC);
+        for (int minute : new int[]{20, 30}) {
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(10, minute);
+            pick(time);
+            if (minute == 20) {
+                assertEquals("Please click on the Date & Time to set the Time Again", ShadowToast.getTextOfLatestToast());
+                screen().getView().findViewById(R.id.txt_date_time).performClick();
+            }
+        }
+        waitForToast("Pickup time updated.");
+        assertEquals("10:30", backend.requests("Update_Time").get(0).get("PickUpTime"));
+        assertEquals(1, backend.requests("Update_Time").size());
+    }
+
+    @Test
+    public void amenitiesLeadToSpecialInstruction() {
+        logIn("9810000001");
+        home = startHome();
+        open(Amenities.newInstance("501001", ""));
+        screen().getView().findViewById(R.id.btn_ok).performLongClick();
+        waitFor(() -> screen() instanceof SpecialInstruction && !ProgressHUD.isRunning());
+        assertEquals("Carry a name board.", text(R.id.txt_instructions));
+        screen().getView().findViewById(R.id.btn_ok).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen() instanceof HomeMainFragment);
+    }
+}
