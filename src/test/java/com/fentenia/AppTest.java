@@ -7,6 +7,8 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.fentenia.activity.Home;
 import com.fentenia.gpsTracker.LocationUpdatesService;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
@@ -21,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -40,7 +43,11 @@ public abstract class AppTest {
     protected LocationUpdatesService locationService;
 
     @Before
-    public void startHost() {
+    public void startHost() throws ReflectiveOperationException {
+        // Each test is a fresh start of the app; the broadcast manager would keep earlier tests' receivers.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         app = RuntimeEnvironment.getApplication();
         locationService = StartApp.playPhone(app);
         backend = BackendStub.shared();

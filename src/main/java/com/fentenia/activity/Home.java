@@ -872,9 +872,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     SharedPreferenceWriter.getInstance(Home.this).writeStringValue("sign", "");
                     SharedPreferenceWriter.getInstance(Home.this).writeIntValue("photo_uploaded", 0);
                     // Location updates run from here until onTripComplete removes them. The drawer
-                    // stays locked for the same span.
+                    // stays locked for the same span (locked below).
                     mService.requestLocationUpdates();
-                    setDrawerEnabled(false);
                     // These duty flags are copied to preferences so that trip screens can read
                     // them without querying the database.
                     SharedPreferenceWriter.getInstance(Home.this).writeBooleanValue("is_lat_long", duty.isLatLongRequired());
@@ -905,6 +904,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     // back from it goes to the home fragment.
                     getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                     transactFragment(ClientLocation.newInstance(reading, booking_id));
+                    // After the home screen passed through on the way, which unlocks the drawer.
+                    getSupportFragmentManager().executePendingTransactions();
+                    setDrawerEnabled(false);
                 } else {
                     if (response != null && response.body() != null && response.isSuccessful() && response.body().getBody() != null
                             && response.body().getBody().getUpdateLocationOutStatusResponseData() != null

@@ -163,9 +163,10 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                     Dialog dialog1 = ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true);
                     dialog1.show();
                     SharedPreferenceWriter writer = SharedPreferenceWriter.getInstance(getActivity());
-                    new TripStatus(getActivity(), writer.getString("token"), booking_id, "No Show", LocationUtils.getContext().getLocation(), new TripStatus.OnResponseListener() {
+                    new TripStatus(getActivity(), writer.getString("token"), booking_id, "No Show", LocationUtils.getContext().getLocation(), reason, new TripStatus.OnResponseListener() {
                         @Override
                         public void onSuccess(SoapResponseResult soapResponseEnvelope) {
+                            ProgressHUD.cancelDialog();
                             // A response counts as handled only if the status is SUCCESS and it
                             // answers UpdateTripStatus. Any other response shows the server's
                             // message.
@@ -174,6 +175,9 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                                 // back as "No Show".
                                 if (soapResponseEnvelope.getTripstatus().equalsIgnoreCase("No Show")) {
                                     SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("duty_accepted", false);
+                                    SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("location_out", false);
+                                    SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("is_trip_running", false);
+                                    mListener.onTripComplete();
                                     // A null name with POP_BACK_STACK_INCLUSIVE pops every
                                     // back-stack entry, which returns to the root screen.
                                     getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -185,12 +189,12 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
 
                         @Override
                         public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
-
+                            ProgressHUD.cancelDialog();
                         }
 
                         @Override
                         public void onFailure(SoapResponseResult soapResponseEnvelope) {
-
+                            ProgressHUD.cancelDialog();
                         }
                     });
                 } catch (Exception e) {

@@ -164,6 +164,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         Log.e("DISTANCE", dis);
                         serviceStartTrip(View, meterReading, address, dis);
                     } catch (Exception e) {
+                        getActivity().runOnUiThread(ProgressHUD::cancelDialog);
                         e.printStackTrace();
                     }
                 }

@@ -44,7 +44,16 @@ public class TripStatus {
      */
     public TripStatus(Activity activity, String token, String bookingNo, String status, Location location,
                       final OnResponseListener listener) throws Exception {
+        this(activity, token, bookingNo, status, location, null, listener);
+    }
+
+    /**
+     * Also sends the no-show reason (none when null).
+     */
+    public TripStatus(Activity activity, String token, String bookingNo, String status, Location location, String reason,
+                      final OnResponseListener listener) throws Exception {
         SoapRequestData data = new SoapRequestData();
+        data.setNoshowreason(reason);
         data.setToken(token);
         data.setBookingNo(bookingNo);
         data.setTripstatus(status);
