@@ -10,6 +10,8 @@ import android.os.SystemClock;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fentenia.activity.Home;
+import com.fentenia.databaseHandler.DatabaseHandler;
+import com.fentenia.fragments.ClientLocation;
 import com.fentenia.gpsTracker.LocationUpdatesService;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.stubs.BackendStub;
@@ -21,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -53,6 +56,8 @@ public abstract class AppTest {
         backend = BackendStub.shared();
         backend.reset();
         prefs = SharedPreferenceWriter.getInstance(app);
+        // The phone's media player knows the app's sounds.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** Stores the session that Login would store for a seeded driver. */
@@ -89,6 +94,22 @@ public abstract class AppTest {
     protected Home startHome() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return home;
+    }
+
+    /**
+     * Driver 1 opens Today (which stores the accepted duty 501001) and goes location out for it from Connaught
+     * Place, as DutyDetails does; ClientLocation is then on screen.
+     */
+    protected Home goLocationOut() {
+        logIn("9810000001");
+        grantPermissions();
+        Home home = startHome();
+        home.findViewById(R.id.btn_next_duty).performClick();
+        waitFor(() -> new DatabaseHandler(home).isDutyAccepted("501001"));
+        giveFix(28.6315, 77.2167);
+        home.onLocationOut("501001", 1);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientLocation);
         return home;
     }
 

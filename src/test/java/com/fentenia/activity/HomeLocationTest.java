@@ -1,13 +1,11 @@
 package com.fentenia.activity;
 
 import android.database.DatabaseUtils;
-import android.location.Location;
 import android.view.MenuItem;
 
 import com.fentenia.AppTest;
 import com.fentenia.R;
 import com.fentenia.databaseHandler.DatabaseHandler;
-import com.fentenia.fragments.ClientLocation;
 import com.fentenia.utils.ProgressHUD;
 import com.google.android.material.navigation.NavigationView;
 
@@ -21,19 +19,6 @@ import static org.junit.Assert.assertTrue;
 /** Home's location jobs: the fix feed (D11), saving the home location (R5), and the trip tracking of LocationUpdatesService. */
 public class HomeLocationTest extends AppTest {
     private static final String BOOKING = "501001";
-
-    /** Driver 1 opens Today (which stores the accepted duty) and goes location out from Connaught Place. */
-    private Home locationOut() {
-        logIn("9810000001");
-        grantPermissions();
-        Home home = startHome();
-        home.findViewById(R.id.btn_next_duty).performClick();
-        waitFor(() -> new DatabaseHandler(home).isDutyAccepted(BOOKING));
-        giveFix(28.6315, 77.2167);
-        home.onLocationOut(BOOKING, 1);
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientLocation);
-        return home;
-    }
 
     /** What StartTrip stores when the trip starts there. */
     private DatabaseHandler startTrip(Home home) {
@@ -52,7 +37,7 @@ public class HomeLocationTest extends AppTest {
 
     @Test
     public void fixesReachTheScreenOnButMockFixesDoNot() {
-        Home home = locationOut();
+        Home home = goLocationOut();
         DatabaseHandler db = new DatabaseHandler(home);
         int reach = db.getRecodedReach(BOOKING).size();
         giveFix(28.6300, 77.2160);
@@ -81,7 +66,7 @@ public class HomeLocationTest extends AppTest {
 
     @Test
     public void tripPathIsRecordedUntilTheTripIsComplete() {
-        Home home = locationOut();
+        Home home = goLocationOut();
         DatabaseHandler db = startTrip(home);
         String token = prefs.getString("token");
         prefs.writeStringValue("token", "refused"); // the tracking server refuses this fix
@@ -100,7 +85,7 @@ public class HomeLocationTest extends AppTest {
 
     @Test
     public void geofenceCrossingsAreConfirmedThroughGeoCage() {
-        startTrip(locationOut());
+        startTrip(goLocationOut());
         String[] flags = {"pick_up_in", "pick_up_out", "drop_up_in", "drop_up_out"};
         double[][] fixes = {{28.6316, 77.2168}, {28.6000, 77.2000}, {28.5562, 77.0870}, {28.5600, 77.1000}};
         for (int i = 0; i < flags.length; i++) {

@@ -16,7 +16,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -27,7 +26,6 @@ public class HomeTripMenuTest extends AppTest {
 
     /** Duty 501001 accepted (stored by the duty list) and out, Home restarted on the trip screen. */
     private Home tripHome(String screen) {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         logIn("9810000001");
         grantPermissions();
         Home home = startHome();
