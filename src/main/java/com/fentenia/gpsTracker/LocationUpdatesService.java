@@ -4,15 +4,16 @@ import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import com.fentenia.callbacks.UploadResponseListener;
 import com.fentenia.databaseHandler.DatabaseHandler;
 import com.fentenia.network.ClientConnection;
-import com.fentenia.network.ClientService;
 import com.fentenia.request.MissingLocation;
 import com.fentenia.request.SoapBody;
 import com.fentenia.request.SoapEnvelop;
@@ -21,6 +22,7 @@ import com.fentenia.response.Duty;
 import com.fentenia.response.SoapResponseEnvelope;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.utils.ServiceGeoFence;
+import com.fentenia.utils.UploadLocationThread;
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
@@ -41,12 +43,12 @@ import retrofit2.Response;
  * Bound (and, while updates are on, started) service that takes fused location fixes for a duty.
  * During a started trip (prefs trip_started and path_recording) each fix under 30 m accuracy is
  * added to the recorded path and running distance of pref booking_id, stored as a lat/lon row
- * when the duty needs them (is_lat_long), sent to the tracking server when the duty is tracked
- * (g_track), and checked against the pickup (pickup_lat/lng) and drop (the duty's final lat/lng)
- * geofences. Each crossing goes to ServiceGeoFence once, and not again after the server confirmed
- * it (pick_up_in/out, drop_up_in/out).
+ * when the duty needs them (is_lat_long), sent to the tracking server through its UploadLocationThread
+ * when the duty is tracked (g_track), and checked against the pickup (pickup_lat/lng) and drop (the
+ * duty's final lat/lng) geofences. Each crossing goes to ServiceGeoFence once, and not again after
+ * the server confirmed it (pick_up_in/out, drop_up_in/out).
  */
-public class LocationUpdatesService extends Service {
+public class LocationUpdatesService extends Service implements UploadResponseListener {
     private static final String TAG = "LocationUpdatesService";
     private static final long UPDATE_INTERVAL = 2000;
     private static final float GEOFENCE_RADIUS = 200f;
@@ -54,6 +56,9 @@ public class LocationUpdatesService extends Service {
     private final Set<String> sentCrossings = new HashSet<>();
     private FusedLocationProviderClient client;
     private LocationCallback callback;
+    private UploadLocationThread uploadThread;
+    private String lastBooking;
+    private Location lastFix;
     private boolean sendingMissing;
     private boolean missingKept = true;
 
@@ -74,6 +79,9 @@ public class LocationUpdatesService extends Service {
                     onNewLocation(result.getLastLocation());
             }
         };
+        uploadThread = new UploadLocationThread(new Handler(Looper.getMainLooper()), this);
+        uploadThread.start();
+        uploadThread.getLooper();
     }
 
     @Override
@@ -89,6 +97,7 @@ public class LocationUpdatesService extends Service {
     @Override
     public void onDestroy() {
         client.removeLocationUpdates(callback);
+        uploadThread.quitSafely();
         super.onDestroy();
     }
 
@@ -119,8 +128,12 @@ public class LocationUpdatesService extends Service {
         db.tempRecordPath(booking, location.getLatitude(), location.getLongitude(), location.getTime());
         if (writer.getBoolean("is_lat_long"))
             db.insertLatLon(location, booking);
-        if (writer.getBoolean("g_track"))
-            upload(writer.getString("token"), booking, location);
+        if (writer.getBoolean("g_track")) {
+            lastBooking = booking;
+            lastFix = location;
+            uploadThread.updateLocation(writer.getString("token"), booking,
+                    String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
+        }
         crossing(writer, booking, location, distance(location, writer.getString("pickup_lat"), writer.getString("pickup_lng")),
                 "pick_up_in", "pick_up_out", ServiceGeoFence.PICKUPGEOIN, ServiceGeoFence.PICKUPGEOOUT);
         Duty duty = db.getDuty(booking);
@@ -130,28 +143,22 @@ public class LocationUpdatesService extends Service {
     }
 
     /**
-     * Sends the fix (Upload_latlon). One the server does not take is kept in the failed table;
-     * after a taken one, up to ten kept fixes follow (Upload_Missinglatlon) and are deleted once
+     * The last fix handed to the upload thread was not taken: it is kept in the failed table.
+     */
+    @Override
+    public void onFailure() {
+        new DatabaseHandler(this).insertFailedData(lastBooking, lastFix);
+        missingKept = true;
+    }
+
+    /**
+     * After a taken fix, up to ten kept fixes follow (Upload_Missinglatlon) and are deleted once
      * taken. The table is read again only until it is found empty.
      */
-    private void upload(String token, String booking, Location location) {
-        SoapRequestData data = new SoapRequestData();
-        data.setToken(token);
-        data.setBookingNumber(booking);
-        data.setLat(String.valueOf(location.getLatitude()));
-        data.setLon(String.valueOf(location.getLongitude()));
-        data.setTime_stamp(String.valueOf(location.getTime()));
-        data.setSpeed(String.valueOf(location.getSpeed()));
-        data.setBearing(String.valueOf(location.getBearing()));
-        SoapBody body = new SoapBody();
-        body.setUploadLatLon(data);
-        post(body, false, taken -> {
-            if (!taken) {
-                new DatabaseHandler(this).insertFailedData(booking, location);
-                missingKept = true;
-            } else if (missingKept && !sendingMissing)
-                sendMissing(token);
-        });
+    @Override
+    public void onSuccess(String response) {
+        if (missingKept && !sendingMissing)
+            sendMissing(SharedPreferenceWriter.getInstance(this).getString("token"));
     }
 
     private void sendMissing(String token) {
@@ -165,41 +172,29 @@ public class LocationUpdatesService extends Service {
         data.setMissing_data(missing);
         SoapBody body = new SoapBody();
         body.setMissing_data(data);
-        post(body, true, taken -> {
-            sendingMissing = false;
-            if (taken)
-                new DatabaseHandler(this).deleteMissingData(null, missing.get(0).getCursor());
-        });
-    }
-
-    private interface Taken {
-        void onResult(boolean taken);
-    }
-
-    private void post(SoapBody body, boolean missing, Taken taken) {
         SoapEnvelop envelop = new SoapEnvelop();
         envelop.setBody(body);
         try {
-            ClientService service = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE);
-            (missing ? service.uploadMissingLatLon(envelop) : service.uploadLatLon(envelop)).enqueue(new Callback<SoapResponseEnvelope>() {
+            ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).uploadMissingLatLon(envelop)
+                    .enqueue(new Callback<SoapResponseEnvelope>() {
                         @Override
                         public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
-                            String status = null;
+                            sendingMissing = false;
                             try {
-                                status = (missing ? response.body().getBody().getMissingAppLatLong().getUploadMissinglatlonResult()
-                                        : response.body().getBody().getUploadLatLonResponse().getUploadLatLonResult()).getStatus();
+                                if ("SUCCESS".equalsIgnoreCase(response.body().getBody().getMissingAppLatLong()
+                                        .getUploadMissinglatlonResult().getStatus()))
+                                    new DatabaseHandler(LocationUpdatesService.this).deleteMissingData(null, missing.get(0).getCursor());
                             } catch (NullPointerException ignored) {
                             }
-                            taken.onResult("SUCCESS".equalsIgnoreCase(status));
                         }
 
                         @Override
                         public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
-                            taken.onResult(false);
+                            sendingMissing = false;
                         }
                     });
         } catch (Exception e) {
-            taken.onResult(false);
+            sendingMissing = false;
         }
     }
 

@@ -5,10 +5,15 @@ import android.os.HandlerThread;
 import android.os.Message;
 
 import com.fentenia.callbacks.UploadResponseListener;
+import com.fentenia.network.ClientConnection;
 import com.fentenia.network.ClientService;
+import com.fentenia.request.SoapBody;
+import com.fentenia.request.SoapEnvelop;
 import com.fentenia.request.SoapRequestData;
 
 import java.lang.ref.WeakReference;
+
+import okhttp3.logging.HttpLoggingInterceptor;
 
 public class UploadLocationThread extends HandlerThread {
     private static final String TAG = "IconUpdateThread";
@@ -42,7 +47,28 @@ public class UploadLocationThread extends HandlerThread {
         requestHandler.obtainMessage(MESSAGE_PRIMARY_UPDATED, requestData)
                 .sendToTarget();
     }
+    /**
+     * Sends Upload_latlon synchronously on this thread; the listener hears on responseHandler's thread:
+     * onSuccess(status) when the server says SUCCESS, onFailure() otherwise or on any error.
+     */
     private void uploadLocationService(SoapRequestData requestData) {
+        try {
+            if (service == null)
+                service = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE);
+            SoapBody body = new SoapBody();
+            body.setUploadLatLon(requestData);
+            SoapEnvelop envelop = new SoapEnvelop();
+            envelop.setBody(body);
+            String status = service.uploadLatLon(envelop).execute().body().getBody()
+                    .getUploadLatLonResponse().getUploadLatLonResult().getStatus();
+            if ("SUCCESS".equalsIgnoreCase(status)) {
+                responseHandler.post(() -> listener.onSuccess(status));
+                return;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        responseHandler.post(() -> listener.onFailure());
     }
     /**
      * Static, with only a weak reference, so queued messages do not keep the thread object
