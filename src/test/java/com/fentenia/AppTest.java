@@ -97,20 +97,33 @@ public abstract class AppTest {
         return home;
     }
 
-    /**
-     * Driver 1 opens Today (which stores the accepted duty 501001) and goes location out for it from Connaught
-     * Place, as DutyDetails does; ClientLocation is then on screen.
-     */
-    protected Home goLocationOut() {
+    /** Driver 1 opens Today from the home screen, which stores the accepted duty 501001. */
+    protected Home homeWithAcceptedDuty() {
         logIn("9810000001");
         grantPermissions();
         Home home = startHome();
         home.findViewById(R.id.btn_next_duty).performClick();
         waitFor(() -> new DatabaseHandler(home).isDutyAccepted("501001"));
+        return home;
+    }
+
+    /** Then goes location out for 501001 from Connaught Place, as DutyDetails does; ClientLocation is on screen. */
+    protected Home goLocationOut() {
+        Home home = homeWithAcceptedDuty();
         giveFix(28.6315, 77.2167);
         home.onLocationOut("501001", 1);
         waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientLocation);
         return home;
+    }
+
+    /** Or, with 501001 out, the app starts again on the given trip screen, as after the phone closed it (D3). */
+    protected Home restartOnTripScreen(String screen) {
+        homeWithAcceptedDuty().finish();
+        prefs.writeStringValue("booking_id", "501001");
+        prefs.writeBooleanValue("location_out", true);
+        prefs.writeBooleanValue("is_trip_running", true);
+        prefs.writeStringValue("eco_fragment", screen);
+        return startHome();
     }
 
     /**

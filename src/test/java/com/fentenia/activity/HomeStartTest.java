@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.fentenia.AppTest;
 import com.fentenia.R;
-import com.fentenia.databaseHandler.DatabaseHandler;
 import com.fentenia.fragments.ClientLocation;
 import com.fentenia.fragments.HomeMainFragment;
 import com.fentenia.fragments.Today;
@@ -70,17 +69,7 @@ public class HomeStartTest extends AppTest {
 
     @Test
     public void restartRestoresTripScreen() {
-        logIn("9810000001");
-        grantPermissions();
-        Home home = startHome();
-        home.findViewById(R.id.btn_next_duty).performClick();
-        waitFor(() -> new DatabaseHandler(app).isDutyAccepted("501001"));
-        home.finish();
-        prefs.writeStringValue("booking_id", "501001");
-        prefs.writeBooleanValue("location_out", true);
-        prefs.writeBooleanValue("is_trip_running", true);
-        prefs.writeStringValue("eco_fragment", "ClientLocation");
-        home = startHome();
+        Home home = restartOnTripScreen("ClientLocation");
         assertTrue(shown(home) instanceof ClientLocation);
         waitFor(() -> !backend.requests("Booking_status").isEmpty());
         assertEquals("501001", backend.requests("Booking_status").get(0).get("booking_no"));

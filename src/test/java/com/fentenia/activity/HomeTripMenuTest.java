@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentenia.AppTest;
 import com.fentenia.R;
-import com.fentenia.databaseHandler.DatabaseHandler;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -24,28 +23,13 @@ import static org.junit.Assert.assertTrue;
 /** D8-D10, D12: what Home offers while a trip runs (call menus, SOS, accepted duties). */
 public class HomeTripMenuTest extends AppTest {
 
-    /** Duty 501001 accepted (stored by the duty list) and out, Home restarted on the trip screen. */
-    private Home tripHome(String screen) {
-        logIn("9810000001");
-        grantPermissions();
-        Home home = startHome();
-        home.findViewById(R.id.btn_next_duty).performClick();
-        waitFor(() -> new DatabaseHandler(app).isDutyAccepted("501001"));
-        home.finish();
-        prefs.writeStringValue("booking_id", "501001");
-        prefs.writeBooleanValue("location_out", true);
-        prefs.writeBooleanValue("is_trip_running", true);
-        prefs.writeStringValue("eco_fragment", screen);
-        return startHome();
-    }
-
     private Menu actions(Home home) {
         return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
     }
 
     @Test
     public void tripShowsCallMenusUntilComplete() {
-        Home home = tripHome("ClientLocation");
+        Home home = restartOnTripScreen("ClientLocation");
         Menu drawer = ((NavigationView) home.findViewById(R.id.nav_view)).getMenu();
         assertTrue(drawer.findItem(R.id.call).isVisible());
         assertFalse(drawer.findItem(R.id.amenities).isVisible());
@@ -59,7 +43,7 @@ public class HomeTripMenuTest extends AppTest {
 
     @Test
     public void floatingMenuCallsGuestAndDesk() {
-        Home home = tripHome("ClientLocation");
+        Home home = restartOnTripScreen("ClientLocation");
         home.findViewById(R.id.fab_call_guest).performClick();
         waitForToast("Please check your location service");
         giveFix(28.6315, 77.2167);
@@ -73,7 +57,7 @@ public class HomeTripMenuTest extends AppTest {
 
     @Test
     public void longPressOnSosSendsIt() {
-        Home home = tripHome("ClientLocation");
+        Home home = restartOnTripScreen("ClientLocation");
         assertTrue(actions(home).findItem(R.id.sos).isVisible());
         actions(home).findItem(R.id.sos).getActionView().findViewById(R.id.custom_item_icon).performLongClick();
         waitForToast("SUCCESS");
@@ -82,7 +66,7 @@ public class HomeTripMenuTest extends AppTest {
 
     @Test
     public void tripItemListsAcceptedDuties() {
-        Home home = tripHome("TripOnGoing");
+        Home home = restartOnTripScreen("TripOnGoing");
         assertTrue(actions(home).findItem(R.id.trip).isVisible());
         actions(home).performIdentifierAction(R.id.trip, 0);
         waitFor(() -> ShadowDialog.getLatestDialog() != null
