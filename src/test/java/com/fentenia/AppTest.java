@@ -83,7 +83,8 @@ public abstract class AppTest {
         location.setLatitude(latitude);
         location.setLongitude(longitude);
         location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
+        // Fix times move on with the looper's clock, so fixes given within one real second still differ.
+        location.setTime(System.currentTimeMillis() + SystemClock.elapsedRealtime());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         location.setMock(mock);
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
