@@ -178,9 +178,10 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
         mListener.onFragmentLoad("Customer Sign", null);
         super.onPause();
         try {
-            // Saving on pause keeps the drawn signature in preferences. Any encoding failure is
-            // rethrown and crashes.
-            SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("sign", signature());
+            // Saving on pause keeps the drawn signature in preferences; a pad not signed is not kept,
+            // or it would come back as signed. Any encoding failure is rethrown and crashes.
+            if (!(sign_view instanceof SignatureView) || ((SignatureView) sign_view).isSigned())
+                SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("sign", signature());
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
