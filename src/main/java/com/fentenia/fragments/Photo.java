@@ -270,11 +270,9 @@ public class Photo extends Fragment implements View.OnClickListener {
                 if(REQUEST == 4 || REQUEST > 4)
                 {
                     if(edt_body_temperature.getText().toString()!=null && !edt_body_temperature.getText().toString().trim().equals("")) {
-                        // Both bounds are exclusive: "36.6" passes, while "0", "1000" and "." are
+                        // Both bounds are exclusive: "36.6" passes, while "0" and "1000" are
                         // rejected.
-                        float temperature;
-                        try { temperature = Float.parseFloat(edt_body_temperature.getText().toString()); } catch (NumberFormatException e) { temperature = 0; }
-                        if(temperature>0 && temperature<1000) {
+                        if((Float.parseFloat(edt_body_temperature.getText().toString())>0) && (Float.parseFloat(edt_body_temperature.getText().toString())<1000)) {
                             try {
                                 callServiceSelfDeclaration(edt_body_temperature.getText().toString(),"body_temperature");
                             } catch (Exception e) {

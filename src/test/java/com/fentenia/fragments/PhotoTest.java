@@ -113,7 +113,7 @@ public class PhotoTest extends AppTest {
         photos();
         temperature("");
         toast("Please enter your body temperature");
-        temperature(".");
+        temperature("0");
         toast("You are not eligible to start the trip");
         temperature("36.6");
         waitFor(() -> prefs.getInt("photo_uploaded") == 5);
