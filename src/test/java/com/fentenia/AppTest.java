@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.SystemClock;
 
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.fentenia.activity.Home;
@@ -91,10 +92,15 @@ public abstract class AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** The screen Home shows in its container. */
+    protected static Fragment shown(Home home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
     /** Starts Home as Splash does for a logged-in driver, with its home screen shown. */
     protected Home startHome() {
         Home home = Robolectric.buildActivity(Home.class).setup().get();
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        waitFor(() -> shown(home) != null);
         return home;
     }
 
@@ -113,7 +119,7 @@ public abstract class AppTest {
         Home home = homeWithAcceptedDuty();
         giveFix(28.6315, 77.2167);
         home.onLocationOut("501001", 1);
-        waitFor(() -> home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof ClientLocation);
+        waitFor(() -> shown(home) instanceof ClientLocation);
         return home;
     }
 

@@ -51,19 +51,15 @@ public class DrawerMenuTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private Fragment shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Opens a backlog from the drawer and taps its first row once the list has loaded. */
     private Fragment openBacklogRow(int id) {
         select(id);
-        assertTrue(shown() instanceof RemainingExtras);
+        assertTrue(shown(home) instanceof RemainingExtras);
         RecyclerView list = home.findViewById(R.id.duty_list);
         waitFor(() -> list.getChildCount() > 0);
         list.getChildAt(0).performClick();
-        waitFor(() -> !(shown() instanceof RemainingExtras));
-        return shown();
+        waitFor(() -> !(shown(home) instanceof RemainingExtras));
+        return shown(home);
     }
 
     @Test
@@ -71,7 +67,7 @@ public class DrawerMenuTest extends AppTest {
         start();
         select(R.id.duties);
         select(R.id.duties);
-        assertTrue(shown() instanceof Today);
+        assertTrue(shown(home) instanceof Today);
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 
@@ -99,7 +95,7 @@ public class DrawerMenuTest extends AppTest {
         waitFor(() -> ShadowToast.showedToast("Amenities saved."));
         assertEquals("Yes", backend.duty("501003").get("amenity:water"));
         assertEquals("No", backend.duty("501003").get("amenity:tissue"));
-        waitFor(() -> shown() instanceof RemainingExtras);
+        waitFor(() -> shown(home) instanceof RemainingExtras);
     }
 
     @Test
@@ -166,17 +162,17 @@ public class DrawerMenuTest extends AppTest {
         start();
         select(R.id.duties);
         select(R.id.pending);
-        assertTrue(shown() instanceof PendingFragment);
+        assertTrue(shown(home) instanceof PendingFragment);
         assertEquals(1, home.getSupportFragmentManager().getBackStackEntryCount());
         home.onBackPressed();
-        waitFor(() -> shown() instanceof HomeMainFragment);
+        waitFor(() -> shown(home) instanceof HomeMainFragment);
     }
 
     @Test
     public void feedbackDoesNothing() {
         start();
         select(R.id.feedback);
-        assertTrue(shown() instanceof HomeMainFragment);
+        assertTrue(shown(home) instanceof HomeMainFragment);
         assertNull(ShadowToast.getLatestToast());
     }
 }

@@ -8,7 +8,6 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 
 import com.fentenia.AppTest;
 import com.fentenia.R;
@@ -29,10 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** D1-D3, E1-E3: Home's start (permissions, connectivity, trip restore) and its home screen. */
 public class HomeStartTest extends AppTest {
-
-    private Fragment shown(Home home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
 
     @Test
     public void homeAsksPermissionsAndAsksAgainOnDenial() {

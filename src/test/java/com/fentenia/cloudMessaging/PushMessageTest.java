@@ -160,7 +160,7 @@ public class PushMessageTest extends AppTest {
         assertFalse(prefs.getBoolean("is_trip_running"));
         assertEquals("", prefs.getString("booking_id"));
         assertNull(new DatabaseHandler(app).getDuty("501001").getBooking_number());
-        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeMainFragment);
+        assertTrue(shown(home) instanceof HomeMainFragment);
     }
 
     @Test

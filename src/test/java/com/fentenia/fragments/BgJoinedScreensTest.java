@@ -28,12 +28,8 @@ public class BgJoinedScreensTest extends AppTest {
 
     private Home home;
 
-    private Fragment screen() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private String text(int id) {
-        return ((TextView) screen().getView().findViewById(id)).getText().toString();
+        return ((TextView) shown(home).getView().findViewById(id)).getText().toString();
     }
 
     private void open(Fragment fragment) {
@@ -47,11 +43,11 @@ public class BgJoinedScreensTest extends AppTest {
         logIn("9810000001");
         home = startHome();
         open(Extras.newInstance("0", "501003"));
-        screen().getView().findViewById(R.id.btn_submit).performLongClick();
+        shown(home).getView().findViewById(R.id.btn_submit).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> screen() instanceof Bill_copy && text(R.id.txt_amount).startsWith("INR"));
+        waitFor(() -> shown(home) instanceof Bill_copy && text(R.id.txt_amount).startsWith("INR"));
         assertEquals("INR 1890.00", text(R.id.txt_amount));
-        screen().getView().findViewById(R.id.btn_close).performClick();
+        shown(home).getView().findViewById(R.id.btn_close).performClick();
     }
 
     private static void pick(Dialog dialog) {
@@ -62,12 +58,12 @@ public class BgJoinedScreensTest extends AppTest {
     @Test
     public void billThenNextBookingShown() {
         bill();
-        waitFor(() -> screen() instanceof TNC);
+        waitFor(() -> shown(home) instanceof TNC);
         assertEquals("501001", prefs.getString("tnc_booking_no"));
         assertEquals("available", prefs.getString("booking_status"));
-        screen().getView().findViewById(R.id.btn_ok).performClick();
+        shown(home).getView().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen() instanceof HomeMainFragment);
+        assertTrue(shown(home) instanceof HomeMainFragment);
         assertEquals("", prefs.getString("tnc_booking_no"));
     }
 
@@ -86,7 +82,7 @@ public class BgJoinedScreensTest extends AppTest {
         TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
         time.updateTime(9, 30);
         pick(time);
-        waitFor(() -> screen() instanceof TNC && !ProgressHUD.isRunning());
+        waitFor(() -> shown(home) instanceof TNC && !ProgressHUD.isRunning());
         String created = prefs.getString("tnc_booking_no");
         assertEquals("9:30", backend.requests("TNC_CreateBooking").get(0).get("pickuptime"));
         assertEquals("09:30", backend.duty(created).get("Pickup_time"));
@@ -97,7 +93,7 @@ public class BgJoinedScreensTest extends AppTest {
         backend.voidDuty("501002");
         backend.setDuty("501001", "Pickup_time", "");
         bill();
-        waitFor(() -> screen() instanceof TNC);
+        waitFor(() -> shown(home) instanceof TNC);
         for (int minute : new int[]{20, 30}) {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
             ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
@@ -106,7 +102,7 @@ public class BgJoinedScreensTest extends AppTest {
             pick(time);
             if (minute == 20) {
                 assertEquals("Please click on the Date & Time to set the Time Again", ShadowToast.getTextOfLatestToast());
-                screen().getView().findViewById(R.id.txt_date_time).performClick();
+                shown(home).getView().findViewById(R.id.txt_date_time).performClick();
             }
         }
         waitForToast("Pickup time updated.");
@@ -119,11 +115,11 @@ public class BgJoinedScreensTest extends AppTest {
         logIn("9810000001");
         home = startHome();
         open(Amenities.newInstance("501001", ""));
-        screen().getView().findViewById(R.id.btn_ok).performLongClick();
-        waitFor(() -> screen() instanceof SpecialInstruction && !ProgressHUD.isRunning());
+        shown(home).getView().findViewById(R.id.btn_ok).performLongClick();
+        waitFor(() -> shown(home) instanceof SpecialInstruction && !ProgressHUD.isRunning());
         assertEquals("Carry a name board.", text(R.id.txt_instructions));
-        screen().getView().findViewById(R.id.btn_ok).performClick();
+        shown(home).getView().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(screen() instanceof HomeMainFragment);
+        assertTrue(shown(home) instanceof HomeMainFragment);
     }
 }

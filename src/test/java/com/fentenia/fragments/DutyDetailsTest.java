@@ -26,10 +26,6 @@ public class DutyDetailsTest extends AppTest {
 
     private Home home;
 
-    private Fragment screen() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Logs in and opens Today from the home screen, with its three lists loaded. */
     private void today() {
         logIn("9810000001");
@@ -45,7 +41,7 @@ public class DutyDetailsTest extends AppTest {
         RecyclerView rv = list.getView().findViewById(R.id.duty_list);
         waitFor(() -> rv.getChildCount() > row);
         rv.getChildAt(row).performClick();
-        waitFor(() -> screen() instanceof DutyDetails);
+        waitFor(() -> shown(home) instanceof DutyDetails);
     }
 
     private View view(int id) {
@@ -91,7 +87,7 @@ public class DutyDetailsTest extends AppTest {
         open(NotAccepted.class, 0);
         giveFix(28.4950, 77.0890);
         longPress(R.id.btn_accept);
-        waitFor(() -> screen() instanceof Today);
+        waitFor(() -> shown(home) instanceof Today);
         assertEquals("ON DUTY", backend.requests("Update_Driver_Status").get(0).get("Status"));
         assertEquals("Accepted", backend.duty("501002").get("state"));
         assertTrue(prefs.getBoolean("duty_accepted"));
@@ -105,7 +101,7 @@ public class DutyDetailsTest extends AppTest {
         open(Accepted.class, 0);
         giveFix(28.6315, 77.2167);
         longPress(R.id.btn_problem);
-        waitFor(() -> screen() instanceof Today);
+        waitFor(() -> shown(home) instanceof Today);
         assertEquals("Not Accepted", backend.duty("501001").get("state"));
         assertFalse(prefs.getBoolean("duty_accepted"));
     }
@@ -115,7 +111,7 @@ public class DutyDetailsTest extends AppTest {
         today();
         open(NotAccepted.class, 0);
         longPress(R.id.btn_cancel);
-        waitFor(() -> screen() instanceof Today);
+        waitFor(() -> shown(home) instanceof Today);
         assertTrue(backend.requests("UpdateTripStatus").isEmpty());
     }
 
@@ -125,14 +121,14 @@ public class DutyDetailsTest extends AppTest {
         open(Accepted.class, 0);
         waitFor(() -> view(R.id.btn_location_out).isEnabled());
         longPress(R.id.btn_location_out);
-        waitFor(() -> screen() instanceof Photo);
+        waitFor(() -> shown(home) instanceof Photo);
         view(R.id.btn_skip).performClick();
-        waitFor(() -> screen() instanceof DutyDetails);
+        waitFor(() -> shown(home) instanceof DutyDetails);
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawerLock());
         giveFix(28.6315, 77.2167);
         waitFor(() -> view(R.id.btn_location_out).isEnabled());
         longPress(R.id.btn_location_out);
-        waitFor(() -> screen() instanceof ClientLocation);
+        waitFor(() -> shown(home) instanceof ClientLocation);
     }
 
     @Test
@@ -146,7 +142,7 @@ public class DutyDetailsTest extends AppTest {
         waitForToast("Please check your GPS setting"); // refused: the photos still count for the next press
         giveFix(28.6315, 77.2167);
         longPress(R.id.btn_location_out);
-        waitFor(() -> screen() instanceof ClientLocation);
+        waitFor(() -> shown(home) instanceof ClientLocation);
         assertEquals("28.6315", backend.requests("UpdateLocationOutStatus").get(0).get("location_out_lat"));
         assertTrue(prefs.getBoolean("location_out") && prefs.getBoolean("is_trip_running"));
         assertEquals("501001", prefs.getString("booking_id"));

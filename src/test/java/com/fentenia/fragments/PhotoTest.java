@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.fentenia.AppTest;
 import com.fentenia.R;
@@ -37,10 +36,6 @@ public class PhotoTest extends AppTest {
 
     private Home home;
 
-    private Fragment screen() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     /** Shows Photo for booking 501001 as DutyDetails does when photos are missing. */
     private void place() {
         logIn("9810000001");
@@ -48,7 +43,7 @@ public class PhotoTest extends AppTest {
         home = startHome();
         home.getSupportFragmentManager().beginTransaction().replace(R.id.container, Photo.newInstance("501001", ""))
                 .addToBackStack("from_welcome").commit();
-        waitFor(() -> screen() instanceof Photo);
+        waitFor(() -> shown(home) instanceof Photo);
     }
 
     private void click(int id) {
@@ -140,7 +135,7 @@ public class PhotoTest extends AppTest {
         toast("Self declaration acknowledged");
         assertFalse(box.isEnabled());
         home.findViewById(R.id.btn_ok).performLongClick();
-        waitFor(() -> !(screen() instanceof Photo));
+        waitFor(() -> !(shown(home) instanceof Photo));
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, ((DrawerLayout) home.findViewById(R.id.drawer_layout)).getDrawerLockMode(GravityCompat.START));
     }
 }

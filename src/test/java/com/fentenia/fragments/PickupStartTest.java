@@ -42,7 +42,7 @@ public class PickupStartTest extends AppTest {
 
     private ClientLocation clientLocation() {
         home = goLocationOut();
-        return (ClientLocation) screen();
+        return (ClientLocation) shown(home);
     }
 
     /** Location out, then a long press on "reached" at the pickup. */
@@ -50,13 +50,9 @@ public class PickupStartTest extends AppTest {
         ClientLocation c = clientLocation();
         giveFix(28.6315, 77.2167);
         c.requireView().findViewById(R.id.btn_reach).performLongClick();
-        waitFor(() -> screen() instanceof StartTrip);
+        waitFor(() -> shown(home) instanceof StartTrip);
         giveFix(28.6316, 77.2168);
-        return (StartTrip) screen();
-    }
-
-    private Fragment screen() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
+        return (StartTrip) shown(home);
     }
 
     private GoogleMap map(ClientLocation c) {
@@ -130,7 +126,7 @@ public class PickupStartTest extends AppTest {
         meter.setText("12345");
         s.requireView().findViewById(R.id.btn_start_trip).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> screen() instanceof TripOnGoing);
+        waitFor(() -> shown(home) instanceof TripOnGoing);
         Map<String, String> sent = last("StartTripReading");
         assertEquals("12345", sent.get("meterreading"));
         assertEquals("17", sent.get("satrt_Gps_KM"));
@@ -179,8 +175,8 @@ public class PickupStartTest extends AppTest {
     public void noShowNeedsReasonThenEndsDuty() {
         StartTrip s = reached();
         s.requireView().findViewById(R.id.btn_no_show).performClick();
-        waitFor(() -> screen() instanceof NoShow);
-        View n = screen().requireView();
+        waitFor(() -> shown(home) instanceof NoShow);
+        View n = shown(home).requireView();
         n.findViewById(R.id.btn_no_show).performLongClick();
         assertEquals("Please select reason", ShadowToast.getTextOfLatestToast());
         n.findViewById(R.id.rd_yes_other).performClick();
@@ -189,7 +185,7 @@ public class PickupStartTest extends AppTest {
         n.findViewById(R.id.rd_yes).performClick();
         n.findViewById(R.id.btn_no_show).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        waitFor(() -> screen() instanceof HomeMainFragment);
+        waitFor(() -> shown(home) instanceof HomeMainFragment);
         Map<String, String> sent = last("UpdateTripStatus");
         assertEquals("No Show", sent.get("tripstatus"));
         assertEquals("Guest did not come", sent.get("noshowreason"));

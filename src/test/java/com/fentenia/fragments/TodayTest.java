@@ -30,14 +30,10 @@ public class TodayTest extends AppTest {
         logIn(mobile);
         home = startHome();
         home.findViewById(R.id.btn_next_duty).performClick();
-        waitFor(() -> backend.requests("Booking_info").size() == 3 && shown() instanceof Today);
-        Today today = (Today) shown();
+        waitFor(() -> backend.requests("Booking_info").size() == 3 && shown(home) instanceof Today);
+        Today today = (Today) shown(home);
         waitFor(() -> rows(today.completed) != null);
         return today;
-    }
-
-    private Fragment shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     private static RecyclerView.Adapter<?> rows(Fragment tab) {
@@ -67,15 +63,15 @@ public class TodayTest extends AppTest {
     public void rowOpensItsDetails() {
         Today today = today("9810000001");
         clickRow(today.accepted);
-        waitFor(() -> shown() instanceof DutyDetails);
-        assertEquals(View.VISIBLE, shown().requireView().findViewById(R.id.btn_location_out).getVisibility());
+        waitFor(() -> shown(home) instanceof DutyDetails);
+        assertEquals(View.VISIBLE, shown(home).requireView().findViewById(R.id.btn_location_out).getVisibility());
         home.getSupportFragmentManager().popBackStackImmediate();
         clickRow(today.notAccepted);
-        waitFor(() -> shown() instanceof DutyDetails);
-        assertEquals(View.VISIBLE, shown().requireView().findViewById(R.id.btn_accept).getVisibility());
+        waitFor(() -> shown(home) instanceof DutyDetails);
+        assertEquals(View.VISIBLE, shown(home).requireView().findViewById(R.id.btn_accept).getVisibility());
         home.getSupportFragmentManager().popBackStackImmediate();
         clickRow(today.completed);
-        waitFor(() -> shown() instanceof CompletedDuties);
+        waitFor(() -> shown(home) instanceof CompletedDuties);
     }
 
     @Test
@@ -105,21 +101,21 @@ public class TodayTest extends AppTest {
     public void backReturnsHome() {
         Today today = today("9810000001");
         today.requireView().findViewById(R.id.btn_back).performClick();
-        waitFor(() -> shown() instanceof HomeMainFragment);
+        waitFor(() -> shown(home) instanceof HomeMainFragment);
     }
 
     @Test
     public void completedDutyShowsTotalsAndLongPressCloses() {
         Today today = today("9810000001");
         clickRow(today.completed);
-        waitFor(() -> shown() instanceof CompletedDuties);
-        View details = shown().requireView();
+        waitFor(() -> shown(home) instanceof CompletedDuties);
+        View details = shown(home).requireView();
         assertEquals("Kavita Rao", ((TextView) details.findViewById(R.id.txt_guest_name)).getText().toString());
         assertTrue(((TextView) details.findViewById(R.id.txt_date_time)).getText().toString()
                 .matches("\\d\\d/\\d\\d/\\d{4} \\d\\d:\\d\\d"));
         assertEquals("64.00", ((TextView) details.findViewById(R.id.txt_total_km)).getText().toString());
         assertEquals("5.50", ((TextView) details.findViewById(R.id.txt_total_hrs)).getText().toString());
         details.findViewById(R.id.btn_cancel).performLongClick();
-        waitFor(() -> shown() instanceof Today);
+        waitFor(() -> shown(home) instanceof Today);
     }
 }

@@ -43,7 +43,7 @@ public class BgDutyStatusTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertFalse(prefs.getBoolean("is_trip_running"));
         assertEquals("", prefs.getString("booking_id"));
-        assertTrue(home.get().getSupportFragmentManager().findFragmentById(R.id.container) instanceof HomeMainFragment);
+        assertTrue(shown(home.get()) instanceof HomeMainFragment);
         assertEquals(0, home.get().getSupportFragmentManager().getBackStackEntryCount());
     }
 
