@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.os.SystemClock;
 
 
@@ -18,6 +19,7 @@ import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.stubs.BackendStub;
 import com.fentenia.stubs.StartApp;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +61,27 @@ public abstract class AppTest {
         prefs = SharedPreferenceWriter.getInstance(app);
         // The phone's media player knows the app's sounds.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    /**
+     * Ends each test as the app's process would end: what its threads still have in hand (calls on the wire, their
+     * answers on the main looper) finishes first, so that none of it runs while the next test's app is set up.
+     */
+    @After
+    public void finishAppWork() {
+        int[] quietChecks = {0};
+        waitFor(() -> (appThreadBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? quietChecks[0] = 0 : ++quietChecks[0]) > 3);
+    }
+
+    private static boolean appThreadBusy() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.fentenia.") || frame.getClassName().startsWith("okhttp3.RealCall$AsyncCall")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Stores the session that Login would store for a seeded driver. */
