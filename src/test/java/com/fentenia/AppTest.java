@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -69,16 +70,22 @@ public abstract class AppTest {
      */
     @After
     public void finishAppWork() {
+        // Quiet must hold for a few checks in a row: a call just handed to OkHttp's pool runs on no thread yet.
         int[] quietChecks = {0};
-        waitFor(() -> (appThreadBusy() || !shadowOf(Looper.getMainLooper()).isIdle() ? quietChecks[0] = 0 : ++quietChecks[0]) > 3);
+        waitFor(() -> {
+            boolean quiet = !appThreadBusy() && shadowOf(Looper.getMainLooper()).isIdle();
+            quietChecks[0] = quiet ? quietChecks[0] + 1 : 0;
+            return quietChecks[0] > 3;
+        });
     }
 
+    /** Whether a thread other than the test's is running the app's code or one of its calls. */
     private static boolean appThreadBusy() {
-        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            for (StackTraceElement frame : thread.getKey() == Thread.currentThread() ? new StackTraceElement[0] : thread.getValue()) {
-                if (frame.getClassName().startsWith("com.fentenia.") || frame.getClassName().startsWith("okhttp3.RealCall$AsyncCall")) {
-                    return true;
-                }
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                String name = frame.getClassName();
+                if (name.startsWith("com.fentenia.") || name.startsWith("okhttp3.RealCall$AsyncCall")) return true;
             }
         }
         return false;
