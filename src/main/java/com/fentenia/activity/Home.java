@@ -1030,10 +1030,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     private void tripStatus(String status, final NotificationBean bean, final SlideToActView slideToActView, final Dialog dialog) throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(Home.this)) {
             Toast.makeText(Home.this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            slideToActView.resetSlider();
             return;
         }
         // The accept request needs a fix with non-zero latitude. Without one, nothing is sent and
-        // the slider stays where it is.
+        // the slider goes back so the driver can slide again.
         if (myLocation != null && myLocation.getLatitude() != 0.0) {
             final SharedPreferenceWriter writer = SharedPreferenceWriter.getInstance(this);
             new TripStatus(Home.this,
@@ -1074,6 +1075,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             });
         } else {
             Toast.makeText(Home.this, "Please check your location service", Toast.LENGTH_SHORT).show();
+            slideToActView.resetSlider();
         }
     }
 

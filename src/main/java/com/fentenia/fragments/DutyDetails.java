@@ -156,6 +156,7 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
     private void serviceOnGoOffDuty() throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         SoapEnvelop envelop = new SoapEnvelop();
@@ -197,6 +198,7 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
     private void serviceLocationOut(View view) throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         SoapEnvelop envelop = new SoapEnvelop();
@@ -245,11 +247,12 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
 
     /**
      * The trip status is only sent with a known location whose latitude is non-zero. Otherwise
-     * only a toast is shown and no request is made.
+     * only a toast is shown, the wait dialog closes and no request is made.
      */
     private void tripStatus(String valuess) throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         if (LocationUtils.getContext().getLocation() != null && LocationUtils.getContext().getLocation().getLatitude() != 0) {
@@ -298,6 +301,7 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
             );
         } else {
             Toast.makeText(getActivity(), "Please check your location service", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
         }
     }
 

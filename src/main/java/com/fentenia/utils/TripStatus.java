@@ -22,7 +22,7 @@ import retrofit2.Response;
  * Sends one UpdateTripStatus request (token, booking, trip status and the fix) as soon as it is
  * constructed. Any result the server returns goes to onSuccess, whatever its Status, so callers
  * check Status and Requestkey themselves. An answer without a result goes to onFailure with null,
- * and a transport failure to onError.
+ * and a transport failure to onError. The wait dialog closes on every answer.
  */
 public class TripStatus {
 
@@ -69,6 +69,7 @@ public class TripStatus {
                 .enqueue(new Callback<SoapResponseEnvelope>() {
                     @Override
                     public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+                        ProgressHUD.cancelDialog();
                         SoapResponseResult result = null;
                         try {
                             result = response.body().getBody().getTripStatusData().getTripStatusResultData();
@@ -83,6 +84,7 @@ public class TripStatus {
 
                     @Override
                     public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
+                        ProgressHUD.cancelDialog();
                         listener.onError(call, t);
                     }
                 });

@@ -82,6 +82,7 @@ public class HomeStartTest extends AppTest {
         assertEquals("Driver Name : Ravi Kumar", ((TextView) home.findViewById(R.id.txt_driver_name)).getText().toString());
         assertEquals("DL01 AB 1234", ((TextView) home.findViewById(R.id.txt_cab_no)).getText().toString());
         assertEquals("Sedan", ((TextView) home.findViewById(R.id.txt_cab_type)).getText().toString());
+        assertEquals("App version 1.0", ((TextView) home.findViewById(R.id.txt_app_version)).getText().toString());
     }
 
     /** Also the first toggle after login, with no stored status: it must send OFF DUTY, not nothing. */

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fentenia.AppTest;
 import com.fentenia.R;
+import com.fentenia.utils.ProgressHUD;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
@@ -51,6 +52,7 @@ public class HomeTripMenuTest extends AppTest {
         waitForToast("CallGuest updated.");
         home.findViewById(R.id.fab_call_tpt).performClick();
         waitForToast("CallTPT updated.");
+        assertFalse(ProgressHUD.isRunning());
         assertEquals("501001", backend.requests("UpdateTripStatus").get(1).get("BookingNo"));
         assertEquals(View.GONE, home.findViewById(R.id.fab_call_tpt).getVisibility());
     }

@@ -53,6 +53,7 @@ public class LoginTest extends AppTest {
         assertEquals("Ravi Kumar", prefs.getString("driver_name"));
         assertEquals("DL01 AB 1234", prefs.getString("cab_number"));
         assertEquals("Sedan", prefs.getString("cab_type"));
+        assertEquals("1.0", backend.requests("Login_validate").get(0).get("app_version"));
         assertFalse(prefs.getString("token").isEmpty());
         Intent home = started(login);
         assertEquals(Home.class.getName(), home.getComponent().getClassName());

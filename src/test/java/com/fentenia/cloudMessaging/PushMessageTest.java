@@ -114,13 +114,15 @@ public class PushMessageTest extends AppTest {
         logIn("9810000001");
         grantPermissions();
         startHome();
-        giveFix(28.63, 77.21);
         push("1", "501002", "");
         Intent front = shadowOf(app).getNextStartedActivity();
         assertEquals(Home.class.getName(), front.getComponent().getClassName());
         assertEquals(1, notifications().size());
         Dialog d = dialogAfter(1500);
         assertEquals("Duty 1", ((TextView) d.findViewById(R.id.title)).getText().toString());
+        slide(d.findViewById(R.id.notification_ok));
+        waitForToast("Please check your location service"); // no fix yet: the slider goes back for another try
+        giveFix(28.63, 77.21);
         slide(d.findViewById(R.id.notification_ok));
         waitFor(() -> !d.isShowing());
         assertEquals("Driver Accept Duty", backend.requests("UpdateTripStatus").get(0).get("tripstatus"));

@@ -1,5 +1,7 @@
 package com.fentenia.fragments;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,8 +15,10 @@ import com.fentenia.R;
 import com.fentenia.activity.Home;
 import com.fentenia.databaseHandler.DatabaseHandler;
 import com.fentenia.gpsTracker.LocationUpdatesService;
+import com.fentenia.utils.ProgressHUD;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -25,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DutyDetailsTest extends AppTest {
 
     private Home home;
+    private NetworkInfo network;
 
     /** Logs in and opens Today from the home screen, with its three lists loaded. */
     private void today() {
@@ -44,6 +49,13 @@ public class DutyDetailsTest extends AppTest {
         waitFor(() -> shown(home) instanceof DutyDetails);
     }
 
+    /** The phone loses its connection, or has it back; the app finds out when it next checks. */
+    private void online(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
     private View view(int id) {
         return home.findViewById(id);
     }
@@ -59,10 +71,18 @@ public class DutyDetailsTest extends AppTest {
     @Test
     public void acceptedDutyShownAndCheckedForLocationOut() {
         today();
+        finishAppWork(); // Today's answers close any wait dialog, so they come first
+        online(false);
         open(Accepted.class, 0);
+        waitForToast("Please check your internet connection");
+        assertFalse(ProgressHUD.isRunning());
         assertEquals("501001\n8Hrs/80Kms", ((TextView) view(R.id.txt_booking_package)).getText().toString());
         assertEquals("New Delhi Connaught Place", ((TextView) view(R.id.txt_location_address)).getText().toString());
         assertEquals("Anil Mehta Northwind Traders", ((TextView) view(R.id.txt_name_company_name)).getText().toString());
+        online(true);
+        longPress(R.id.btn_cancel);
+        waitFor(() -> backend.requests("Booking_info").size() == 6);
+        open(Accepted.class, 0);
         waitFor(() -> view(R.id.btn_location_out).isEnabled());
         assertEquals("501001", backend.requests("Location_Out_Status").get(0).get("Booking_no"));
     }
@@ -85,6 +105,11 @@ public class DutyDetailsTest extends AppTest {
     public void acceptDuty() {
         today();
         open(NotAccepted.class, 0);
+        online(false);
+        longPress(R.id.btn_accept);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressHUD.isRunning());
+        online(true);
         giveFix(28.4950, 77.0890);
         longPress(R.id.btn_accept);
         waitFor(() -> shown(home) instanceof Today);
@@ -99,6 +124,9 @@ public class DutyDetailsTest extends AppTest {
     public void reportProblem() {
         today();
         open(Accepted.class, 0);
+        longPress(R.id.btn_problem);
+        assertEquals("Please check your location service", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressHUD.isRunning());
         giveFix(28.6315, 77.2167);
         longPress(R.id.btn_problem);
         waitFor(() -> shown(home) instanceof Today);
