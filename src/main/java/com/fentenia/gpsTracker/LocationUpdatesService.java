@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.util.Pair;
 
 import androidx.annotation.NonNull;
 
@@ -30,8 +31,10 @@ import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.Priority;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.Queue;
 import java.util.Set;
 
 import okhttp3.logging.HttpLoggingInterceptor;
@@ -57,8 +60,8 @@ public class LocationUpdatesService extends Service implements UploadResponseLis
     private FusedLocationProviderClient client;
     private LocationCallback callback;
     private UploadLocationThread uploadThread;
-    private String lastBooking;
-    private Location lastFix;
+    /** Booking and fix of each upload handed to the thread, in order; its answers come in the same order. */
+    private final Queue<Pair<String, Location>> uploading = new ArrayDeque<>();
     private boolean sendingMissing;
     private boolean missingKept = true;
 
@@ -129,8 +132,7 @@ public class LocationUpdatesService extends Service implements UploadResponseLis
         if (writer.getBoolean("is_lat_long"))
             db.insertLatLon(location, booking);
         if (writer.getBoolean("g_track")) {
-            lastBooking = booking;
-            lastFix = location;
+            uploading.add(new Pair<>(booking, location));
             uploadThread.updateLocation(writer.getString("token"), booking,
                     String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
         }
@@ -143,11 +145,12 @@ public class LocationUpdatesService extends Service implements UploadResponseLis
     }
 
     /**
-     * The last fix handed to the upload thread was not taken: it is kept in the failed table.
+     * The oldest fix still with the upload thread was not taken: it is kept in the failed table.
      */
     @Override
     public void onFailure() {
-        new DatabaseHandler(this).insertFailedData(lastBooking, lastFix);
+        Pair<String, Location> refused = uploading.remove();
+        new DatabaseHandler(this).insertFailedData(refused.first, refused.second);
         missingKept = true;
     }
 
@@ -157,6 +160,7 @@ public class LocationUpdatesService extends Service implements UploadResponseLis
      */
     @Override
     public void onSuccess(String response) {
+        uploading.remove();
         if (missingKept && !sendingMissing)
             sendMissing(SharedPreferenceWriter.getInstance(this).getString("token"));
     }

@@ -6,10 +6,13 @@ import android.view.MenuItem;
 import com.fentenia.AppTest;
 import com.fentenia.R;
 import com.fentenia.databaseHandler.DatabaseHandler;
+import com.fentenia.request.MissingLocation;
 import com.fentenia.utils.ProgressHUD;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+
+import java.util.stream.Collectors;
 
 
 import static org.junit.Assert.assertEquals;
@@ -69,18 +72,22 @@ public class HomeLocationTest extends AppTest {
         Home home = goLocationOut();
         DatabaseHandler db = startTrip(home);
         String token = prefs.getString("token");
-        prefs.writeStringValue("token", "refused"); // the tracking server refuses this fix
-        giveFix(28.6300, 77.2160);
-        waitFor(() -> failed(db) == 1);
+        prefs.writeStringValue("token", "refused"); // the tracking server refuses these two fixes
+        synchronized (backend) { // it answers once both are with the upload thread
+            giveFix(28.6300, 77.2160);
+            giveFix(28.6295, 77.2155);
+        }
+        waitFor(() -> failed(db) == 2);
+        assertEquals("28.63|28.6295", db.getFailedData(app).stream().map(MissingLocation::getLatitude).collect(Collectors.joining("|")));
         prefs.writeStringValue("token", token);
         giveFix(28.6290, 77.2150);
         waitFor(() -> failed(db) == 0);
-        assertEquals(2, db.getRecodedWayPoints(BOOKING).size());
-        assertEquals(2, db.getLatLon(BOOKING, token).getLatLon().size());
+        assertEquals(3, db.getRecodedWayPoints(BOOKING).size());
+        assertEquals(3, db.getLatLon(BOOKING, token).getLatLon().size());
         assertTrue(db.getLastLocation(BOOKING).getDistance() > 250);
         home.onTripComplete();
         giveFix(28.6280, 77.2140);
-        assertEquals(2, db.getRecodedWayPoints(BOOKING).size());
+        assertEquals(3, db.getRecodedWayPoints(BOOKING).size());
     }
 
     @Test

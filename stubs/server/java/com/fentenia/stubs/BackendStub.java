@@ -245,7 +245,7 @@ public final class BackendStub {
             case "Extras_Upload": {
                 String type = first(f, "Type");
                 if (type == null) return fail(r, "Extra type is missing.");
-                d.put("extra:" + type, money(num(f.get("Amount"))));
+                d.put("extra:" + type, money(num(d.get("extra:" + type)) + num(f.get("Amount"))));
                 d.put("extras", now);
                 d.put("Toll", money(num(d.get("extra:Toll & Parking"))));
                 d.put("InterStateTax", money(num(d.get("extra:InterState"))));
