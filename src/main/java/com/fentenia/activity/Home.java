@@ -319,7 +319,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             @Override
             public void run() {
                 // While the activity is finishing, the check is re-posted every 100 ms instead of
-                // showing a dialog.
+                // showing a dialog, until the activity is destroyed.
                 if (!isFinishing()) {
                     // A notification passed in the launching intent takes precedence. Without one,
                     // the pending assignment stored under the saved "push_id" is looked up in the
@@ -354,7 +354,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                             }
                         }
                     }
-                } else {
+                } else if (!isDestroyed()) {
                     scheduleJob();
                 }
             }
@@ -388,8 +388,9 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only the first result is checked, which is fine location since it is first in the
         // request array. A denial there runs checkPermission again, which asks for the whole set
-        // again.
-        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // again, unless it is denied for good ("don't ask again"), where asking again is refused at once.
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED
+                && shouldShowRequestPermissionRationale(permissions[0])) {
             checkPermission();
         }
     }
@@ -425,10 +426,11 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
     }
     @Override
     protected void onDestroy() {
-        // Undoes the work started in onCreate and onResume. The receiver registered there is
+        // Undoes the work started in onCreate and onResume. The receivers registered there are
         // unregistered, worker threads stop after their queued messages, and the location helper
         // disconnects.
         unregisterReceiver(mNetworkDetectReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(message);
         locationUtils.disconnect();
         UploadImage.getInstance().removeCallbacks();
         if (db_handler != null) {
@@ -1311,7 +1313,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).requestCallME(soapEnvelop).enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
-                if (Objects.requireNonNull(response.body()).getBody().getCallMe_StatusResponse() != null &&
+                if (response.body() != null && response.body().getBody().getCallMe_StatusResponse() != null &&
                         response.body().getBody().getCallMe_StatusResponse().getCallMe_StatusResult() != null) {
 
                     SoapResponseResult data = response.body().getBody().getCallMe_StatusResponse().getCallMe_StatusResult();

@@ -84,14 +84,13 @@ public class Splash extends AppCompatActivity {
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 // 2 is UPDATE_AVAILABLE and type 1 is IMMEDIATE. In that case navigation is left
-                // to onActivityResult instead of happening here.
+                // to onActivityResult instead of happening here, unless the update flow cannot start.
                 if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
                     try {
                         appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, Splash.this, Splash.MY_REQUEST_CODE);
                         return;
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
-                        return;
                     }
                 }
                 boolean isLogged_in = SharedPreferenceWriter.getInstance(Splash.this).getBoolean("login");

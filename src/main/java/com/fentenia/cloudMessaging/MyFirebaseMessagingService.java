@@ -201,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     if (SharedPreferenceWriter.getInstance(this).getBoolean("login")) {
      // FLAG_UPDATE_CURRENT refreshes an existing PendingIntent with the same request code.
      // FLAG_IMMUTABLE is required when targeting Android 12 or later.
-     pendingIntent = PendingIntent.getActivity(this, i, new Intent(), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+     pendingIntent = PendingIntent.getActivity(this, i, new Intent(this, Home.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } else {
 
       intent = new Intent(this, Login.class);

@@ -50,7 +50,7 @@ public class ClientConnection
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
 
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            loggingInterceptor.setLevel(level);
 
             // AnnotationStrategy lets model classes use Simple XML @Convert converters. The
             // serializer below must be built with it or those annotations are ignored.
@@ -103,7 +103,7 @@ public class ClientConnection
                 public boolean verify(String hostname, SSLSession session) {
                     HostnameVerifier hv =
                             HttpsURLConnection.getDefaultHostnameVerifier();
-                    return hv.verify("fleet-uat.example", session);
+                    return hv.verify(hostname, session);
                 }
             });
 

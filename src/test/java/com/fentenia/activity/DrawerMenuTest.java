@@ -17,13 +17,20 @@ import com.fentenia.fragments.PendingFragment;
 import com.fentenia.fragments.Photo;
 import com.fentenia.fragments.RemainingExtras;
 import com.fentenia.fragments.Today;
+import com.fentenia.network.ClientConnection;
 import com.fentenia.response.Duty;
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -150,11 +157,43 @@ public class DrawerMenuTest extends AppTest {
         assertTrue(item(R.id.photos).isVisible());
     }
 
+    /** The app's connection as a fresh start of its process makes it, to the backend at this address. */
+    private static void connectTo(String url) throws ReflectiveOperationException {
+        System.setProperty("fentenia.backend.url", url);
+        Field connect = ClientConnection.class.getDeclaredField("connect");
+        connect.setAccessible(true);
+        connect.set(null, null);
+    }
+
     @Test
-    public void callMeAsksTheOffice() {
+    public void callMeAsksTheOffice() throws Exception {
+        connectTo(backend.url());
         start();
         select(R.id.call_me);
         waitForToast("Our team will call you shortly.");
+        // Calls made at level NONE leave the driver's token out of the phone's log.
+        assertTrue(ShadowLog.getLogsForTag("OkHttp").isEmpty());
+
+        // A server answering with an error status: no toast, and the app goes on.
+        AtomicBoolean answered = new AtomicBoolean();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+            answered.set(true);
+        });
+        failing.start();
+        try {
+            connectTo("http://127.0.0.1:" + failing.getAddress().getPort() + "/services/");
+            ShadowToast.reset();
+            select(R.id.call_me);
+            waitFor(answered::get);
+            finishAppWork();
+        } finally {
+            connectTo(backend.url());
+            failing.stop(0);
+        }
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,8 +38,14 @@ public class HomeStartTest extends AppTest {
         assertEquals(5, asked.requestedPermissions.length);
         int[] denied = new int[5];
         java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
         home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
         assertNotSame(asked, shadowOf(home).getLastRequestedPermission());
+        // Denied for good ("don't ask again"): the phone refuses at once, so Home stops asking.
+        asked = shadowOf(home).getLastRequestedPermission();
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], false);
+        home.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
 
         grantPermissions();
         assertNull(shadowOf(startHome()).getLastRequestedPermission());

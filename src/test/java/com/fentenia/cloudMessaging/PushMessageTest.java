@@ -113,12 +113,14 @@ public class PushMessageTest extends AppTest {
     public void liveOfferIsAccepted() {
         logIn("9810000001");
         grantPermissions();
-        startHome();
+        // The phone turned once: the Home made first is gone, and only the new one shows the offer.
+        Robolectric.buildActivity(Home.class).setup().recreate();
         push("1", "501002", "");
         Intent front = shadowOf(app).getNextStartedActivity();
         assertEquals(Home.class.getName(), front.getComponent().getClassName());
         assertEquals(1, notifications().size());
         Dialog d = dialogAfter(1500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(x -> x.findViewById(R.id.notification_ok) != null).count());
         assertEquals("Duty 1", ((TextView) d.findViewById(R.id.title)).getText().toString());
         slide(d.findViewById(R.id.notification_ok));
         waitForToast("Please check your location service"); // no fix yet: the slider goes back for another try
