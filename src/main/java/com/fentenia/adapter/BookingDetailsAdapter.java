@@ -64,9 +64,7 @@ public class BookingDetailsAdapter extends RecyclerView.Adapter<BookingDetailsAd
             holder.txt_cancel.setVisibility(View.VISIBLE);
             holder.layout.setEnabled(false);
         }
-        if (this.selected_position == position) {
-            holder.layout.setSelected(true);
-        }
+        holder.layout.setSelected(this.selected_position == position);
         final ViewHolder viewHolder = holder;
         holder.layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

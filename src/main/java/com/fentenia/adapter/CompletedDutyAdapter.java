@@ -51,10 +51,11 @@ public class CompletedDutyAdapter extends RecyclerView.Adapter<CompletedDutyAdap
         if (duty.getBooking_Status() != null && duty.getBooking_Status().equalsIgnoreCase("Cancelled")) {
             holder.txt_cancel.setVisibility(View.VISIBLE);
             holder.layout.setEnabled(false);
+        } else {
+            holder.txt_cancel.setVisibility(View.GONE);
+            holder.layout.setEnabled(true);
         }
-        if (this.selected_position == position) {
-            holder.layout.setSelected(true);
-        }
+        holder.layout.setSelected(this.selected_position == position);
         holder.layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (CompletedDutyAdapter.this.onItemClickListener != null) {

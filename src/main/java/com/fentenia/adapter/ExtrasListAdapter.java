@@ -37,6 +37,7 @@ public class ExtrasListAdapter extends RecyclerView.Adapter<ExtrasListAdapter.Vi
             holder.txt_extras.setVisibility(View.GONE);
             return;
         }
+        holder.txt_extras.setVisibility(View.VISIBLE);
         holder.txt_extras.setText(String.format("₹%s", this.list.get(i).getRate()));
     }
 

@@ -18,7 +18,9 @@ import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.simpleframework.xml.Element;
 
@@ -548,7 +550,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
 
         ContentValues values = new ContentValues();
 
-        values.put(KEY_LOCATION_DISTANCE, distance); // LOCATION OUT DISTANCE UPDATE
+        values.put(KEY_FINAL_DISTANCE, distance); // FINAL DISTANCE UPDATE
         // It's a good practice to use parameter ?, instead of concatenate
         // string
         int i = db.update(TABLE_DUTIES, values, KEY_BOOKING_NO + " = ?", new String[]{String.valueOf(bookingNumber)});
@@ -1105,7 +1107,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         @Element(name = "BookingNumber", required = false)
         String BookingNumber;
 
-        DecimalFormat form = new DecimalFormat("0.00");
+        DecimalFormat form = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
         public double getLatitude() {
             return latitude;

@@ -10,7 +10,8 @@ import android.util.Log;
 import com.fentenia.activity.Home;
 
 /**
- * Reports GPS state as "GPS_ON" or "GPS_OFF". When GPS is off, it relaunches Home as a fresh task.
+ * Reports GPS state as "GPS_ON" or "GPS_OFF" when a provider changes; when GPS is switched off, it
+ * relaunches Home as a fresh task. Screen on and off are reported as "Screen_Unlock" and "Screen_Lock".
  */
 public class GpsLocationReceiver extends BroadcastReceiver {
 
@@ -20,7 +21,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
         LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
 
-        if (service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) && service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.e("GPS", "ON");
             try {
                 ServiceDriverBehaviour.getInstance().setCall("GPS_ON", context, "", false);
@@ -28,7 +29,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-        } else if (!service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) && !service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             try {
                 ServiceDriverBehaviour.getInstance().setCall("GPS_OFF", context, "", false);
             } catch (Exception e) {

@@ -50,7 +50,6 @@ public class LocationUtils {
     private static final String TAG = "LocationUtils";
     public static long milis;
     private static LocationUtils mContext;
-    private static BufferedReader bufferedReader;
     private LocationCallback locationCallback;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest locationRequest;
@@ -212,7 +211,9 @@ public class LocationUtils {
                         while ((line = br.readLine()) != null) {
                             responseContent.append(line);
                         }
+                        br.close();
                     }
+                    http.disconnect();
 
                     // An empty body makes this throw JSONException, which is logged and leaves
                     // city[0] null.
@@ -259,9 +260,12 @@ public class LocationUtils {
 
     /**
      * Static variant for a given location, with the same blocking behaviour. A null location
-     * throws inside the worker, and the result is "0".
+     * gives "0".
      */
     public static String getAddress(final Location latLng) {
+        if (latLng == null) {
+            return "0";
+        }
         final String[] city = new String[1];
 
         Thread thread = new Thread(new Runnable() {
@@ -273,6 +277,7 @@ public class LocationUtils {
                             "&sensor=true&key=YOUR_API_KEY");
                     HttpURLConnection http = (HttpURLConnection) url.openConnection();
                     http.setRequestMethod("POST");
+                    BufferedReader bufferedReader = null;
                     try {
                         bufferedReader = new BufferedReader(
                                 new InputStreamReader(http.getInputStream(), "UTF-8"));
@@ -287,7 +292,9 @@ public class LocationUtils {
                         while ((line = bufferedReader.readLine()) != null) {
                             responseContent.append(line);
                         }
+                        bufferedReader.close();
                     }
+                    http.disconnect();
                     JSONObject result = new JSONObject(responseContent.toString());
 
                     if (result.getString("status").equalsIgnoreCase("OK")) {

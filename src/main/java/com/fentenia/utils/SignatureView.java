@@ -122,6 +122,7 @@ public class SignatureView extends View {
 
     public void setPenColor(int penColor) {
         this.penColor = penColor;
+        paint.setColor(penColor);
     }
 
     public int getBackgroundColor() {

@@ -14,6 +14,8 @@ import com.fentenia.activity.Home;
 import com.fentenia.databaseHandler.DatabaseHandler;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.stream.Collectors;
 
@@ -102,6 +104,29 @@ public class TodayTest extends AppTest {
         Today today = today("9810000001");
         today.requireView().findViewById(R.id.btn_back).performClick();
         waitFor(() -> shown(home) instanceof HomeMainFragment);
+    }
+
+    @Test
+    public void completedRowsFollowTheirDutiesWhenTheAppComesBack() {
+        backend.voidDuty("501003");
+        logIn("9810000001");
+        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        home = controller.get();
+        waitFor(() -> shown(home) != null);
+        home.findViewById(R.id.btn_next_duty).performClick();
+        waitFor(() -> shown(home) instanceof Today && rows(((Today) shown(home)).completed) != null);
+        RecyclerView list = ((Today) shown(home)).completed.requireView().findViewById(R.id.duty_list);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_cancel).getVisibility());
+        // Meanwhile 501001 is completed: on return it is listed first, ahead of the cancelled 501003.
+        controller.pause().stop();
+        backend.setDuty("501001", "state", "Completed");
+        controller.restart().resume();
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
+        View done = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(View.GONE, done.findViewById(R.id.txt_cancel).getVisibility());
+        assertTrue(done.isEnabled());
+        assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_cancel).getVisibility());
     }
 
     @Test

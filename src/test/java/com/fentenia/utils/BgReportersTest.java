@@ -20,6 +20,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,15 +48,20 @@ public class BgReportersTest extends AppTest {
     }
 
     @Test
-    public void gpsSwitchIsReportedAndOffRestartsHome() {
+    public void gpsSwitchAndScreenLockAreReportedAndGpsOffRestartsHome() {
         logIn("9810000001");
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ShadowLooper.idleMainLooper();
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(Home.class.getName(), home.getComponent().getClassName());
         assertTrue((home.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        // Locking the screen while GPS is off reports the lock, and Home is not started again.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        ShadowLooper.idleMainLooper();
+        assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        waitFor(() -> behaviours().contains("GPS_OFF") && behaviours().contains("GPS_ON"));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        waitFor(() -> behaviours().containsAll(List.of("GPS_OFF", "Screen_Lock", "GPS_ON", "Screen_Unlock")));
     }
 
     @Test
