@@ -121,6 +121,7 @@ public class Amenities extends Fragment {
 
     if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
       Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+      ProgressHUD.cancelDialog();
       return;
     }
 
@@ -146,6 +147,11 @@ public class Amenities extends Fragment {
     call.enqueue(new Callback<SoapResponseEnvelope>() {
       @Override
       public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+        // The driver may have left this screen before the answer came.
+        if (!isAdded()) {
+          ProgressHUD.cancelDialog();
+          return;
+        }
         // An unsuccessful response has no body
         SoapResponseResult data = response.isSuccessful() && response.body() != null
             ? response.body().getBody().getAmenitiesResponseData().getAmenities_StatusResultData() : null;
@@ -181,7 +187,8 @@ public class Amenities extends Fragment {
 
       @Override
       public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
-        // On a network failure the dialog is closed without any message.
+        // On a network failure the dialog is closed and, while this screen is shown, the generic message follows.
+        if (isAdded()) Toast.makeText(getActivity(), "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
         ProgressHUD.cancelDialog();
       }
     });

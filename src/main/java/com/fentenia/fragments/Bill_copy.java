@@ -234,6 +234,7 @@ public class Bill_copy extends Fragment {
 
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
 
@@ -286,8 +287,8 @@ public class Bill_copy extends Fragment {
                         Toast.makeText(getActivity(), tnc.getMessage() != null ? tnc.getMessage() : "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
                     }
 
-                    ProgressHUD.cancelDialog();
                 }
+                ProgressHUD.cancelDialog();
 
             }
 
@@ -385,6 +386,7 @@ public class Bill_copy extends Fragment {
 
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         SoapEnvelop envelop = new SoapEnvelop();
@@ -419,8 +421,8 @@ public class Bill_copy extends Fragment {
                         Toast.makeText(getContext(), booked.getMessage() != null ? booked.getMessage() : "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
                     }
 
-                    ProgressHUD.cancelDialog();
                 }
+                ProgressHUD.cancelDialog();
 
             }
 

@@ -310,23 +310,19 @@ public class Extras extends Fragment implements View.OnClickListener {
                 if (mFile.exists()) {
                     switch (requestCode) {
                         case 1:
+                            // The amount is passed to the upload. Its field is cleared once the
+                            // upload succeeds (updateList); the submit checks treat an empty field
+                            // as "nothing pending".
                             callServiceWithData("InterState", R.id.img_inter_state, data.getStringExtra("filePath"), mFile, edtInterState.getText().toString());
-                            // The amount was already passed to the upload, so the field is cleared
-                            // at once. The submit checks treat an empty field as "nothing
-                            // pending".
-                            edtInterState.setText("");
                             break;
                         case 2:
                             callServiceWithData("Toll & Parking", R.id.img_parking, data.getStringExtra("filePath"), mFile, edtParking.getText().toString());
-                            edtParking.setText("");
                             break;
                         case 3:
                             callServiceWithData("Fast Tag", R.id.img_tag, data.getStringExtra("filePath"), mFile, edtTag.getText().toString());
-                            edtTag.setText("");
                             break;
                         case 4:
                             callServiceWithData("RFID", R.id.img_rfid, data.getStringExtra("filePath"), mFile, edt_rfid.getText().toString());
-                            edt_rfid.setText("");
                             break;
                         case 5:
                             // The duty slip carries no amount, so "0" is sent.
@@ -341,30 +337,29 @@ public class Extras extends Fragment implements View.OnClickListener {
             // Resolves the picked content Uri to a file path through the MediaStore DATA column.
             // The upload decodes the image from that path.
             String[] filePathColumn = {MediaStore.Images.Media.DATA};
+            // A picked item the resolver cannot query gives no cursor or no row, and then no path.
             Cursor cursor = getActivity().getContentResolver().query(chosenUri, filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
-            cursor.close();
+            String picturePath = null;
+            if (cursor != null && cursor.moveToFirst()) {
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                picturePath = cursor.getString(columnIndex);
+            }
+            if (cursor != null) cursor.close();
             if (picturePath != null) {
                 File mFile = new File(picturePath);
                 if (mFile.exists()) {
                     switch (requestCode) {
                         case 1:
                             callServiceWithData("InterState", R.id.img_inter_state, picturePath, mFile, edtInterState.getText().toString());
-                            edtInterState.setText("");
                             break;
                         case 2:
                             callServiceWithData("Toll & Parking", R.id.img_parking, picturePath, mFile, edtParking.getText().toString());
-                            edtParking.setText("");
                             break;
                         case 3:
                             callServiceWithData("Fast Tag", R.id.img_tag, picturePath, mFile, edtTag.getText().toString());
-                            edtTag.setText("");
                             break;
                         case 4:
                             callServiceWithData("RFID", R.id.img_rfid, picturePath, mFile, edt_rfid.getText().toString());
-                            edt_rfid.setText("");
                             break;
                         case 5:
                             callServiceWithData("DutySlip", R.id.img_slip, picturePath, mFile, "0");
@@ -429,6 +424,8 @@ public class Extras extends Fragment implements View.OnClickListener {
             file_type = typess;
             file_amount = amount;
         } catch (Exception e) {
+            // An image that cannot be decoded fails before the upload is sent.
+            ProgressHUD.cancelDialog();
             e.printStackTrace();
         }
     }
@@ -440,18 +437,22 @@ public class Extras extends Fragment implements View.OnClickListener {
     private void updateList(int id, String rate, File file, String path) {
         switch (id) {
             case R.id.img_inter_state:
+                edtInterState.setText("");
                 setDataToList(interStateList, path, rate, list);
                 break;
             case R.id.img_parking:
+                edtParking.setText("");
                 setDataToList(parkingList, path, rate, list2);
                 break;
             case R.id.img_tag:
+                edtTag.setText("");
                 edtTag.setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.tag_layout).setVisibility(View.GONE);
                 setDataToList(tagList, path, rate, list3);
                 break;
             case R.id.img_rfid:
+                edt_rfid.setText("");
                 edt_rfid.setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.rfid_layout).setVisibility(View.GONE);
@@ -752,7 +753,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                     });
                 }
             }
-        }, myCalendar.getTime().getHours(), myCalendar.getTime().getHours(), true);
+        }, myCalendar.getTime().getHours(), myCalendar.getTime().getMinutes(), true);
         DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, final int year, final int month, final int dayOfMonth) {

@@ -269,7 +269,8 @@ public class Photo extends Fragment implements View.OnClickListener {
                 // Requires step 4 or higher, meaning the cabin photo is done.
                 if(REQUEST == 4 || REQUEST > 4)
                 {
-                    if(edt_body_temperature.getText().toString()!=null && !edt_body_temperature.getText().toString().trim().equals("")) {
+                    // A lone point, the one entry of this decimal field that is no number, counts as none.
+                    if(edt_body_temperature.getText().toString()!=null && !edt_body_temperature.getText().toString().trim().equals("") && !edt_body_temperature.getText().toString().trim().equals(".")) {
                         // Both bounds are exclusive: "36.6" passes, while "0" and "1000" are
                         // rejected.
                         if((Float.parseFloat(edt_body_temperature.getText().toString())>0) && (Float.parseFloat(edt_body_temperature.getText().toString())<1000)) {
@@ -327,9 +328,10 @@ public class Photo extends Fragment implements View.OnClickListener {
                     getActivity().getSupportFragmentManager().popBackStack();
 
                 } else {
+                    // An unsuccessful reply has no body, so the dialog closes before the message is read.
                     try {
-                        Toast.makeText(getActivity(), response.body().getBody().getSkip_PhotoResponse().getSkip_PhotoResult().getMessage(), Toast.LENGTH_SHORT).show();
                         ProgressHUD.cancelDialog();
+                        Toast.makeText(getActivity(), response.body().getBody().getSkip_PhotoResponse().getSkip_PhotoResult().getMessage(), Toast.LENGTH_SHORT).show();
                     } catch (NullPointerException e) {
                         e.printStackTrace();
                     }

@@ -158,13 +158,13 @@ public class RemainingExtras extends Fragment{
     @Override
     public void onResume() {
         super.onResume();
-        // This dialog is closed only from the onResponse and onFailure callbacks of
-        // serviceBooking.
-        ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
 
         // A non-empty "last_remaining" preference takes precedence over the creation argument.
-        // When it is empty, no title is set and no request is sent.
+        // When it is empty, no title is set, no request is sent and no dialog is shown.
         if(!SharedPreferenceWriter.getInstance(getActivity()).getString("last_remaining").equalsIgnoreCase("")){
+            // This dialog is closed by serviceBooking when offline, or else from its onResponse and
+            // onFailure callbacks.
+            ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
             mParam1 = SharedPreferenceWriter.getInstance(getActivity()).getString("last_remaining");
             // The title shown is the mode string itself.
             mListener.onFragmentLoad(mParam1,null);
@@ -179,10 +179,11 @@ public class RemainingExtras extends Fragment{
 
     public void serviceBooking(final View view) throws Exception{
 
-        // Without a network connection the method shows a toast and returns before any request is
-        // built.
+        // Without a network connection the method shows a toast, closes the wait dialog and returns
+        // before any request is built.
         if(!ClientConnection.getInstance().isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(),"Please check your internet connection",Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         SoapEnvelop soapRequest = new SoapEnvelop();
@@ -212,10 +213,16 @@ public class RemainingExtras extends Fragment{
         serviceBookingCall.enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+                // The driver may have left this screen before the answer came.
+                if (!isAdded()) {
+                    ProgressHUD.cancelDialog();
+                    return;
+                }
 
                 // The list is emptied on every response, so each load replaces the rows instead of
                 // appending to them.
                 dutyList.clear();
+                mAdapter.notifyDataSetChanged();
                 // The branches are tested in order. A success branch needs status "SUCCESS" plus
                 // its request key: "Booking_info", "No_Amenities_Booking" or
                 // "No_Pic_Booking_info". A "FAILURE" status with one of the same keys shows the
@@ -278,8 +285,8 @@ public class RemainingExtras extends Fragment{
             public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
 
                 // Runs when no response was received at all, for example a network error or a body
-                // that could not be parsed.
-                Toast.makeText(getActivity(),"Something went wrong, Please try again !",Toast.LENGTH_SHORT).show();
+                // that could not be parsed. The message is left out once the driver has left this screen.
+                if (isAdded()) Toast.makeText(getActivity(),"Something went wrong, Please try again !",Toast.LENGTH_SHORT).show();
                 ProgressHUD.cancelDialog();
             }
         });

@@ -232,7 +232,7 @@ public class TNC extends Fragment {
                             });
                         }
                     }
-                }, c.getTime().getHours(), c.getTime().getHours(), true).show();
+                }, c.getTime().getHours(), c.getTime().getMinutes(), true).show();
             }
         });
         dialog.findViewById(R.id.btn_no).setOnClickListener(new View.OnClickListener() {
@@ -270,7 +270,8 @@ public class TNC extends Fragment {
         call.enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
-                if (response.isSuccessful()) {
+                // Nothing is shown once the driver has left this screen.
+                if (response.isSuccessful() && isAdded()) {
                     if (response.body().getBody().getUpdateTimeResponse() != null) {
                         if (response.body().getBody().getUpdateTimeResponse().getUpdateTimeResult() != null) {
                             SoapResponseResult result = response.body().getBody().getUpdateTimeResponse().getUpdateTimeResult();

@@ -1,6 +1,8 @@
 package com.fentenia.activity;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 
@@ -18,9 +20,12 @@ import com.fentenia.fragments.Photo;
 import com.fentenia.fragments.RemainingExtras;
 import com.fentenia.fragments.Today;
 import com.fentenia.response.Duty;
+import com.fentenia.utils.ProgressHUD;
 import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -35,11 +40,22 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerMenuTest extends AppTest {
 
     private Home home;
+    private NetworkInfo network;
+    /** Home's lifecycle, for the driver to switch to another app and back. */
+    private ActivityController<Home> phone;
 
     private Home start() {
         logIn("9810000001");
         grantPermissions();
-        return home = startHome();
+        phone = Robolectric.buildActivity(Home.class).setup();
+        home = phone.get();
+        waitFor(() -> shown(home) != null);
+        return home;
+    }
+
+    private void awayAndBack() {
+        phone.pause().stop();
+        phone.start().resume();
     }
 
     private MenuItem item(int id) {
@@ -49,6 +65,19 @@ public class DrawerMenuTest extends AppTest {
     private void select(int id) {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
+    }
+
+    /** The phone loses its connection, or has it back. */
+    private void online(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
+    }
+
+    /** Picks a drawer item and lets the screens change, with no answer from the network let in meanwhile. */
+    private void selectBeforeAnswers(int id) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Opens a backlog from the drawer and taps its first row once the list has loaded. */
@@ -89,13 +118,55 @@ public class DrawerMenuTest extends AppTest {
     @Test
     public void amenitiesAreSentForTheBooking() {
         start();
+        finishAppWork(); // Home's own answers close any wait dialog, so they come first
+        online(false);
+        select(R.id.amenities);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressHUD.isRunning());
+        online(true);
         openBacklogRow(R.id.amenities);
+        online(false);
+        home.findViewById(R.id.btn_ok).performLongClick();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressHUD.isRunning());
+        online(true);
         ((CheckBox) home.findViewById(R.id.chk_water)).setChecked(true);
         home.findViewById(R.id.btn_ok).performLongClick();
         waitFor(() -> ShadowToast.showedToast("Amenities saved."));
         assertEquals("Yes", backend.duty("501003").get("amenity:water"));
         assertEquals("No", backend.duty("501003").get("amenity:tissue"));
         waitFor(() -> shown(home) instanceof RemainingExtras);
+    }
+
+    @Test
+    public void backlogScreensLeftBeforeTheirAnswer() {
+        start();
+        openBacklogRow(R.id.amenities);
+        home.findViewById(R.id.btn_ok).performLongClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        selectBeforeAnswers(R.id.amenities);
+        waitFor(() -> backend.duty("501003").containsKey("amenities"));
+        waitForToast("No duties are waiting for amenities.");
+        // Back from another app the list loads again, and the driver leaves it before the answer.
+        awayAndBack();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        selectBeforeAnswers(R.id.photos);
+        waitFor(() -> backend.requests("No_Amenities_Booking").size() == 3);
+        finishAppWork();
+        assertEquals("Photos", shown(home).getArguments().getString("param1"));
+    }
+
+    @Test
+    public void backlogRowsDoneMeanwhileLeaveTheListOnReturn() {
+        start();
+        select(R.id.amenities);
+        RecyclerView list = home.findViewById(R.id.duty_list);
+        waitFor(() -> list.getChildCount() == 1);
+        // The office saves the amenities while the driver is in another app.
+        backend.setDuty("501003", "amenities", "saved by the office");
+        awayAndBack();
+        waitForToast("No duties are waiting for amenities.");
+        waitFor(() -> list.getChildCount() == 0);
     }
 
     @Test

@@ -4,6 +4,8 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -12,6 +14,7 @@ import com.fentenia.AppTest;
 import com.fentenia.R;
 import com.fentenia.activity.Home;
 import com.fentenia.utils.ProgressHUD;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -21,12 +24,15 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Q1-Q3 after a trip's extras, and R4 after the duty's photos: the bill, the next-booking check, special instructions. */
 public class BgJoinedScreensTest extends AppTest {
 
     private Home home;
+    private NetworkInfo network;
 
     private String text(int id) {
         return ((TextView) shown(home).getView().findViewById(id)).getText().toString();
@@ -47,7 +53,17 @@ public class BgJoinedScreensTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
         waitFor(() -> shown(home) instanceof Bill_copy && text(R.id.txt_amount).startsWith("INR"));
         assertEquals("INR 1890.00", text(R.id.txt_amount));
+    }
+
+    private void close() {
         shown(home).getView().findViewById(R.id.btn_close).performClick();
+    }
+
+    /** The phone loses its connection, or has it back. */
+    private void online(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     private static void pick(Dialog dialog) {
@@ -55,9 +71,23 @@ public class BgJoinedScreensTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Answers yes to "Set Time" and picks tomorrow at the given time. */
+    private static void nextBookingAt(int hour, int minute) {
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        pick(date);
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        pick(time);
+    }
+
     @Test
     public void billThenNextBookingShown() {
         bill();
+        close();
         waitFor(() -> shown(home) instanceof TNC);
         assertEquals("501001", prefs.getString("tnc_booking_no"));
         assertEquals("available", prefs.getString("booking_status"));
@@ -72,16 +102,9 @@ public class BgJoinedScreensTest extends AppTest {
         backend.voidDuty("501001");
         backend.voidDuty("501002");
         bill();
+        close();
         waitFor(() -> "no_booking".equals(prefs.getString("booking_status")));
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
-        Calendar tomorrow = Calendar.getInstance();
-        tomorrow.add(Calendar.DATE, 1);
-        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
-        pick(date);
-        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        time.updateTime(9, 30);
-        pick(time);
+        nextBookingAt(9, 30);
         waitFor(() -> shown(home) instanceof TNC && !ProgressHUD.isRunning());
         String created = prefs.getString("tnc_booking_no");
         assertEquals("9:30", backend.requests("TNC_CreateBooking").get(0).get("pickuptime"));
@@ -89,10 +112,38 @@ public class BgJoinedScreensTest extends AppTest {
     }
 
     @Test
+    public void nextBookingCallsThatFailCloseTheWaitDialog() {
+        backend.voidDuty("501001");
+        backend.voidDuty("501002");
+        bill();
+        finishAppWork(); // the bill's own calls come first
+        online(false);
+        close();
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressHUD.isRunning());
+        online(true);
+        // The server fails the next-booking check with an error page (its duty has lost its driver).
+        backend.setDuty("501003", "driver", null);
+        close();
+        waitFor(() -> backend.requests("TNC_Status").size() == 1);
+        finishAppWork();
+        assertFalse(ProgressHUD.isRunning());
+        backend.setDuty("501003", "driver", "9810000001");
+        close();
+        waitFor(() -> "no_booking".equals(prefs.getString("booking_status")));
+        online(false);
+        nextBookingAt(9, 30);
+        assertEquals("Please check your internet connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ProgressHUD.isRunning());
+        online(true);
+    }
+
+    @Test
     public void nextBookingWithoutTimeGetsOne() {
         backend.voidDuty("501002");
         backend.setDuty("501001", "Pickup_time", "");
         bill();
+        close();
         waitFor(() -> shown(home) instanceof TNC);
         for (int minute : new int[]{20, 30}) {
             assertTrue(ShadowDialog.getLatestDialog().isShowing());
@@ -108,6 +159,17 @@ public class BgJoinedScreensTest extends AppTest {
         waitForToast("Pickup time updated.");
         assertEquals("10:30", backend.requests("Update_Time").get(0).get("PickUpTime"));
         assertEquals(1, backend.requests("Update_Time").size());
+        // Setting it once more, the driver leaves for the amenities backlog before the answer.
+        shown(home).getView().findViewById(R.id.txt_date_time).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        TimePickerDialog again = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        again.updateTime(11, 0);
+        again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.amenities, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> backend.requests("Update_Time").size() == 2);
+        finishAppWork();
+        assertTrue(shown(home) instanceof RemainingExtras);
     }
 
     @Test

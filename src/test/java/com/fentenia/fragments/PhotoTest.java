@@ -108,6 +108,8 @@ public class PhotoTest extends AppTest {
         photos();
         temperature("");
         toast("Please enter your body temperature");
+        temperature(".");
+        toast("Please enter your body temperature");
         temperature("0");
         toast("You are not eligible to start the trip");
         temperature("36.6");
