@@ -114,7 +114,7 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
         }
 
         // If no duty is stored for booking_id, d and all the fields derived from it stay null.
-        // onMapReady and tripStatus read d, so both depend on a duty existing here.
+        // onMapReady checks d; tripStatus reads it, and is reached only with a pickup date from it.
         if (new DatabaseHandler(getActivity()).getDuty(booking_id) != null) {
             d = new DatabaseHandler(getActivity()).getDuty(booking_id);
             location = d.getCity() + "\n" + d.getPickup_place();
@@ -262,9 +262,9 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
             googleMap.getUiSettings().setAllGesturesEnabled(true);
             googleMap.getUiSettings().setMapToolbarEnabled(true);
 
-            // The destination marker is added only when both coordinates are non-empty.
-            // Non-numeric text makes Double.parseDouble throw.
-            if (d.getService_location_lat() != null && !d.getService_location_lat().equalsIgnoreCase("") && d.getService_location_long() != null && !d.getService_location_long().equalsIgnoreCase("")) {
+            // The destination marker is added only when a duty is stored and both coordinates
+            // are non-empty. Non-numeric text makes Double.parseDouble throw.
+            if (d != null && d.getService_location_lat() != null && !d.getService_location_lat().equalsIgnoreCase("") && d.getService_location_long() != null && !d.getService_location_long().equalsIgnoreCase("")) {
                 MarkerOptions markerOptions = new MarkerOptions();
                 markerOptions.position(new LatLng(Double.parseDouble(d.getService_location_lat()), Double.parseDouble(d.getService_location_long())));
                 markerOptions.title("Destination");
@@ -288,8 +288,8 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
             // REQUEST_CHECK_SETTINGS (55).
             startActivityForResult(i, 123);
         } else {
-            // onRequestPermissionsResult re-runs onMapReady for this code whether permission was
-            // granted or denied.
+            // onRequestPermissionsResult re-runs onMapReady for this code when permission was
+            // granted or a denial may still be explained, never after a denial for good.
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
@@ -302,7 +302,11 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
 
         switch (requestCode) {
             case CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
-                onMapReady(googleMap);
+                // A refusal for good (or while another request is open) answers a new request at
+                // once, so asking again from here would never end.
+                if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || grantResults.length == 2
+                        && (grantResults[0] == PackageManager.PERMISSION_GRANTED || grantResults[1] == PackageManager.PERMISSION_GRANTED))
+                    onMapReady(googleMap);
                 break;
 
             default:

@@ -170,7 +170,8 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
         soapResponseEnvelopeCall.enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
-                if (response.isSuccessful() && response.body().getBody().getDriverStatusData().getDriverStatusResultData().getRequestkey().equalsIgnoreCase("Update_Driver_Status")) {
+                if (response.isSuccessful() && response.body().getBody().getDriverStatusData() != null && response.body().getBody().getDriverStatusData().getDriverStatusResultData() != null
+                        && "Update_Driver_Status".equalsIgnoreCase(response.body().getBody().getDriverStatusData().getDriverStatusResultData().getRequestkey())) {
                     SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("driver_status", "ON DUTY");
                     try {
                         tripStatus("Driver Accept Duty");

@@ -131,12 +131,13 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
 
     /**
      * Sends sendStatus as it was set by the last setDriverStatus. The stored status and the button
-     * change only after the server echoes the Update_Driver_Status request key. A failure just
-     * closes the dialog.
+     * change only after the server echoes the Update_Driver_Status request key to a screen still
+     * shown. A failure just closes the dialog.
      */
     private void serviceOnGoOffDuty(final View view) throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
         SoapEnvelop envelop = new SoapEnvelop();
@@ -150,7 +151,8 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
         soapResponseEnvelopeCall.enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
-                if (response.isSuccessful() && response.body().getBody().getDriverStatusData().getDriverStatusResultData().getRequestkey().equalsIgnoreCase("Update_Driver_Status")) {
+                if (isAdded() && response.isSuccessful() && response.body().getBody().getDriverStatusData() != null && response.body().getBody().getDriverStatusData().getDriverStatusResultData() != null
+                        && "Update_Driver_Status".equalsIgnoreCase(response.body().getBody().getDriverStatusData().getDriverStatusResultData().getRequestkey())) {
                     Toast.makeText(getActivity(), response.body().getBody().getDriverStatusData().getDriverStatusResultData().getMessage(), Toast.LENGTH_SHORT).show();
                     setPreference(view);
                 }

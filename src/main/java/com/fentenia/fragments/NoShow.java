@@ -190,11 +190,15 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                         @Override
                         public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                             ProgressHUD.cancelDialog();
+                            if (isAdded())
+                                Toast.makeText(getActivity(), "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
                         public void onFailure(SoapResponseResult soapResponseEnvelope) {
                             ProgressHUD.cancelDialog();
+                            if (isAdded())
+                                Toast.makeText(getActivity(), "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
                         }
                     });
                 } catch (Exception e) {
@@ -280,6 +284,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_no)).setChecked(true);
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_noo)).setChecked(true);
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_nooo)).setChecked(true);
+                    ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_noooo)).setChecked(true);
                     break;
                 // Hiding the text field also drops any reason, so a long press then asks for a
                 // selection.

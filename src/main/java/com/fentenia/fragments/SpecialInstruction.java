@@ -79,7 +79,8 @@ public class SpecialInstruction extends Fragment implements View.OnClickListener
         View view = inflater.inflate(R.layout.fragment_special_instrunction, container, false);
         view.findViewById(R.id.btn_ok).setOnClickListener(this);
         try {
-            // The dialog is shown before the request and is closed only in the request callbacks.
+            // The dialog is shown before the request and is closed in the request callbacks, or at
+            // once without a network connection.
             ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
             serviceSpecialInstructions(view);
         } catch (Exception e) {
@@ -118,10 +119,11 @@ public class SpecialInstruction extends Fragment implements View.OnClickListener
 
     private void serviceSpecialInstructions(final View view) throws Exception{
 
-        // Without a network connection the method shows a toast and returns before any request is
-        // built.
+        // Without a network connection the method shows a toast, closes the dialog and returns
+        // before any request is built.
         if(!ClientConnection.getInstance().isNetworkAvailable(getActivity())){
             Toast.makeText(getActivity(),"Please check your internet connection",Toast.LENGTH_SHORT).show();
+            ProgressHUD.cancelDialog();
             return;
         }
 
@@ -143,13 +145,14 @@ public class SpecialInstruction extends Fragment implements View.OnClickListener
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
 
                 // Display requires request key "Special_Instruction", status "SUCCESS" and
-                // non-null text. Otherwise the server's message is shown in a toast.
+                // non-null text. Otherwise a successful reply's message is shown in a toast while
+                // the screen is still shown.
                 if(response.isSuccessful() &&
                         response.body().getBody().getSpecialInstructionResponseData().getSpecialInstructionResultData().getRequestkey().equalsIgnoreCase("Special_Instruction") &&
                         response.body().getBody().getSpecialInstructionResponseData().getSpecialInstructionResultData().getStatus().equalsIgnoreCase("SUCCESS") &&
                         response.body().getBody().getSpecialInstructionResponseData().getSpecialInstructionResultData().getSpecialInstruction() != null){
                     ((TextView)view.findViewById(R.id.txt_instructions)).setText(response.body().getBody().getSpecialInstructionResponseData().getSpecialInstructionResultData().getSpecialInstruction());
-                }else {
+                }else if (response.isSuccessful() && isAdded()) {
                     Toast.makeText(getActivity(),response.body().getBody().getSpecialInstructionResponseData().getSpecialInstructionResultData().getMessage(),Toast.LENGTH_SHORT).show();
                 }
                 ProgressHUD.cancelDialog();

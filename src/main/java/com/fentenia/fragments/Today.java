@@ -268,6 +268,7 @@ public class Today extends Fragment implements View.OnLongClickListener {
         else{
             view.findViewById(R.id.btn_go_off_duty).setBackgroundResource(R.color.black_btn_color);
             SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("driver_status","ON DUTY");
+            sendStatus="OFF DUTY";
         }
     }
     /**
@@ -290,8 +291,10 @@ public class Today extends Fragment implements View.OnLongClickListener {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
                // The stored status changes only when the reply's request key is
-               // Update_Driver_Status; any other reply leaves it as it was.
-               if(response.isSuccessful() && response.body().getBody().getDriverStatusData().getDriverStatusResultData().getRequestkey().equalsIgnoreCase("Update_Driver_Status")){
+               // Update_Driver_Status and the screen is still shown; any other reply leaves it as
+               // it was.
+               if(isAdded() && response.isSuccessful() && response.body().getBody().getDriverStatusData()!=null && response.body().getBody().getDriverStatusData().getDriverStatusResultData()!=null
+                       && "Update_Driver_Status".equalsIgnoreCase(response.body().getBody().getDriverStatusData().getDriverStatusResultData().getRequestkey())){
                    Toast.makeText(getActivity(), response.body().getBody().getDriverStatusData().getDriverStatusResultData().getMessage(), Toast.LENGTH_SHORT).show();
                    setPreference(view);
                }
@@ -387,13 +390,15 @@ public class Today extends Fragment implements View.OnLongClickListener {
                     if(response.isSuccessful() && response.body().getBody().getBookingResponse().getBookingResultData()!=null && response.body().getBody().getBookingResponse().getBookingResultData().getStatus()!=null
                             && response.body().getBody().getBookingResponse().getBookingResultData().getRequestkey()!=null && response.body().getBody().getBookingResponse().getBookingResultData().getStatus().equalsIgnoreCase("SUCCESS") &&
                             response.body().getBody().getBookingResponse().getBookingResultData().getRequestkey().equalsIgnoreCase("Booking_info")){
-                        // On SUCCESS with no current duties, setResponse is not called, so the
-                        // later tabs are not requested on this pass.
+                        // On SUCCESS with no current duties, the tab is emptied as for FAILURE
+                        // and the later tabs are still requested.
                         if(response.body().getBody().getBookingResponse().getBookingResultData().getCurrentDuties()!=null){
                             setResponse(response, type);
+                        } else {
+                            setResponse(null, type);
                         }
                     }
-                    else if(response.isSuccessful() && response.body().getBody().getBookingResponse().getBookingResultData().getStatus()!=null && response.body().getBody().getBookingResponse().getBookingResultData().getStatus().equalsIgnoreCase("FAILURE")
+                    else if(response.isSuccessful() && response.body().getBody().getBookingResponse().getBookingResultData()!=null && response.body().getBody().getBookingResponse().getBookingResultData().getStatus()!=null && response.body().getBody().getBookingResponse().getBookingResultData().getStatus().equalsIgnoreCase("FAILURE")
                             && response.body().getBody().getBookingResponse().getBookingResultData().getRequestkey()!=null && response.body().getBody().getBookingResponse().getBookingResultData().getRequestkey().equalsIgnoreCase("Booking_info")){
                         if(response.body().getBody().getBookingResponse().getBookingResultData().getMessage()!=null && isAdded()){
                             // The server message gets the requested status appended, e.g. "No

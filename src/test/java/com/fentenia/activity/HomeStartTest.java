@@ -16,6 +16,8 @@ import com.fentenia.fragments.HomeMainFragment;
 import com.fentenia.fragments.Today;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -100,6 +102,20 @@ public class HomeStartTest extends AppTest {
         waitForToast("You are ON DUTY now.");
         assertEquals("Go Off Duty", toggle.getText().toString());
         assertEquals(home.getColor(R.color.black_btn_color), ((ColorDrawable) toggle.getBackground()).getColor());
+    }
+
+    /** E2 when the driver closes the app before the answer: it comes to a screen that is gone, and must not crash. */
+    @Test
+    public void toggleAnsweredAfterAppClosed() {
+        logIn("9810000001");
+        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
+        waitFor(() -> shown(home.get()) != null);
+        synchronized (backend) { // it answers once Home is closed
+            home.get().findViewById(R.id.btn_go_off_duty).performLongClick();
+            home.pause().stop().destroy();
+        }
+        finishAppWork();
+        assertEquals(1, backend.requests("Update_Driver_Status").size());
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** Q1-Q3 after a trip's extras, and R4 after the duty's photos: the bill, the next-booking check, special instructions. */
@@ -121,5 +122,14 @@ public class BgJoinedScreensTest extends AppTest {
         shown(home).getView().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(home) instanceof HomeMainFragment);
+        // Left before its answer, which refuses: meanwhile the duty went to another driver.
+        synchronized (backend) {
+            open(SpecialInstruction.newInstance("501001", ""));
+            backend.setDuty("501001", "driver", "9820000002");
+            shown(home).getView().findViewById(R.id.btn_ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        finishAppWork();
+        assertFalse(ProgressHUD.isRunning());
     }
 }

@@ -1,6 +1,8 @@
 package com.fentenia.fragments;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +23,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +96,21 @@ public class PickupStartTest extends AppTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals("Current Position", map.getMarkers().get(1).getTitle());
         assertEquals(28.62, map.getCameraBounds().southwest.latitude, 1e-6);
+    }
+
+    /** J1 after a restart with location refused for good: the map asks once, not again at every refusal. */
+    @Test
+    public void clientLocationAsksOnceWhenLocationRefusedForGood() {
+        goLocationOut().finish();
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        home = startHome();
+        ShadowLooper.idleMainLooper();
+        ShadowActivity.PermissionsRequest asked = shadowOf(home).getLastRequestedPermission();
+        assertEquals(2, asked.requestedPermissions.length);
+        // The phone refuses at once, with the request code ClientLocation asked with.
+        shown(home).onRequestPermissionsResult(111, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION}, new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertSame(asked, shadowOf(home).getLastRequestedPermission());
     }
 
     @Test

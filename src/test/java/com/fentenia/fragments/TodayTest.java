@@ -14,6 +14,7 @@ import com.fentenia.activity.Home;
 import com.fentenia.databaseHandler.DatabaseHandler;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.stream.Collectors;
 
@@ -95,6 +96,13 @@ public class TodayTest extends AppTest {
         waitForToast("You are ON DUTY now.");
         assertEquals("Go Off Duty", toggle.getText().toString());
         assertEquals("ON DUTY", prefs.getString("driver_status"));
+        synchronized (backend) { // the next answer comes after the driver has gone back home
+            toggle.performLongClick();
+            today.requireView().findViewById(R.id.btn_back).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        finishAppWork();
+        assertEquals(2, backend.requests("Update_Driver_Status").size());
     }
 
     @Test
