@@ -183,5 +183,14 @@ public class BgJoinedScreensTest extends AppTest {
         shown(home).getView().findViewById(R.id.btn_ok).performClick();
         ShadowLooper.idleMainLooper();
         assertTrue(shown(home) instanceof HomeMainFragment);
+        // Left before its answer, which refuses: meanwhile the duty went to another driver.
+        synchronized (backend) {
+            open(SpecialInstruction.newInstance("501001", ""));
+            backend.setDuty("501001", "driver", "9820000002");
+            shown(home).getView().findViewById(R.id.btn_ok).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        finishAppWork();
+        assertFalse(ProgressHUD.isRunning());
     }
 }
