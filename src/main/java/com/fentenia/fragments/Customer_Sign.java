@@ -307,6 +307,8 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
         ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).requestCustomerSign(soapEnvelop).enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+                // The screen may be gone by now (the phone turned): the one that replaced it is signed again.
+                if (!isAdded()) return;
                 // Success requires every nested part to be present and a status equal to
                 // "SUCCESS", ignoring case.
                 if (response.isSuccessful() && response != null && response.body() != null && response.body().getBody() != null &&
@@ -344,6 +346,7 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
 
             @Override
             public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
+                if (!isAdded()) return;
                 ProgressHUD.cancelDialog();
                 Toast.makeText(getActivity(), "Please try again!", Toast.LENGTH_SHORT).show();
             }

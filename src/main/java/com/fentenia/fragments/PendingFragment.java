@@ -57,6 +57,7 @@ public class PendingFragment extends Fragment {
     private String mParam1;
     private String mParam2;
     private PendingDutyAdapter mAdapter;
+    private ArrayList<EndTrip> listData;
 
     public static PendingFragment newInstance(String param1, String param2) {
         PendingFragment fragment = new PendingFragment();
@@ -81,7 +82,7 @@ public class PendingFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_pending, container, false);
 
         // The list is read once, when the view is created.
-        ArrayList<EndTrip> listData = new DatabaseHandler(getActivity()).getAllEndTrip();
+        listData = new DatabaseHandler(getActivity()).getAllEndTrip();
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pending_duty_list);
         mAdapter = new PendingDutyAdapter(listData);
@@ -137,7 +138,9 @@ public class PendingFragment extends Fragment {
                             , endTrip.getRunning_details(), dataCount);
                 }
             } else {
-                getAddresses(endTrip);
+                // The geocoder lookups go over the network, so they run off the UI thread, behind the wait dialog.
+                ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, false).show();
+                new Thread(() -> getAddresses(endTrip)).start();
             }
         }
     }
@@ -202,8 +205,8 @@ public class PendingFragment extends Fragment {
         Geocoder geocoder = new Geocoder(getActivity());
         // Entries are labelled from getSymbol(1) upward. The loop stops after the entry labelled
         // 62, so longer lists are cut there.
-        for (int i = 1; i <= selectedLocationData.size() - 1; i++) {
-            Location location = selectedLocationData.get(i);
+        for (int i = 1; i <= selectedLocationData.size(); i++) {
+            Location location = selectedLocationData.get(i - 1);
 
             List<Address> addresses = new ArrayList<>();
             try {
@@ -319,20 +322,12 @@ public class PendingFragment extends Fragment {
 
                     serviceEndTripStatus(endTrip);
                 } catch (Exception ex) {
-                    ProgressHUD.cancelDialog();
+                    getActivity().runOnUiThread(ProgressHUD::cancelDialog);
                     ex.printStackTrace();
                 }
             }
         });
         getAddressThread.start();
-        try {
-            // Waiting for the thread means getDistance returns only after the request, the
-            // database update and the enqueue of the send have finished.
-            getAddressThread.join();
-        } catch (InterruptedException e) {
-            ProgressHUD.cancelDialog();
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -363,6 +358,9 @@ public class PendingFragment extends Fragment {
                     new DatabaseHandler(getActivity()).deleteEndTrip(endTrip.getBookingNo());
                     new DatabaseHandler(getActivity()).deleteRecordedPath(endTrip.getBookingNo());
                     new DatabaseHandler(getActivity()).deleteStops(endTrip.getBookingNo());
+                    // A sent trip leaves the list, so it cannot be sent again.
+                    listData.remove(endTrip);
+                    mAdapter.notifyDataSetChanged();
                     try {
                         // GTrack is notified only after the main server has accepted the end trip.
                         callGTrackService(endTrip.getBookingNo());  // send the data to the GTrack Server

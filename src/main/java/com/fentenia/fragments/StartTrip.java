@@ -164,17 +164,15 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         Log.e("DISTANCE", dis);
                         serviceStartTrip(View, meterReading, address, dis);
                     } catch (Exception e) {
-                        getActivity().runOnUiThread(ProgressHUD::cancelDialog);
+                        getActivity().runOnUiThread(() -> {
+                            ProgressHUD.cancelDialog();
+                            Toast.makeText(getActivity(), "Something went wrong, Please try again!", Toast.LENGTH_SHORT).show();
+                        });
                         e.printStackTrace();
                     }
                 }
             });
             thread.start();
-            try {
-                thread.join();
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
         }
     }
 

@@ -278,9 +278,6 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                     trip_end_time = SharedPreferenceWriter.getInstance(getActivity()).getLong("end_trip_time");
                 }
 
-                SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("path_recording", false);
-                SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("trip_started", false);
-
                 if ((SharedPreferenceWriter.getInstance(getActivity()).getBoolean("skip"))) {
                     route();
                 } else {
@@ -456,7 +453,11 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE: {
-                onMapReady(googleMap);
+                // Refused for good, a new request would be refused at once, and asked again without end.
+                if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                        || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
+                    onMapReady(googleMap);
+                }
                 break;
             }
             default:
@@ -470,6 +471,9 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
             if (resultCode == Activity.RESULT_OK) {
                 onMapReady(googleMap);
             }
+        } else if (requestCode == 123 && ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            // Back from the app settings opened in onMapReady, with location now allowed.
+            onMapReady(googleMap);
         }
     }
 
@@ -746,6 +750,9 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 Toast.makeText(getActivity(), "Please check your location service", Toast.LENGTH_SHORT).show();
             } else {
                 ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, false).show();
+                // Path recording stops only once the end is confirmed; a cancelled meter or OTP dialog keeps it on.
+                SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("path_recording", false);
+                SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("trip_started", false);
                 CharSequence s = DateFormat.format("yyyy-MM-dd_hh.mm.ss", new Date());
                 View rootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
                 rootView.setDrawingCacheEnabled(true);
@@ -870,7 +877,14 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
             db.close();
             getDistance(endTrip, "", String.valueOf(list.size()));
         } else {
-            getAddresses(endTrip);
+            // The geocoder lookups go over the network, so they run off the UI thread.
+            new Thread(() -> {
+                try {
+                    getAddresses(endTrip);
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }).start();
         }
     }
 
@@ -915,8 +929,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         });
 
         Geocoder gcd = new Geocoder(getActivity());
-        for (int i = 1; i <= location_list.size() - 1; i++) {
-            Location location = location_list.get(i);
+        for (int i = 1; i <= location_list.size(); i++) {
+            Location location = location_list.get(i - 1);
 
             List<Address> addresses = new ArrayList<>();
             try {
@@ -1038,7 +1052,10 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                     Log.e("Trip on going", "Distance matrix API called" + TripOnGoing.this.count);
                     TripOnGoing.this.count++;
                 } catch (Exception e) {
-                    ProgressHUD.cancelDialog();
+                    getActivity().runOnUiThread(() -> {
+                        ProgressHUD.cancelDialog();
+                        Toast.makeText(getActivity(), "Something went wrong, please try again", Toast.LENGTH_SHORT).show();
+                    });
                     Log.e("Trip on going", "Distance matrix API ERROR" + error);
                     error++;
                     e.printStackTrace();
@@ -1048,16 +1065,6 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         });
         // start the thread
         thread.start();
-
-        // join the thread to UI thread in order to consume the received data
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            ProgressHUD.cancelDialog();
-            Log.e(getClass().getName(), "Distance matrix API ERROR" + error);
-            error++;
-            e.printStackTrace();
-        }
     }
 
     /**

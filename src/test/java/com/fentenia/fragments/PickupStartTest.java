@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +114,7 @@ public class PickupStartTest extends AppTest {
     }
 
     @Test
-    public void startTripChecksReadingThenStarts() {
+    public void startTripChecksReadingThenStarts() throws Exception {
         backend.setDuty("501001", "isOTPBased", "No");
         StartTrip s = reached();
         assertEquals("Last meter reading 0", text(s, R.id.txt_last_reading));
@@ -125,7 +126,13 @@ public class PickupStartTest extends AppTest {
         assertEquals("Please enter correct meter reading", ShadowToast.getTextOfLatestToast());
         meter.setText("12345");
         s.requireView().findViewById(R.id.btn_start_trip).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+        AtomicInteger answered = new AtomicInteger();
+        try (AutoCloseable slow = TripEndTest.slowMaps(answered)) {
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_yes).performClick();
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            // The screen is not held up while the distance to the garage is on its way.
+            assertEquals(0, answered.get());
+        }
         waitFor(() -> shown(home) instanceof TripOnGoing);
         Map<String, String> sent = last("StartTripReading");
         assertEquals("12345", sent.get("meterreading"));
@@ -168,6 +175,7 @@ public class PickupStartTest extends AppTest {
         } finally {
             System.setProperty("fentenia.maps.api", MapsStub.shared().url());
         }
+        assertEquals("Something went wrong, Please try again!", ShadowToast.getTextOfLatestToast());
         assertTrue(backend.requests("StartTripReading").isEmpty());
     }
 
