@@ -4,6 +4,8 @@ import android.Manifest;
 import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -48,6 +50,7 @@ public abstract class AppTest {
     protected BackendStub backend;
     protected SharedPreferenceWriter prefs;
     protected LocationUpdatesService locationService;
+    private NetworkInfo network;
 
     @Before
     public void startHost() throws ReflectiveOperationException {
@@ -101,6 +104,13 @@ public abstract class AppTest {
     protected void grantPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    /** The phone loses its connection, or has it back; the app finds out when it next checks. */
+    protected void online(boolean on) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        if (!on) network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
     }
 
     /** A GPS fix, as the phone's location provider would report it 2 s after the last one. */

@@ -1,8 +1,6 @@
 package com.fentenia.activity;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.MenuItem;
 import android.widget.CheckBox;
 
@@ -47,7 +45,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DrawerMenuTest extends AppTest {
 
     private Home home;
-    private NetworkInfo network;
     /** Home's lifecycle, for the driver to switch to another app and back. */
     private ActivityController<Home> phone;
 
@@ -74,12 +71,6 @@ public class DrawerMenuTest extends AppTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The phone loses its connection, or has it back. */
-    private void online(boolean on) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        if (!on) network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-    }
 
     /** Picks a drawer item and lets the screens change, with no answer from the network let in meanwhile. */
     private void selectBeforeAnswers(int id) {

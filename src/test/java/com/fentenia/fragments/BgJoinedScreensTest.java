@@ -4,8 +4,6 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -26,13 +24,11 @@ import java.util.Calendar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Q1-Q3 after a trip's extras, and R4 after the duty's photos: the bill, the next-booking check, special instructions. */
 public class BgJoinedScreensTest extends AppTest {
 
     private Home home;
-    private NetworkInfo network;
 
     private String text(int id) {
         return ((TextView) shown(home).getView().findViewById(id)).getText().toString();
@@ -59,12 +55,6 @@ public class BgJoinedScreensTest extends AppTest {
         shown(home).getView().findViewById(R.id.btn_close).performClick();
     }
 
-    /** The phone loses its connection, or has it back. */
-    private void online(boolean on) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        if (!on) network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-    }
 
     private static void pick(Dialog dialog) {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

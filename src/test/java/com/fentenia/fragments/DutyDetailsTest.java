@@ -1,7 +1,5 @@
 package com.fentenia.fragments;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -29,7 +27,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class DutyDetailsTest extends AppTest {
 
     private Home home;
-    private NetworkInfo network;
 
     /** Logs in and opens Today from the home screen, with its three lists loaded. */
     private void today() {
@@ -49,12 +46,6 @@ public class DutyDetailsTest extends AppTest {
         waitFor(() -> shown(home) instanceof DutyDetails);
     }
 
-    /** The phone loses its connection, or has it back; the app finds out when it next checks. */
-    private void online(boolean on) {
-        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-        if (!on) network = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(on ? network : null);
-    }
 
     private View view(int id) {
         return home.findViewById(id);
