@@ -165,6 +165,11 @@ public class Bill_copy extends Fragment {
             ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).requestBill(envelop).enqueue(new Callback<SoapResponseEnvelope>() {
                 @Override
                 public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+                    // The driver may have left this screen before the answer came.
+                    if (!isAdded()) {
+                        ProgressHUD.cancelDialog();
+                        return;
+                    }
                     // Both the request key and the status must match, ignoring case. Any other
                     // combination goes to the else branch, which shows the server's message.
                     if (response.isSuccessful() && response.body().getBody().getGet_Customer_BillResponse().getGet_Customer_BillResult().getRequestkey().equalsIgnoreCase("Get_Customer_Bill") && response.body().getBody().getGet_Customer_BillResponse().getGet_Customer_BillResult().getStatus().equalsIgnoreCase("SUCCESS")) {
@@ -249,9 +254,9 @@ public class Bill_copy extends Fragment {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
 
-                // The result is read only when the HTTP call succeeded and both the TNC response
-                // and result objects are present.
-                if (response.isSuccessful() && response.body().getBody().getTncStatusResponse() != null && response.body().getBody().getTncStatusResponse().getTncStatusResult() != null) {
+                // The result is read only when the HTTP call succeeded, the driver is still on this
+                // screen, and both the TNC response and result objects are present.
+                if (response.isSuccessful() && isAdded() && response.body().getBody().getTncStatusResponse() != null && response.body().getBody().getTncStatusResponse().getTncStatusResult() != null) {
 
 
                     SoapResponseResult tnc = response.body().getBody().getTncStatusResponse().getTncStatusResult();

@@ -85,6 +85,16 @@ public class BgJoinedScreensTest extends AppTest {
         ShadowLooper.idleMainLooper();
         assertTrue(shown(home) instanceof HomeMainFragment);
         assertEquals("", prefs.getString("tnc_booking_no"));
+        // The bill again, closed and left for the amenities backlog before either answer.
+        synchronized (backend) {
+            open(Bill_copy.newInstance("0", "501003"));
+            close();
+            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.amenities, 0);
+            home.getSupportFragmentManager().executePendingTransactions();
+        }
+        waitFor(() -> backend.requests("TNC_Status").size() == 2);
+        finishAppWork();
+        assertTrue(shown(home) instanceof RemainingExtras);
     }
 
     @Test
