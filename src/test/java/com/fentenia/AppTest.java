@@ -20,6 +20,7 @@ import com.fentenia.gpsTracker.LocationUpdatesService;
 import com.fentenia.sharedprefrences.SharedPreferenceWriter;
 import com.fentenia.stubs.BackendStub;
 import com.fentenia.stubs.StartApp;
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +136,12 @@ public abstract class AppTest {
     /** The screen Home shows in its container. */
     protected static Fragment shown(Home home) {
         return home.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** Picks a drawer item and lets the screens change, with no answer from the network let in meanwhile. */
+    protected static void selectBeforeAnswers(Home home, int id) {
+        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
+        home.getSupportFragmentManager().executePendingTransactions();
     }
 
     /** Starts Home as Splash does for a logged-in driver, with its home screen shown. */

@@ -72,12 +72,6 @@ public class DrawerMenuTest extends AppTest {
     }
 
 
-    /** Picks a drawer item and lets the screens change, with no answer from the network let in meanwhile. */
-    private void selectBeforeAnswers(int id) {
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
-    }
-
     /** Opens a backlog from the drawer and taps its first row once the list has loaded. */
     private Fragment openBacklogRow(int id) {
         select(id);
@@ -142,13 +136,13 @@ public class DrawerMenuTest extends AppTest {
         openBacklogRow(R.id.amenities);
         home.findViewById(R.id.btn_ok).performLongClick();
         ShadowDialog.getLatestDialog().onBackPressed();
-        selectBeforeAnswers(R.id.amenities);
+        selectBeforeAnswers(home, R.id.amenities);
         waitFor(() -> backend.duty("501003").containsKey("amenities"));
         waitForToast("No duties are waiting for amenities.");
         // Back from another app the list loads again, and the driver leaves it before the answer.
         awayAndBack();
         ShadowDialog.getLatestDialog().onBackPressed();
-        selectBeforeAnswers(R.id.photos);
+        selectBeforeAnswers(home, R.id.photos);
         waitFor(() -> backend.requests("No_Amenities_Booking").size() == 3);
         finishAppWork();
         assertEquals("Photos", shown(home).getArguments().getString("param1"));

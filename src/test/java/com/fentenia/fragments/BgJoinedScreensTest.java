@@ -12,7 +12,6 @@ import com.fentenia.AppTest;
 import com.fentenia.R;
 import com.fentenia.activity.Home;
 import com.fentenia.utils.ProgressHUD;
-import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -89,8 +88,7 @@ public class BgJoinedScreensTest extends AppTest {
         synchronized (backend) {
             open(Bill_copy.newInstance("0", "501003"));
             close();
-            ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.amenities, 0);
-            home.getSupportFragmentManager().executePendingTransactions();
+            selectBeforeAnswers(home, R.id.amenities);
         }
         waitFor(() -> backend.requests("TNC_Status").size() == 2);
         finishAppWork();
@@ -165,8 +163,7 @@ public class BgJoinedScreensTest extends AppTest {
         TimePickerDialog again = (TimePickerDialog) ShadowDialog.getLatestDialog();
         again.updateTime(11, 0);
         again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.amenities, 0);
-        home.getSupportFragmentManager().executePendingTransactions();
+        selectBeforeAnswers(home, R.id.amenities);
         waitFor(() -> backend.requests("Update_Time").size() == 2);
         finishAppWork();
         assertTrue(shown(home) instanceof RemainingExtras);
