@@ -101,7 +101,7 @@ public abstract class AppTest {
         prefs.writeBooleanValue("login", true);
     }
 
-    /** Grants what Home asks for on start (D1). */
+    /** Grants what Home asks for on start. */
     protected void grantPermissions() {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CALL_PHONE, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -170,7 +170,7 @@ public abstract class AppTest {
         return home;
     }
 
-    /** Or, with 501001 out, the app starts again on the given trip screen, as after the phone closed it (D3). */
+    /** Or, with 501001 out, the app starts again on the given trip screen, as after the phone closed it. */
     protected Home restartOnTripScreen(String screen) {
         homeWithAcceptedDuty().finish();
         prefs.writeStringValue("booking_id", "501001");

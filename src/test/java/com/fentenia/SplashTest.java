@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A2/A3: after its 3 s wait and the failed update check, Splash routes on. */
+/** After its 3 s wait and the failed update check, Splash routes on. */
 public class SplashTest extends AppTest {
 
     private Intent routeAfterSplash() {

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Drawer items R1-R10 (Home.onNavigationItemSelected). */
+/** The drawer's items (Home.onNavigationItemSelected). */
 public class DrawerMenuTest extends AppTest {
 
     private Home home;

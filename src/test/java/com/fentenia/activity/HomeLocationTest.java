@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Home's location jobs: the fix feed (D11), saving the home location (R5), and the trip tracking of LocationUpdatesService. */
+/** Home's location jobs: the fix feed, saving the home location, and the trip tracking of LocationUpdatesService. */
 public class HomeLocationTest extends AppTest {
     private static final String BOOKING = "501001";
 

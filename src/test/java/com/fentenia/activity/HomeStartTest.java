@@ -29,7 +29,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** D1-D3, E1-E3: Home's start (permissions, connectivity, trip restore) and its home screen. */
+/** Home's start (permissions, connectivity, trip restore) and its home screen. */
 public class HomeStartTest extends AppTest {
 
     @Test
@@ -111,7 +111,7 @@ public class HomeStartTest extends AppTest {
         assertEquals(home.getColor(R.color.black_btn_color), ((ColorDrawable) toggle.getBackground()).getColor());
     }
 
-    /** E2 when the driver closes the app before the answer: it comes to a screen that is gone, and must not crash. */
+    /** The duty toggle when the driver closes the app before the answer: it comes to a screen that is gone, and must not crash. */
     @Test
     public void toggleAnsweredAfterAppClosed() {
         logIn("9810000001");

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D8-D10, D12: what Home offers while a trip runs (call menus, SOS, accepted duties). */
+/** What Home offers while a trip runs (call menus, SOS, accepted duties). */
 public class HomeTripMenuTest extends AppTest {
 
     private Menu actions(Home home) {

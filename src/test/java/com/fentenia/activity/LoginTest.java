@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** B consent, C login and forgot password, R11 log out: the driver's session against the backend. */
+/** Consent, login and forgot password, log out: the driver's session against the backend. */
 public class LoginTest extends AppTest {
 
     private static Intent started(Activity activity) {

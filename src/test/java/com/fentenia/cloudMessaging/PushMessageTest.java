@@ -36,7 +36,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Push messages (A1 service part, D4-D7, D13) as the phone's Firebase service delivers them. */
+/** Push messages as the phone's Firebase service delivers them. */
 public class PushMessageTest extends AppTest {
 
     private MyFirebaseMessagingService service() {
@@ -85,7 +85,7 @@ public class PushMessageTest extends AppTest {
         String pushId = String.valueOf(prefs.getInt("push_id"));
         assertEquals("1", new DatabaseHandler(app).getAssignment(pushId).getItemId());
 
-        // D4: the stored offer opens with Home once the driver has logged in; declining it sends nothing.
+        // The stored offer opens with Home once the driver has logged in; declining it sends nothing.
         logIn("9810000001");
         startHome();
         Dialog d = dialogAfter(100);

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Q1-Q3 after a trip's extras, and R4 after the duty's photos: the bill, the next-booking check, special instructions. */
+/** After a trip's extras, and after the duty's photos: the bill, the next-booking check, special instructions. */
 public class BgJoinedScreensTest extends AppTest {
 
     private Home home;

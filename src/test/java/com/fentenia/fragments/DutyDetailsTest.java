@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** G1-G6 and H1: a duty opened from Today's lists, its actions, and the location out it leads to. */
+/** A duty opened from Today's lists, its actions, and the location out it leads to. */
 public class DutyDetailsTest extends AppTest {
 
     private Home home;

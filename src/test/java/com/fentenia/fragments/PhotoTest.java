@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** I1-I4: the photos, body temperature and self-declaration asked for before location out. */
+/** The photos, body temperature and self-declaration asked for before location out. */
 // Photo shows each picture through ImageView.setImageURI, which needs real image decoding.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoTest extends AppTest {

@@ -99,7 +99,7 @@ public class PickupStartTest extends AppTest {
         assertEquals(28.62, map.getCameraBounds().southwest.latitude, 1e-6);
     }
 
-    /** J1 after a restart with location refused for good: the map asks once, not again at every refusal. */
+    /** The client location screen after a restart with location refused for good: the map asks once, not again at every refusal. */
     @Test
     public void clientLocationAsksOnceWhenLocationRefusedForGood() {
         goLocationOut().finish();

@@ -23,7 +23,7 @@ import java.util.stream.Collectors;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** F1-F6: the duty lists (Today and its three tabs) and a completed duty's details. */
+/** The duty lists (Today and its three tabs) and a completed duty's details. */
 public class TodayTest extends AppTest {
 
     private Home home;

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** D13 through Foreground and DutyStatusThread: dispatch voids the duty of a running trip. */
+/** A duty status change through Foreground and DutyStatusThread: dispatch voids the duty of a running trip. */
 public class BgDutyStatusTest extends AppTest {
 
     /** Home during a trip; its first status query (duty still active) has reached the backend. */
