@@ -118,10 +118,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
      * Returns the Home most recently created, or null before any onCreate has run.
      */
     public static Home getHomeInstance() {
-        if (home != null) {
-            return home;
-        }
-        return null;
+        return home;
     }
 
     private final BroadcastReceiver mNetworkDetectReceiver = new BroadcastReceiver() {
@@ -158,7 +155,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         NavigationView navigationMenu = findViewById(R.id.nav_view);
         TextView txtVersion = navigationMenu.findViewById(R.id.txt_app_version);
         try {
-            txtVersion.setText(String.format("App version %s", getPackageManager().getPackageInfo(getPackageName(), 4).versionName));
+            txtVersion.setText(String.format("App version %s", getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).versionName));
         }catch (PackageManager.NameNotFoundException e){
             e.printStackTrace();
         }
@@ -845,7 +842,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         soapRequestData.setLocation_out_lon(String.valueOf(myLocation.getLongitude()));
         soapRequestData.setAddress("");
         soapRequestData.setDevice_Id(getDeviceDetails());
-        soapRequestData.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), 4).versionName);
+        soapRequestData.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).versionName);
         soapRequestData.setGpsKM("");
         soapBody.setLocationOutData(soapRequestData);
         soapEnvelop.setBody(soapBody);
@@ -1283,7 +1280,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         builder.setMessage("No active Internet connection found.");
         builder.setPositiveButton("Turn On", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int which) {
-                Intent intent = new Intent("android.settings.SETTINGS");
+                Intent intent = new Intent(Settings.ACTION_SETTINGS);
                 startActivityForResult(intent, WIFI_ENABLE_REQUEST);
             }
         }).setNegativeButton("No, Just Exit", new DialogInterface.OnClickListener() {
@@ -1340,7 +1337,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         SoapBody soapBody = new SoapBody();
         SoapRequestData soapRequestData = new SoapRequestData();
         soapRequestData.setUser_token(SharedPreferenceWriter.getInstance(this).getString("token"));
-        soapRequestData.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), 4).versionName);
+        soapRequestData.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_SERVICES).versionName);
         soapBody.setRefreshLogin(soapRequestData);
         soapEnvelop.setBody(soapBody);
         ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).refreshLogin(soapEnvelop).enqueue(new Callback<SoapResponseEnvelope>() {
@@ -1382,7 +1379,6 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
 
     @Override
     public void setDrawerEnabled(boolean enabled) {
-        DrawerLayout drawer = this.drawer;
         if (drawer != null) {
             // A lock of LOCKED_CLOSED also hides the toolbar drawer icon, so the drawer cannot be
             // opened from either place.
