@@ -1,5 +1,6 @@
 package com.fentenia.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
@@ -21,6 +22,8 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 /**
@@ -67,15 +70,14 @@ public class Splash extends AppCompatActivity {
 
     private void gotoNextActivity(Class clz) {
         if (isMockSettingsOff(this)) {
-            // 268468224 is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK (0x10000000 +
-            // 0x8000), so Back cannot return to the splash.
-            startActivity(new Intent(this, clz).addFlags(268468224));
+            // The new task clears the old one, so Back cannot return to the splash.
+            startActivity(new Intent(this, clz).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             overridePendingTransition(R.anim.pull_in_left, R.anim.push_out_right);
             finish();
             return;
         }
         // With mock location on, the splash stays open and nothing retries navigation.
-        Toast.makeText(this, "Please remove all FAKE GPS Apps & turn off mock location setting to use this app.", 1).show();
+        Toast.makeText(this, "Please remove all FAKE GPS Apps & turn off mock location setting to use this app.", Toast.LENGTH_LONG).show();
     }
 
     private void checkUpdate() {
@@ -83,11 +85,11 @@ public class Splash extends AppCompatActivity {
         Task<AppUpdateInfo> appUpdateInfoTask = appUpdateManager.getAppUpdateInfo();
         appUpdateInfoTask.addOnSuccessListener(new OnSuccessListener<AppUpdateInfo>() {
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
-                // 2 is UPDATE_AVAILABLE and type 1 is IMMEDIATE. In that case navigation is left
-                // to onActivityResult instead of happening here, unless the update flow cannot start.
-                if (appUpdateInfo.updateAvailability() == 2 && appUpdateInfo.isUpdateTypeAllowed(1)) {
+                // For an immediate update, navigation is left to onActivityResult instead of
+                // happening here, unless the update flow cannot start.
+                if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE && appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                     try {
-                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, 1, Splash.this, Splash.MY_REQUEST_CODE);
+                        appUpdateManager.startUpdateFlowForResult(appUpdateInfo, AppUpdateType.IMMEDIATE, Splash.this, Splash.MY_REQUEST_CODE);
                         return;
                     } catch (IntentSender.SendIntentException e) {
                         e.printStackTrace();
@@ -115,11 +117,11 @@ public class Splash extends AppCompatActivity {
     }
 
     /**
-     * Only a non-OK result for the update request routes onward (-1 is RESULT_OK). On OK this
+     * Only a non-OK result for the update request routes onward. On OK this
      * method does not navigate.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == MY_REQUEST_CODE && resultCode != -1) {
+        if (requestCode == MY_REQUEST_CODE && resultCode != Activity.RESULT_OK) {
             boolean isLogged_in = SharedPreferenceWriter.getInstance(this).getBoolean("login");
             if (isLogged_in) {
                 gotoNextActivity(Home.class);
@@ -134,9 +136,6 @@ public class Splash extends AppCompatActivity {
      * Returns true only when the secure setting is exactly "0".
      */
     public boolean isMockSettingsOff(Context context) {
-        if (Settings.Secure.getString(context.getContentResolver(), "mock_location").equals("0")) {
-            return true;
-        }
-        return false;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ALLOW_MOCK_LOCATION).equals("0");
     }
 }
