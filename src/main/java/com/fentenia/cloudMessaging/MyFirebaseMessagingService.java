@@ -40,7 +40,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    * push id, the PendingIntent request code and the notification id, so each message gets its own
    * notification instead of replacing the last.
    */
-  static int i = 0;
+  static int pushId = 0;
 
 
   @Override
@@ -58,13 +58,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     // through to handleNow().
     if (remoteMessage.getData().size() > 0 && remoteMessage.getData().get("message") != null) {
       Log.d(TAG, "Message data payload: " + remoteMessage.getData());
-      i++;
+      pushId++;
       // Only the "message" value is parsed as JSON. Any other keys are ignored.
       String json = remoteMessage.getData().get("message");
       try {
         JSONObject jsonObject = new JSONObject(json);
         final NotificationBean bean = new NotificationBean();
-        bean.setPushId(i);
+        bean.setPushId(pushId);
 
 
         // Each field is copied only when present and non-null, so absent keys leave the bean's
@@ -142,7 +142,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
           new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-              scheduleJob(bean);
+              broadcastBean(bean);
             }
           }, 1500);
 
@@ -154,7 +154,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             sendNotification(jsonObject.getString("Message"), bean);
             new DatabaseHandler(this).assignDuty(bean);
-            SharedPreferenceWriter.getInstance(this).writeIntValue("push_id", i);
+            SharedPreferenceWriter.getInstance(this).writeIntValue("push_id", pushId);
           }
 
         }
@@ -182,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
    * Sends the bean as "driver_data" on the local "send" action. Only receivers registered with
    * LocalBroadcastManager in this process get it.
    */
-  private void scheduleJob(NotificationBean bean) {
+  private void broadcastBean(NotificationBean bean) {
     Log.d("sender", "Broadcasting message");
     Intent intent = new Intent("send");
     // You can also include some extra data.
@@ -201,7 +201,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     if (SharedPreferenceWriter.getInstance(this).getBoolean("login")) {
      // FLAG_UPDATE_CURRENT refreshes an existing PendingIntent with the same request code.
      // FLAG_IMMUTABLE is required when targeting Android 12 or later.
-     pendingIntent = PendingIntent.getActivity(this, i, new Intent(this, Home.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+     pendingIntent = PendingIntent.getActivity(this, pushId, new Intent(this, Home.class).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     } else {
 
       intent = new Intent(this, Login.class);
@@ -209,7 +209,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       // once.
       intent.putExtra("driver_data", bean);
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-      pendingIntent = PendingIntent.getActivity(this, i, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+      pendingIntent = PendingIntent.getActivity(this, pushId, intent,PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
     }
 
@@ -233,8 +233,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
       notificationManager.createNotificationChannel(new NotificationChannel("duties", "Duties", NotificationManager.IMPORTANCE_HIGH));
     }
 
-    // Reusing id i would replace an earlier notification. Because i grows per message, each one
-    // stays separate.
-    notificationManager.notify(i, notificationBuilder.build());
+    // Reusing an id would replace an earlier notification. Because pushId grows per message, each
+    // one stays separate.
+    notificationManager.notify(pushId, notificationBuilder.build());
   }
 }
