@@ -371,13 +371,13 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
      * and type, both are deleted and the result is false. No match, or an exception, also gives
      * false.
      */
-    public boolean deleteUploadPhoto(String type, String queue_Number) {
+    public boolean deleteUploadPhoto(String type, String bookingNumber) {
         SQLiteDatabase db = this.getWritableDatabase();
         int i = 0;
         try {
             i = db.delete(TABLE_UPLOAD_PHOTO,
                     KEY_BOOKING_NO + " = ? AND " + KEY_TYPE + " = ?",
-                    new String[]{String.valueOf(queue_Number), String.valueOf(type)});
+                    new String[]{String.valueOf(bookingNumber), String.valueOf(type)});
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -495,14 +495,14 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
     }
 
     /**
-     * The first argument, though named distance, is what gets written to call_button.
+     * The first argument is what gets written to call_button.
      */
-    public boolean updateCallButton(String distance, String bookingNumber) {
+    public boolean updateCallButton(String callButton, String bookingNumber) {
         SQLiteDatabase db = this.getWritableDatabase();
 
         ContentValues values = new ContentValues();
 
-        values.put(KEY_CALL, distance); // CALL BUTTON UPDATE
+        values.put(KEY_CALL, callButton); // CALL BUTTON UPDATE
         // It's a good practice to use parameter ?, instead of concatenate
         // string
         int i = db.update(TABLE_DUTIES, values, KEY_BOOKING_NO + " = ?", new String[]{String.valueOf(bookingNumber)});
@@ -730,36 +730,36 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         // Returns every queued end trip, each in a new object. An empty table gives an empty list.
         SQLiteDatabase db = this.getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
-        ArrayList<EndTrip> endTrip = new ArrayList<>();
+        ArrayList<EndTrip> endTrips = new ArrayList<>();
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                EndTrip endTrip_temp = new EndTrip();
-                endTrip_temp.setToken(cursor.getString(1));
-                endTrip_temp.setBookingNo(cursor.getString(2));
-                endTrip_temp.setMeterreading(cursor.getString(3));
-                endTrip_temp.setFromgaragekm(cursor.getString(4));
-                endTrip_temp.setLat(cursor.getString(5));
-                endTrip_temp.setLon(cursor.getString(6));
-                endTrip_temp.setGpsPickUPToEndKM(cursor.getString(7));
-                endTrip_temp.setAddress(cursor.getString(8));
-                endTrip_temp.setGarageInTime(cursor.getString(9));
-                endTrip_temp.setImage(cursor.getString(10));
-                endTrip_temp.setMap(cursor.getString(11));
-                endTrip_temp.setGarageLat(cursor.getString(12));
-                endTrip_temp.setGarageLng(cursor.getString(13));
-                endTrip_temp.setActual_time(cursor.getString(14));
-                endTrip_temp.setLog(cursor.getString(15));
-                endTrip_temp.setRunning_details(cursor.getString(16));
-                endTrip_temp.setOTPTime(cursor.getString(17));
-                endTrip.add(endTrip_temp);
+                EndTrip endTrip = new EndTrip();
+                endTrip.setToken(cursor.getString(1));
+                endTrip.setBookingNo(cursor.getString(2));
+                endTrip.setMeterreading(cursor.getString(3));
+                endTrip.setFromgaragekm(cursor.getString(4));
+                endTrip.setLat(cursor.getString(5));
+                endTrip.setLon(cursor.getString(6));
+                endTrip.setGpsPickUPToEndKM(cursor.getString(7));
+                endTrip.setAddress(cursor.getString(8));
+                endTrip.setGarageInTime(cursor.getString(9));
+                endTrip.setImage(cursor.getString(10));
+                endTrip.setMap(cursor.getString(11));
+                endTrip.setGarageLat(cursor.getString(12));
+                endTrip.setGarageLng(cursor.getString(13));
+                endTrip.setActual_time(cursor.getString(14));
+                endTrip.setLog(cursor.getString(15));
+                endTrip.setRunning_details(cursor.getString(16));
+                endTrip.setOTPTime(cursor.getString(17));
+                endTrips.add(endTrip);
             } while (cursor.moveToNext());
         }
         cursor.getCount();
         cursor.close();
         db.close(); // Closing database connection
 
-        return endTrip;
+        return endTrips;
     }
 
     /**
@@ -858,21 +858,21 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
      * booking gives an empty list.
      */
     @Override
-    public ArrayList<SoapRequestData> retrievePhoto(String queue_number) {
+    public ArrayList<SoapRequestData> retrievePhoto(String bookingNumber) {
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_UPLOAD_PHOTO + " WHERE " + KEY_BOOKING_NO + " = ?";
 
         SQLiteDatabase db = this.getReadableDatabase();
-        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(queue_number)});
-        ArrayList<SoapRequestData> soapRequestData = new ArrayList<>();
+        Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(bookingNumber)});
+        ArrayList<SoapRequestData> photos = new ArrayList<>();
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                SoapRequestData soapRequestData_temp = new SoapRequestData();
-                soapRequestData_temp.setBookingNumber(cursor.getString(2));
-                soapRequestData_temp.setPhoto_type(cursor.getString(3));
-                soapRequestData_temp.setImage(cursor.getString(4));
-                soapRequestData.add(soapRequestData_temp);
+                SoapRequestData photo = new SoapRequestData();
+                photo.setBookingNumber(cursor.getString(2));
+                photo.setPhoto_type(cursor.getString(3));
+                photo.setImage(cursor.getString(4));
+                photos.add(photo);
             } while (cursor.moveToNext());
         }
         cursor.getCount();
@@ -880,7 +880,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         cursor.close();
         db.close(); // Closing database connection
 
-        return soapRequestData; // returning photos
+        return photos; // returning photos
     }
 
     /**
@@ -986,9 +986,9 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
     public LatLon getLatLon(String bookingNumber, String token) {
 
         SQLiteDatabase database = this.getReadableDatabase();
-        LatLon time = new LatLon();
-        time.setBookingNumber(bookingNumber);
-        time.setToken(token);
+        LatLon latLon = new LatLon();
+        latLon.setBookingNumber(bookingNumber);
+        latLon.setToken(token);
         ArrayList<String> array = new ArrayList<>();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_LAT_LON + " WHERE " + KEY_BOOKING_NO + " = ?";
@@ -1002,8 +1002,8 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         cursor.getCount();
         cursor.close();
         database.close(); // Closing database connection
-        time.setLatLon(array);
-        return time;
+        latLon.setLatLon(array);
+        return latLon;
     }
 
 
@@ -1013,23 +1013,23 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
      */
     public TripLocation getLastLocation(String bookingNumber) {
         SQLiteDatabase database = this.getReadableDatabase();
-        TripLocation time = new TripLocation();
+        TripLocation lastLocation = new TripLocation();
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_DISTANCE + " WHERE " + KEY_BOOKING_NO + " = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(bookingNumber)});
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                time.setLatitude(cursor.getDouble(1));
-                time.setLongitude(cursor.getDouble(2));
-                time.setDistance(cursor.getDouble(3));
-                time.setMillis(cursor.getLong(4));
+                lastLocation.setLatitude(cursor.getDouble(1));
+                lastLocation.setLongitude(cursor.getDouble(2));
+                lastLocation.setDistance(cursor.getDouble(3));
+                lastLocation.setMillis(cursor.getLong(4));
             } while (cursor.moveToNext());
         }
         cursor.getCount();
         cursor.close();
         database.close(); // Closing database connection
-        return time;
+        return lastLocation;
     }
 
     /**
@@ -1042,16 +1042,16 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_GTRACK + " WHERE " + KEY_BOOKING_NO + " = ?";
         Cursor cursor = database.rawQuery(selectQuery, new String[]{String.valueOf(bookingNumber)});
-        String time = "";
+        String gTrack = "";
         // looping through all rows and adding to list
         if (cursor.moveToFirst()) {
             do {
-                time = cursor.getString(2);
+                gTrack = cursor.getString(2);
             } while (cursor.moveToNext());
         }
         cursor.close();
         database.close(); // Closing database connection
-        return time.equals("Yes");
+        return gTrack.equals("Yes");
     }
 
     /**
