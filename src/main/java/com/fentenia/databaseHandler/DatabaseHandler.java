@@ -467,7 +467,6 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Locals_Listener
         values.put(KEY_SIGNATURE, duty.signature());// Signature
         values.put(KEY_IS_RUNNING_DETAILS_REQUIRED, duty.getIsRunningDetailsRequired());// is_running_details_required
         values.put(KEY_IS_LAT_LONG, duty.getLatLonRequired());// is_lat_long
-        values.put(KEY_IS_LAT_LONG, duty.getLatLonRequired());// is_lat_long
         values.put(KEY_OTP_BASED, duty.getIsOTPBased());// isOtpBased
 
         // Inserting Row
