@@ -14,8 +14,8 @@ import java.util.ArrayList;
 public interface Locals_Listener {
   int getCount();
 
-  boolean recordPath(String booking_number, double longitude, double latitude, long unix_time);
-  boolean recordReach(String booking_number, double longitude, double latitude, String distance);
+  boolean recordPath(String booking_number, double latitude, double longitude, long unix_time);
+  boolean recordReach(String booking_number, double latitude, double longitude, String distance);
   boolean recordStop(String booking_number, Location location);
   boolean addDuties(Duty duty);
   /**
@@ -32,8 +32,8 @@ public interface Locals_Listener {
   Duty getDuty(String booking_number);
   int getDutyCount();
   boolean isDutyAccepted(String booking_number);
-  boolean updateFinalDistance(String  booking_number,String finalDistance);
-  boolean updateLocationOutDistance(String  booking_number,String locationOutDistance);
+  boolean updateFinalDistance(String  finalDistance,String booking_number);
+  boolean updateLocationOutDistance(String  locationOutDistance,String booking_number);
   boolean uploadPhoto(SoapRequestData data);
 
 }
