@@ -48,8 +48,8 @@ public class BookingDetailsAdapter extends RecyclerView.Adapter<BookingDetailsAd
         if (position == 0) this.selectable = false;
         // Only the text before the first space of the pickup date is shown, above the pickup time.
         // A date without a space is shown whole.
-        String[] strArr = duty.getPickup_date().split(" ");
-        holder.pickup_time.setText(strArr[0] + "\n" + duty.getPickup_time());
+        String[] dateParts = duty.getPickup_date().split(" ");
+        holder.pickup_time.setText(dateParts[0] + "\n" + duty.getPickup_time());
         holder.pack.setText(duty.getPackage());
         holder.location.setText(duty.getPickup_place());
         // A null status counts as not cancelled.
@@ -65,13 +65,12 @@ public class BookingDetailsAdapter extends RecyclerView.Adapter<BookingDetailsAd
             holder.layout.setEnabled(false);
         }
         holder.layout.setSelected(this.selected_position == position);
-        final ViewHolder viewHolder = holder;
         holder.layout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (BookingDetailsAdapter.this.onItemClickListener != null) {
                     // getAdapterPosition is read at click time, so it follows moves since binding.
                     // It can be NO_POSITION (-1) while the list is updating.
-                    BookingDetailsAdapter.this.onItemClickListener.onItemClick(v, BookingDetailsAdapter.this.selectedView, viewHolder.getAdapterPosition());
+                    BookingDetailsAdapter.this.onItemClickListener.onItemClick(v, BookingDetailsAdapter.this.selectedView, holder.getAdapterPosition());
                     // selectedView changes only when a listener is set, so the first click passes
                     // null as the previous view.
                     BookingDetailsAdapter.this.selectedView = v;
@@ -108,6 +107,6 @@ public class BookingDetailsAdapter extends RecyclerView.Adapter<BookingDetailsAd
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, View view2, int i);
+        void onItemClick(View view, View previousView, int position);
     }
 }

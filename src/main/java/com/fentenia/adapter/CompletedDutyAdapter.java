@@ -43,8 +43,8 @@ public class CompletedDutyAdapter extends RecyclerView.Adapter<CompletedDutyAdap
     public void onBindViewHolder(ViewHolder holder, final int position) {
         Duty duty = this.dutyList.get(position);
         // Only the text before the first space of the pickup date is shown, above the pickup time.
-        String[] strArr = duty.getPickup_date().split(" ");
-        holder.pickup_time.setText(strArr[0] + "\n" + duty.getPickup_time());
+        String[] dateParts = duty.getPickup_date().split(" ");
+        holder.pickup_time.setText(dateParts[0] + "\n" + duty.getPickup_time());
         holder.guest_name.setText(duty.getGuest_name());
         holder.company_name.setText(duty.getCompany_name());
         // A null status counts as not cancelled.
@@ -98,6 +98,6 @@ public class CompletedDutyAdapter extends RecyclerView.Adapter<CompletedDutyAdap
     }
 
     public interface OnItemClickListener {
-        void onItemClick(View view, View view2, int i);
+        void onItemClick(View view, View previousView, int position);
     }
 }
