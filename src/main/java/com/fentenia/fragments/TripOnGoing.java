@@ -175,8 +175,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
 
         ((TextView) dialog.findViewById(R.id.otp_title)).setText(R.string.end_otp);
 
-        EditText otp = (EditText) dialog.findViewById(R.id.edt_otp);
-        TextView txt_timer = (TextView) dialog.findViewById(R.id.tv_timer);
+        EditText otp = dialog.findViewById(R.id.edt_otp);
+        TextView txt_timer = dialog.findViewById(R.id.tv_timer);
 
         txt_timer.setVisibility(d.isEndOTP() ? View.GONE : View.VISIBLE);
         dialog.findViewById(R.id.btn_resend).setVisibility(d.isEndOTP() ? View.GONE : View.VISIBLE);
@@ -310,13 +310,13 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 return false;
             }
         });
-        TextView txt_destination = (TextView) view.findViewById(R.id.txt_destination);
+        TextView txt_destination = view.findViewById(R.id.txt_destination);
         txt_destination.setText(location);
 
-        TextView txt_client_contact = (TextView) view.findViewById(R.id.txt_client_contact);
+        TextView txt_client_contact = view.findViewById(R.id.txt_client_contact);
         txt_client_contact.setText(contact);
 
-        TextView txt_client_name = (TextView) view.findViewById(R.id.txt_client_name);
+        TextView txt_client_name = view.findViewById(R.id.txt_client_name);
         txt_client_name.setText(name);
 
         view.findViewById(R.id.btn_expected_time).setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
     }
 
     private void hideItem() {
-        NavigationView navigationView = (NavigationView) requireActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = requireActivity().findViewById(R.id.nav_view);
         if (navigationView != null && navigationView.getMenu() != null) {
             if (navigationView.getMenu().findItem(R.id.logout) != null) {
                 navigationView.getMenu().findItem(R.id.logout).setVisible(false);
@@ -503,7 +503,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
         last_reading = db.getDuty(booking_id).getMeterReading();
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
         dialogTitle.setText(R.string.end_trip);
         dialog.findViewById(R.id.txt_last_reading).setVisibility(View.VISIBLE);
         ((TextView) dialog.findViewById(R.id.txt_last_reading)).setText(String.format("%s %s", getString(R.string.last_meter_reading), last_reading));
@@ -1369,12 +1369,12 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         if (dialog == null) {
             dialogOTP();
         } else {
-            EditText otp = (EditText) dialog.findViewById(R.id.edt_otp);
+            EditText otp = dialog.findViewById(R.id.edt_otp);
             otp.setEnabled(true);
             Button submit = dialog.findViewById(R.id.btn_submit);
             submit.setEnabled(true);
             if (d.isOTPBased() && !d.isEndOTP()) {
-                TextView tv_timer = (TextView) dialog.findViewById(R.id.tv_timer);
+                TextView tv_timer = dialog.findViewById(R.id.tv_timer);
                 startOtpTimer(tv_timer, otp, submit);
             }
         }
