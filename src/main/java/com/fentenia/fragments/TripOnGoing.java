@@ -104,7 +104,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocationListener, GoogleMap.OnMapLoadedCallback {
-    private static final int CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 111;
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 111;
     private static final int PERMISSION_REQUEST_CODE = 100;
     public static final int REQUEST_CHECK_SETTINGS = 0x3a;
 
@@ -420,7 +420,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(i, 123);
             } else {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
 
         } else {
@@ -452,7 +452,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE: {
+            case LOCATION_PERMISSION_REQUEST_CODE: {
                 // Refused for good, a new request would be refused at once, and asked again without end.
                 if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -526,11 +526,11 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                             Toast.makeText(getActivity(), "Please check your location service", Toast.LENGTH_SHORT).show();
                         } else {
                             if (!((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString().trim().isEmpty()) {
-                                int r = Integer.parseInt(((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString());
-                                if (last_reading < r) {
+                                int reading = Integer.parseInt(((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString());
+                                if (last_reading < reading) {
                                     db.close();
                                     meterReading = ((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString();
-                                    int new_last_reading = r - last_reading;
+                                    int new_last_reading = reading - last_reading;
                                     SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("last_reading", new_last_reading);
                                     route();
                                     dialog.dismiss();
@@ -753,10 +753,10 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 // Path recording stops only once the end is confirmed; a cancelled meter or OTP dialog keeps it on.
                 SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("path_recording", false);
                 SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("trip_started", false);
-                CharSequence s = DateFormat.format("yyyy-MM-dd_hh.mm.ss", new Date());
+                CharSequence timestamp = DateFormat.format("yyyy-MM-dd_hh.mm.ss", new Date());
                 View rootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
                 rootView.setDrawingCacheEnabled(true);
-                Bitmap b = Bitmap.createBitmap(rootView.getDrawingCache());
+                Bitmap screenshot = Bitmap.createBitmap(rootView.getDrawingCache());
                 rootView.setDrawingCacheEnabled(false);
                 String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "Eco";
 
@@ -766,8 +766,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 }
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    b.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-                    imageFile = new File(mPath, booking_id + "_" + s + ".jpeg");
+                    screenshot.compress(Bitmap.CompressFormat.JPEG, 40, baos);
+                    imageFile = new File(mPath, booking_id + "_" + timestamp + ".jpeg");
                     imageFile.createNewFile();
                     FileOutputStream fout = new FileOutputStream(imageFile);
                     fout.write(baos.toByteArray());
@@ -915,9 +915,9 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         } else {
             location_list.addAll(list);
         }
-        Set<Location> stringSet = new HashSet<>(location_list);
+        Set<Location> uniqueLocations = new HashSet<>(location_list);
         location_list.clear();
-        location_list.addAll(stringSet);
+        location_list.addAll(uniqueLocations);
         List<Location> stops = db.getStops(endTrip.getBookingNo());
         location_list.addAll(stops);
         Collections.sort(location_list, new Comparator<Location>() {
@@ -1077,8 +1077,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
     private void sendLatLon(String bookingNo, EndTrip endTrip) throws Exception {
         Log.e("Trip on going", "End trip service called");
 
-        String d_id = SharedPreferenceWriter.getInstance(getActivity()).getString("token");
-        LatLon latLon = new DatabaseHandler(getActivity()).getLatLon(bookingNo, d_id);
+        String token = SharedPreferenceWriter.getInstance(getActivity()).getString("token");
+        LatLon latLon = new DatabaseHandler(getActivity()).getLatLon(bookingNo, token);
 
         SoapEnvelop envelop = new SoapEnvelop();
 
