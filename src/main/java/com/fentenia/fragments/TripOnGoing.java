@@ -607,7 +607,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                             case 2:
                             case 3:
                             case 4:
-                                time = String.valueOf(selectedHour + ":" + selectedMinute);
+                                time = selectedHour + ":" + selectedMinute;
                                 try {
                                     serviceCallETR();
                                 } catch (Exception e) {
@@ -642,7 +642,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                     @Override
                     public void run() {
                         String[] months = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
-                        date = String.valueOf(dayOfMonth + "/" + months[monthOfYear] + "/" + year);
+                        date = dayOfMonth + "/" + months[monthOfYear] + "/" + year;
                         time_dialog.show();
                     }
                 });
@@ -923,8 +923,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         Collections.sort(location_list, new Comparator<Location>() {
             @Override
             public int compare(Location l1, Location l2) {
-                long a = l1.getTime() - l2.getTime();
-                return (int) a;
+                return (int) (l1.getTime() - l2.getTime());
             }
         });
 
