@@ -121,7 +121,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         return v;
     }
 
-    public void getDistance(final View View, final String meterReading) {
+    public void getDistance(final View rootView, final String meterReading) {
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
 
@@ -134,15 +134,15 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                 public void run() {
                     try {
 
-                        URL url2 = new URL(LocationUtils.mapsApi() + "distancematrix/json?units=metric" +
+                        URL url = new URL(LocationUtils.mapsApi() + "distancematrix/json?units=metric" +
                                 "&origins=" + myLocation.getLatitude() + "," + myLocation.getLongitude() + "" +
                                 "&destinations=" + duty.getGarageLat() + "," + duty.getGarageLon() +
                                 "&key=YOUR_API_KEY");
 
 
-                        HttpURLConnection conn2 = (HttpURLConnection) url2.openConnection();
-                        conn2.setRequestMethod("POST");
-                        BufferedReader reader_details = new BufferedReader(new InputStreamReader(conn2.getInputStream(), "UTF-8"));
+                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection.setRequestMethod("POST");
+                        BufferedReader reader_details = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                         String line_details, outputString_details = "";
                         while ((line_details = reader_details.readLine()) != null) {
                             outputString_details += line_details;
@@ -162,7 +162,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         }
                         String address = origin_addresses.getString(0);
                         Log.e("DISTANCE", dis);
-                        serviceStartTrip(View, meterReading, address, dis);
+                        serviceStartTrip(rootView, meterReading, address, dis);
                     } catch (Exception e) {
                         getActivity().runOnUiThread(() -> {
                             ProgressHUD.cancelDialog();
@@ -283,7 +283,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
     }
 
 
-    private void serviceStartTrip(final View View, final String meter_reading, final String address, final String distance) throws Exception {
+    private void serviceStartTrip(final View rootView, final String meter_reading, final String address, final String distance) throws Exception {
 
 
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
@@ -307,7 +307,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         mSoapRequestData.setGaragestartKM(distance);
         mSoapRequestData.setStart_trip_lat(String.valueOf(myLocation.getLatitude()));
         mSoapRequestData.setStart_trip_lon(String.valueOf(myLocation.getLongitude()));
-        mSoapRequestData.setMeterreading(((EditText) View.getRootView().findViewById(R.id.edt_meter_reading)).getText().toString());
+        mSoapRequestData.setMeterreading(((EditText) rootView.getRootView().findViewById(R.id.edt_meter_reading)).getText().toString());
         mSoapRequestData.setAddress(address);
         mSoapRequestData.setLoctoreachedKM(calculateDistanceFromReach());
         mSoapRequestData.setActual_time(getDate(myLocation.getTime()));
@@ -321,9 +321,9 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         mSoapEnvelop.setBody(soapBody);
 
 
-        Call<SoapResponseEnvelope> muserloginres = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).requestStartTripStatus(mSoapEnvelop);
+        Call<SoapResponseEnvelope> startTripCall = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).requestStartTripStatus(mSoapEnvelop);
 
-        muserloginres.enqueue(new Callback<SoapResponseEnvelope>() {
+        startTripCall.enqueue(new Callback<SoapResponseEnvelope>() {
 
             @Override
 
@@ -415,9 +415,9 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         mSoapEnvelop.setBody(soapBody);
 
 
-        Call<SoapResponseEnvelope> muserloginres = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).gTrack(mSoapEnvelop);
+        Call<SoapResponseEnvelope> gTrackCall = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).gTrack(mSoapEnvelop);
 
-        muserloginres.enqueue(new Callback<SoapResponseEnvelope>() {
+        gTrackCall.enqueue(new Callback<SoapResponseEnvelope>() {
 
             @Override
 
@@ -454,8 +454,8 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                 } else {
                     if (myLocation != null && myLocation.getLatitude() != 0) {
                         dialog.dismiss();
-                        Handler handler1 = new Handler();
-                        handler1.postDelayed(new Runnable() {
+                        Handler handler = new Handler();
+                        handler.postDelayed(new Runnable() {
                             public void run() {
                                 ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
                                 try {
@@ -486,8 +486,8 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
         dialog.setCancelable(false);
 
-        TextView tv_timer = dialog.findViewById(R.id.otp_title);
-        tv_timer.setText(R.string.start_otp);
+        TextView otp_title = dialog.findViewById(R.id.otp_title);
+        otp_title.setText(R.string.start_otp);
         dialog.findViewById(R.id.btn_skip_otp).setVisibility(View.GONE);
 
         final EditText otp = dialog.findViewById(R.id.edt_otp);
@@ -600,9 +600,9 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         soapBody.setResendOtp(mSoapRequestData);
         mSoapEnvelop.setBody(soapBody);
 
-        Call<SoapResponseEnvelope> muserloginres = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).resend(mSoapEnvelop);
+        Call<SoapResponseEnvelope> resendCall = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).resend(mSoapEnvelop);
 
-        muserloginres.enqueue(new Callback<SoapResponseEnvelope>() {
+        resendCall.enqueue(new Callback<SoapResponseEnvelope>() {
 
             @Override
 
@@ -671,9 +671,9 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
         soapBody.setSkip_OTP(mSoapRequestData);
         mSoapEnvelop.setBody(soapBody);
 
-        Call<SoapResponseEnvelope> muserloginres = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).skipOtp(mSoapEnvelop);
+        Call<SoapResponseEnvelope> skipOtpCall = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE).skipOtp(mSoapEnvelop);
 
-        muserloginres.enqueue(new Callback<SoapResponseEnvelope>() {
+        skipOtpCall.enqueue(new Callback<SoapResponseEnvelope>() {
 
             @Override
 
