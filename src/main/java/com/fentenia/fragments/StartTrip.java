@@ -135,7 +135,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                     try {
 
                         URL url = new URL(LocationUtils.mapsApi() + "distancematrix/json?units=metric" +
-                                "&origins=" + myLocation.getLatitude() + "," + myLocation.getLongitude() + "" +
+                                "&origins=" + myLocation.getLatitude() + "," + myLocation.getLongitude() +
                                 "&destinations=" + duty.getGarageLat() + "," + duty.getGarageLon() +
                                 "&key=YOUR_API_KEY");
 
@@ -157,8 +157,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         JSONObject duration = elements.getJSONObject(0).getJSONObject("duration");
                         String dis = "1";
                         if (distance.getInt("value") > 1000) {
-                            int val = distance.getInt("value") / 1000;
-                            dis = String.valueOf(val);
+                            dis = String.valueOf(distance.getInt("value") / 1000);
                         }
                         String address = origin_addresses.getString(0);
                         Log.e("DISTANCE", dis);
@@ -337,8 +336,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         if (distance != null && !distance.trim().equalsIgnoreCase("")) {
                             Float f_dist=Float.parseFloat(distance);
                             int value=Math.round(f_dist);
-                            DatabaseHandler db=new DatabaseHandler(getActivity());
-                            db.updateDistanceReading(value, booking_id);
+                            new DatabaseHandler(getActivity()).updateDistanceReading(value, booking_id);
                             Log.e(" Garage Distance", distance);
                         }
                         SharedPreferenceWriter.getInstance(getActivity()).writeLongValue("expire_time", 0);
@@ -350,9 +348,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         SharedPreferenceWriter.getInstance(getActivity()).writeLongValue("interval", System.currentTimeMillis());
                         SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("travelled", true);
 
-                        DatabaseHandler db2 = new DatabaseHandler(getActivity());
-
-                        db2.updateLocationOutDistance(loginResponse.body().getBody().getStartTripData().getStartTripResultData().getFromGarageKM(), booking_id);
+                        new DatabaseHandler(getActivity()).updateLocationOutDistance(loginResponse.body().getBody().getStartTripData().getStartTripResultData().getFromGarageKM(), booking_id);
 
                         Toast.makeText(getActivity(), loginResponse.body().getBody().getStartTripData().getStartTripResultData().getMessage(), Toast.LENGTH_SHORT).show();
 
@@ -361,17 +357,14 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        DatabaseHandler db3 = new DatabaseHandler(getActivity());
-                        db3.updateMeterReading(meter_reading, booking_id);
+                        new DatabaseHandler(getActivity()).updateMeterReading(meter_reading, booking_id);
 
-                        DatabaseHandler db1 = new DatabaseHandler(getActivity());
-                        db1.insertTripData(0.0, booking_id, myLocation.getLatitude(), myLocation.getLongitude());
+                        new DatabaseHandler(getActivity()).insertTripData(0.0, booking_id, myLocation.getLatitude(), myLocation.getLongitude());
 
 
                         getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                         transactFragment(TripOnGoing.newInstance(reading, booking_id));
-                        DatabaseHandler db4 = new DatabaseHandler(getActivity());
-                        db4.deleteRecordedReach(booking_id);
+                        new DatabaseHandler(getActivity()).deleteRecordedReach(booking_id);
                         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
                         Bundle bundle = new Bundle();
                         bundle.putString(FirebaseAnalytics.Param.ITEM_ID, "startTrip");
