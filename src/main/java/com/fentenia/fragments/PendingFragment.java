@@ -84,7 +84,7 @@ public class PendingFragment extends Fragment {
         // The list is read once, when the view is created.
         listData = new DatabaseHandler(getActivity()).getAllEndTrip();
 
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.pending_duty_list);
+        RecyclerView recyclerView = view.findViewById(R.id.pending_duty_list);
         mAdapter = new PendingDutyAdapter(listData);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity().getApplicationContext()));
@@ -166,13 +166,13 @@ public class PendingFragment extends Fragment {
         // and last recorded points are never sampled.
         if (size > 15) {   //get the limited number of locations data as per required.
             for (int i = 2; i <= 15; i++) {
-                float ab = (float) size / (17f / (float) i);
-                int fromDataBase = Math.round(ab);
+                float position = (float) size / (17f / i);
+                int index = Math.round(position);
                 // keep the index inside the list
-                if (fromDataBase == size) {
-                    fromDataBase -= 1;
+                if (index == size) {
+                    index -= 1;
                 }
-                Location location = dbData.get(fromDataBase);
+                Location location = dbData.get(index);
                 selectedLocationData.add(location);
             }
         } else {
@@ -243,10 +243,10 @@ public class PendingFragment extends Fragment {
             }
 
             // set the google static map markers for the stops and their indicative alphabets.
-            String string = "color:yellow|label:" + LocationUtils.getSymbol(i) + "|" + location.getLatitude() + "," + location.getLongitude();
+            String marker = "color:yellow|label:" + LocationUtils.getSymbol(i) + "|" + location.getLatitude() + "," + location.getLongitude();
             String stop = "";
             if (!stopName.equals("")) {
-                stop = string;
+                stop = marker;
             }
             // One "&markers=" parameter is appended per entry; only stop entries give it a value.
             endTrip.setMap(endTrip.getMap() + "&markers=" + stop);
@@ -266,7 +266,7 @@ public class PendingFragment extends Fragment {
     private void getDistance(final EndTrip endTrip, final String runningDetails, final String dataCount) {
         // The request runs on a separate thread because Android rejects network calls on the main
         // thread.
-        Thread getAddressThread = new Thread(new Runnable() {
+        Thread distanceThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 String fromGarageKm;
@@ -327,7 +327,7 @@ public class PendingFragment extends Fragment {
                 }
             }
         });
-        getAddressThread.start();
+        distanceThread.start();
     }
 
     /**
