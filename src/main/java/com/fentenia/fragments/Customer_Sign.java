@@ -85,7 +85,7 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_customer__sign, container, false);
 
-        LinearLayout sign_layout = (LinearLayout) root.findViewById(R.id.sign_layout);
+        LinearLayout sign_layout = root.findViewById(R.id.sign_layout);
         sign_view = LayoutInflater.from(getActivity()).inflate(R.layout.sign_layout, null);
         View no_sign_view = LayoutInflater.from(getActivity()).inflate(R.layout.text_view, null);
         // When "skip" is set, the signature pad is always shown, whatever the duty says.
@@ -109,7 +109,7 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
         long km;
 
         // Whole kilometres plus an allowance of 10% (app-based) or 15%, in integer arithmetic
-        String temp_km = "1";
+        String total_km = "1";
         if (distance > 1000) {
             km = Math.round(distance / 1000);
             long km_extra;
@@ -118,28 +118,28 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
             } else {
                 km_extra = (km * 15) / 100;
             }
-            temp_km = String.valueOf(Math.round(km + km_extra));
+            total_km = String.valueOf(Math.round(km + km_extra));
         }
 
         if (duty.isGarageCustomer()) {
             // The suffix makes this label non-numeric. It is only displayed; the submitted
             // distance is the raw metre value.
-            temp_km = temp_km + " + Garage Kms";
+            total_km = total_km + " + Garage Kms";
         }
 
 
         long time_diff = System.currentTimeMillis() - handler.getLastLocation(booking_id).getMillis();
         // Waiting time counts from the last stored location to now, as HH:MM:SS. Hours are not
         // wrapped at 24. Example: 3,725,000 ms gives 01:02:05.
-        String temp_waiting_time = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(time_diff),
+        String waiting_time = String.format(Locale.getDefault(), "%02d:%02d:%02d", TimeUnit.MILLISECONDS.toHours(time_diff),
                 TimeUnit.MILLISECONDS.toMinutes(time_diff) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(time_diff)),
                 TimeUnit.MILLISECONDS.toSeconds(time_diff) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(time_diff)));
 
 
         try {
-            ((TextView) root.findViewById(R.id.txt_total_km)).setText(temp_km);
+            ((TextView) root.findViewById(R.id.txt_total_km)).setText(total_km);
 
-            ((TextView) root.findViewById(R.id.txt_total_hrs)).setText(temp_waiting_time);
+            ((TextView) root.findViewById(R.id.txt_total_hrs)).setText(waiting_time);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -199,7 +199,7 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
             bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
             byte[] byte_arr = stream.toByteArray();
             Log.e("the output is", "" + byte_arr.length);
-            return Base64.encodeToString(byte_arr, 0);
+            return Base64.encodeToString(byte_arr, Base64.DEFAULT);
 
 
         } else {
@@ -211,7 +211,7 @@ public class Customer_Sign extends Fragment implements View.OnLongClickListener,
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 20, stream);
                 byte[] byte_arr = stream.toByteArray();
                 Log.e("the output is", "" + byte_arr.length);
-                return Base64.encodeToString(byte_arr, 0);
+                return Base64.encodeToString(byte_arr, Base64.DEFAULT);
             }
         }
 
