@@ -104,7 +104,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocationListener, GoogleMap.OnMapLoadedCallback {
-    private static final int CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 111;
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 111;
     private static final int PERMISSION_REQUEST_CODE = 100;
     public static final int REQUEST_CHECK_SETTINGS = 0x3a;
 
@@ -175,8 +175,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
 
         ((TextView) dialog.findViewById(R.id.otp_title)).setText(R.string.end_otp);
 
-        EditText otp = (EditText) dialog.findViewById(R.id.edt_otp);
-        TextView txt_timer = (TextView) dialog.findViewById(R.id.tv_timer);
+        EditText otp = dialog.findViewById(R.id.edt_otp);
+        TextView txt_timer = dialog.findViewById(R.id.tv_timer);
 
         txt_timer.setVisibility(d.isEndOTP() ? View.GONE : View.VISIBLE);
         dialog.findViewById(R.id.btn_resend).setVisibility(d.isEndOTP() ? View.GONE : View.VISIBLE);
@@ -310,13 +310,13 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 return false;
             }
         });
-        TextView txt_destination = (TextView) view.findViewById(R.id.txt_destination);
+        TextView txt_destination = view.findViewById(R.id.txt_destination);
         txt_destination.setText(location);
 
-        TextView txt_client_contact = (TextView) view.findViewById(R.id.txt_client_contact);
+        TextView txt_client_contact = view.findViewById(R.id.txt_client_contact);
         txt_client_contact.setText(contact);
 
-        TextView txt_client_name = (TextView) view.findViewById(R.id.txt_client_name);
+        TextView txt_client_name = view.findViewById(R.id.txt_client_name);
         txt_client_name.setText(name);
 
         view.findViewById(R.id.btn_expected_time).setOnClickListener(new View.OnClickListener() {
@@ -392,7 +392,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
     }
 
     private void hideItem() {
-        NavigationView navigationView = (NavigationView) requireActivity().findViewById(R.id.nav_view);
+        NavigationView navigationView = requireActivity().findViewById(R.id.nav_view);
         if (navigationView != null && navigationView.getMenu() != null) {
             if (navigationView.getMenu().findItem(R.id.logout) != null) {
                 navigationView.getMenu().findItem(R.id.logout).setVisible(false);
@@ -420,7 +420,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(i, 123);
             } else {
-                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST_CODE);
             }
 
         } else {
@@ -452,7 +452,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE: {
+            case LOCATION_PERMISSION_REQUEST_CODE: {
                 // Refused for good, a new request would be refused at once, and asked again without end.
                 if (ActivityCompat.checkSelfPermission(requireActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED
                         || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.ACCESS_FINE_LOCATION)) {
@@ -503,7 +503,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
         last_reading = db.getDuty(booking_id).getMeterReading();
-        TextView dialogTitle = (TextView) dialog.findViewById(R.id.dialog_title);
+        TextView dialogTitle = dialog.findViewById(R.id.dialog_title);
         dialogTitle.setText(R.string.end_trip);
         dialog.findViewById(R.id.txt_last_reading).setVisibility(View.VISIBLE);
         ((TextView) dialog.findViewById(R.id.txt_last_reading)).setText(String.format("%s %s", getString(R.string.last_meter_reading), last_reading));
@@ -526,11 +526,11 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                             Toast.makeText(getActivity(), "Please check your location service", Toast.LENGTH_SHORT).show();
                         } else {
                             if (!((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString().trim().isEmpty()) {
-                                int r = Integer.parseInt(((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString());
-                                if (last_reading < r) {
+                                int reading = Integer.parseInt(((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString());
+                                if (last_reading < reading) {
                                     db.close();
                                     meterReading = ((EditText) dialog.findViewById(R.id.edt_reading)).getText().toString();
-                                    int new_last_reading = r - last_reading;
+                                    int new_last_reading = reading - last_reading;
                                     SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("last_reading", new_last_reading);
                                     route();
                                     dialog.dismiss();
@@ -607,7 +607,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                             case 2:
                             case 3:
                             case 4:
-                                time = String.valueOf(selectedHour + ":" + selectedMinute);
+                                time = selectedHour + ":" + selectedMinute;
                                 try {
                                     serviceCallETR();
                                 } catch (Exception e) {
@@ -642,7 +642,7 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                     @Override
                     public void run() {
                         String[] months = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
-                        date = String.valueOf(dayOfMonth + "/" + months[monthOfYear] + "/" + year);
+                        date = dayOfMonth + "/" + months[monthOfYear] + "/" + year;
                         time_dialog.show();
                     }
                 });
@@ -753,10 +753,10 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 // Path recording stops only once the end is confirmed; a cancelled meter or OTP dialog keeps it on.
                 SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("path_recording", false);
                 SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("trip_started", false);
-                CharSequence s = DateFormat.format("yyyy-MM-dd_hh.mm.ss", new Date());
+                CharSequence timestamp = DateFormat.format("yyyy-MM-dd_hh.mm.ss", new Date());
                 View rootView = getActivity().getWindow().getDecorView().findViewById(android.R.id.content).getRootView();
                 rootView.setDrawingCacheEnabled(true);
-                Bitmap b = Bitmap.createBitmap(rootView.getDrawingCache());
+                Bitmap screenshot = Bitmap.createBitmap(rootView.getDrawingCache());
                 rootView.setDrawingCacheEnabled(false);
                 String mPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath() + "/" + "Eco";
 
@@ -766,8 +766,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
                 }
                 try {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    b.compress(Bitmap.CompressFormat.JPEG, 40, baos);
-                    imageFile = new File(mPath, booking_id + "_" + s + ".jpeg");
+                    screenshot.compress(Bitmap.CompressFormat.JPEG, 40, baos);
+                    imageFile = new File(mPath, booking_id + "_" + timestamp + ".jpeg");
                     imageFile.createNewFile();
                     FileOutputStream fout = new FileOutputStream(imageFile);
                     fout.write(baos.toByteArray());
@@ -915,16 +915,15 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         } else {
             location_list.addAll(list);
         }
-        Set<Location> stringSet = new HashSet<>(location_list);
+        Set<Location> uniqueLocations = new HashSet<>(location_list);
         location_list.clear();
-        location_list.addAll(stringSet);
+        location_list.addAll(uniqueLocations);
         List<Location> stops = db.getStops(endTrip.getBookingNo());
         location_list.addAll(stops);
         Collections.sort(location_list, new Comparator<Location>() {
             @Override
             public int compare(Location l1, Location l2) {
-                long a = l1.getTime() - l2.getTime();
-                return (int) a;
+                return (int) (l1.getTime() - l2.getTime());
             }
         });
 
@@ -1077,8 +1076,8 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
     private void sendLatLon(String bookingNo, EndTrip endTrip) throws Exception {
         Log.e("Trip on going", "End trip service called");
 
-        String d_id = SharedPreferenceWriter.getInstance(getActivity()).getString("token");
-        LatLon latLon = new DatabaseHandler(getActivity()).getLatLon(bookingNo, d_id);
+        String token = SharedPreferenceWriter.getInstance(getActivity()).getString("token");
+        LatLon latLon = new DatabaseHandler(getActivity()).getLatLon(bookingNo, token);
 
         SoapEnvelop envelop = new SoapEnvelop();
 
@@ -1369,12 +1368,12 @@ public class TripOnGoing extends Fragment implements OnMapReadyCallback, MyLocat
         if (dialog == null) {
             dialogOTP();
         } else {
-            EditText otp = (EditText) dialog.findViewById(R.id.edt_otp);
+            EditText otp = dialog.findViewById(R.id.edt_otp);
             otp.setEnabled(true);
             Button submit = dialog.findViewById(R.id.btn_submit);
             submit.setEnabled(true);
             if (d.isOTPBased() && !d.isEndOTP()) {
-                TextView tv_timer = (TextView) dialog.findViewById(R.id.tv_timer);
+                TextView tv_timer = dialog.findViewById(R.id.tv_timer);
                 startOtpTimer(tv_timer, otp, submit);
             }
         }
