@@ -83,11 +83,11 @@ public class Extras extends Fragment implements View.OnClickListener {
     private String file_amount;
     private boolean uploadOk;
 
-    private ArrayList<Duty> list = new ArrayList<>();
-    private ArrayList<Duty> list2 = new ArrayList<>();
-    private ArrayList<Duty> list3 = new ArrayList<>();
-    private ArrayList<Duty> list4 = new ArrayList<>();
-    private ArrayList<Duty> list5 = new ArrayList<>();
+    private ArrayList<Duty> interStateItems = new ArrayList<>();
+    private ArrayList<Duty> parkingItems = new ArrayList<>();
+    private ArrayList<Duty> tagItems = new ArrayList<>();
+    private ArrayList<Duty> rfidItems = new ArrayList<>();
+    private ArrayList<Duty> slipItems = new ArrayList<>();
 
     private static final String GALLERY = "gallery";
     private static final String CAMERA = "camera";
@@ -161,11 +161,11 @@ public class Extras extends Fragment implements View.OnClickListener {
         Duty mDuty = new DatabaseHandler(getActivity()).getDuty(booking_id);
         ((TextView) rootView.findViewById(R.id.txt_last_reading)).setText(String.format(Locale.getDefault(), "Last meter reading %d", mDuty.getMeterReading()));
 
-        interStateList.setAdapter(new ExtrasListAdapter(list));
-        parkingList.setAdapter(new ExtrasListAdapter(list2));
-        tagList.setAdapter(new ExtrasListAdapter(list3));
-        rfidList.setAdapter(new ExtrasListAdapter(list4));
-        slipList.setAdapter(new ExtrasListAdapter(list5));
+        interStateList.setAdapter(new ExtrasListAdapter(interStateItems));
+        parkingList.setAdapter(new ExtrasListAdapter(parkingItems));
+        tagList.setAdapter(new ExtrasListAdapter(tagItems));
+        rfidList.setAdapter(new ExtrasListAdapter(rfidItems));
+        slipList.setAdapter(new ExtrasListAdapter(slipItems));
 
         rootView.findViewById(R.id.btn_submit).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -438,31 +438,31 @@ public class Extras extends Fragment implements View.OnClickListener {
         switch (id) {
             case R.id.img_inter_state:
                 edtInterState.setText("");
-                setDataToList(interStateList, path, rate, list);
+                setDataToList(interStateList, path, rate, interStateItems);
                 break;
             case R.id.img_parking:
                 edtParking.setText("");
-                setDataToList(parkingList, path, rate, list2);
+                setDataToList(parkingList, path, rate, parkingItems);
                 break;
             case R.id.img_tag:
                 edtTag.setText("");
                 edtTag.setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.tag_layout).setVisibility(View.GONE);
-                setDataToList(tagList, path, rate, list3);
+                setDataToList(tagList, path, rate, tagItems);
                 break;
             case R.id.img_rfid:
                 edt_rfid.setText("");
                 edt_rfid.setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.rfid_layout).setVisibility(View.GONE);
-                setDataToList(rfidList, path, rate, list4);
+                setDataToList(rfidList, path, rate, rfidItems);
                 break;
             case R.id.img_slip:
                 rootView.findViewById(R.id.txt_slip).setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.slip_layout).setVisibility(View.GONE);
-                setDataToList(slipList, path, rate, list5);
+                setDataToList(slipList, path, rate, slipItems);
                 break;
         }
     }
@@ -471,11 +471,11 @@ public class Extras extends Fragment implements View.OnClickListener {
      * Appends one entry (path and amount) to the backing list of that RecyclerView's adapter.
      * Shows the list if it was hidden and marks that at least one upload succeeded.
      */
-    private void setDataToList(RecyclerView recyclerView, String path, String rate, ArrayList<Duty> list_) {
+    private void setDataToList(RecyclerView recyclerView, String path, String rate, ArrayList<Duty> items) {
         Duty mDuty = new Duty();
         mDuty.setPackage(path);
         mDuty.setRate(rate);
-        list_.add(mDuty);
+        items.add(mDuty);
         if (recyclerView.getVisibility() == View.GONE) {
             recyclerView.setVisibility(View.VISIBLE);
         }
