@@ -409,19 +409,19 @@ public class Extras extends Fragment implements View.OnClickListener {
      * arguments. Only one pending upload is held, so the latest call decides which list a success
      * updates.
      */
-    private void callServiceWithData(String typess, int id, String path, File mFile, String amount) {
+    private void callServiceWithData(String type, int id, String path, File mFile, String amount) {
         UploadImage.getInstance().setImage(mFile);
         UploadImage.getInstance().setImage_id(id);
-        UploadImage.getInstance().setImage_type(typess);
+        UploadImage.getInstance().setImage_type(type);
         UploadImage.getInstance().setAmount(amount);
         UploadImage.getInstance().setFile_path(mFile.getPath());
         try {
-            callServiceUploadExtras(path, typess, amount, false);
+            callServiceUploadExtras(path, type, amount, false);
             // These fields are assigned only after the upload is enqueued, yet the retry path
             // still sees them. Retrofit delivers callbacks on the main thread after this method
             // returns, so a retry always reads the path, type and amount set here.
             file_path = path;
-            file_type = typess;
+            file_type = type;
             file_amount = amount;
         } catch (Exception e) {
             // An image that cannot be decoded fails before the upload is sent.
@@ -486,7 +486,7 @@ public class Extras extends Fragment implements View.OnClickListener {
     }
 
     // On failure the upload is retried once without the image, using the last stored file data
-    private void callServiceUploadExtras(String file_path, String file_type, String file_amount, boolean increasing) throws Exception {
+    private void callServiceUploadExtras(String file_path, String file_type, String file_amount, boolean isRetry) throws Exception {
         // Offline, only a toast is shown; nothing is queued or retried later.
         if (ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
@@ -505,9 +505,9 @@ public class Extras extends Fragment implements View.OnClickListener {
             data.setBookingNumber(booking_id);
             data.setType(file_type);
             // Set only on the single retry: the same type and amount go out with an empty image.
-            // Every failure branch checks !increasing, so a failed retry ends without another
+            // Every failure branch checks !isRetry, so a failed retry ends without another
             // attempt.
-            if (increasing) {
+            if (isRetry) {
                 data.setImage("");
             } else {
                 data.setImage(encodedImage);
@@ -529,7 +529,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                                 // from the UploadImage singleton filled in callServiceWithData.
                                 updateList(UploadImage.getInstance().getImage_id(), UploadImage.getInstance().getAmount(), UploadImage.getInstance().getImage(), UploadImage.getInstance().getFile_path());
                             } else {
-                                if (!increasing) {
+                                if (!isRetry) {
                                     try {
                                         callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                                     } catch (Exception e) {
@@ -538,7 +538,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            if (!increasing) {
+                            if (!isRetry) {
                                 try {
                                     callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                                 } catch (Exception e) {
@@ -547,7 +547,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                             }
                         }
                     } else {
-                        if (!increasing) {
+                        if (!isRetry) {
                             try {
                                 callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                             } catch (Exception e) {
@@ -563,7 +563,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
                     ProgressHUD.cancelDialog();
-                    if (!increasing) {
+                    if (!isRetry) {
                         try {
                             callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                         } catch (Exception e) {
@@ -764,8 +764,8 @@ public class Extras extends Fragment implements View.OnClickListener {
                         // DatePicker months are zero-based; this table turns index 0..11 into
                         // "01".."12". The day is not padded: day 5 with month index 2 gives
                         // "5/03/" plus the year.
-                        String[] m_ = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
-                        date = dayOfMonth + "/" + m_[month] + "/" + year;
+                        String[] monthDigits = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
+                        date = dayOfMonth + "/" + monthDigits[month] + "/" + year;
                         timePickerDialog.show();
                     }
                 });
