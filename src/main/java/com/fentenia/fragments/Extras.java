@@ -183,7 +183,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                                  && edt_rfid.getText().toString().trim().isEmpty() && edtTag.getText().toString().trim().isEmpty()) {
                             // At least one upload succeeded and no amount is pending: end the duty
                             // flow.
-                            recalls();
+                            finishExtras();
                         } else if (edtParking.getText().toString().trim().isEmpty() && edtInterState.getText().toString().trim().isEmpty()
                                  && edtTag.getText().toString().trim().isEmpty() && edt_rfid.getText().toString().trim().isEmpty()) {
                             // Nothing uploaded and nothing pending: ask before leaving without
@@ -371,7 +371,7 @@ public class Extras extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Not cancellable, so the driver must choose. "Yes" leaves without extras through recalls();
+     * Not cancellable, so the driver must choose. "Yes" leaves without extras through finishExtras();
      * "no" stays on this screen.
      */
     public void dialogWindow(View view) {
@@ -393,7 +393,7 @@ public class Extras extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 try {
-                    recalls();
+                    finishExtras();
                     dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -606,7 +606,7 @@ public class Extras extends Fragment implements View.OnClickListener {
      * shows its approximate bill; the backlog mode pops every back stack entry, since a null name
      * with POP_BACK_STACK_INCLUSIVE removes all of them.
      */
-    private void recalls() {
+    private void finishExtras() {
         UploadImage.getInstance().removeCallbacks();
         showItem();
         if (!"REMAINING_EXTRAS".equalsIgnoreCase(reading)) transactFragment(Bill_copy.newInstance(reading, booking_id));
