@@ -67,7 +67,7 @@ public class Photo extends Fragment implements View.OnClickListener {
      * "photo_uploaded" holds. Photos unlock in order: self, front, interior, cabin, then
      * temperature, then self-declaration.
      */
-    private int REQUEST = 0;
+    private int step = 0;
     private DrawerLocker lockeListener;
     private EditText edt_body_temperature;
     private TextView txt_body_temperature;
@@ -126,7 +126,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                         // With param2 equal to "REMAINING_PHOTOS" in any case, the temperature
                         // text is not rechecked. Otherwise step 5 or above still needs a non-blank
                         // entry.
-                        if(REQUEST>=5 && mParam2.equalsIgnoreCase("REMAINING_PHOTOS"))
+                        if(step>=5 && mParam2.equalsIgnoreCase("REMAINING_PHOTOS"))
                         {
                             if(!checkBox.isChecked())
                             {
@@ -141,7 +141,7 @@ public class Photo extends Fragment implements View.OnClickListener {
 
 
                         }
-                        else if(REQUEST>=5){
+                        else if(step>=5){
                             if(edt_body_temperature.getText()!=null && !edt_body_temperature.getText().toString().trim().equals(""))
                             {
                                 if(!checkBox.isChecked())
@@ -175,7 +175,7 @@ public class Photo extends Fragment implements View.OnClickListener {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked && REQUEST>=5)
+                if(isChecked && step>=5)
                 {
                     try {
                         callServiceSelfDeclaration("Yes","self_declaration");
@@ -183,7 +183,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
-                else if(!isChecked && REQUEST>=5){
+                else if(!isChecked && step>=5){
                     Toast.makeText(getActivity(),"Please acknowledge self-declaration.",Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -246,28 +246,28 @@ public class Photo extends Fragment implements View.OnClickListener {
                 startCamera(0);
                 break;
             case R.id.rl_front_photo:
-                // Same as REQUEST >= 1. Any later step also passes, so an earlier photo can be
-                // retaken and its upload resets REQUEST to that lower step.
-                if(REQUEST==1 || REQUEST>1)
+                // Same as step >= 1. Any later step also passes, so an earlier photo can be
+                // retaken and its upload resets step to that lower value.
+                if(step==1 || step>1)
                     startCamera(1);
                 else
                     Toast.makeText(getActivity(),"Please upload self photo first",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.rl_interior_photo:
-                if(REQUEST==2 || REQUEST>2)
+                if(step==2 || step>2)
                     startCamera(2);
                 else
                     Toast.makeText(getActivity(),"Please upload front photo first",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.rl_cabin_photo:
-                if(REQUEST==3 || REQUEST>3)
+                if(step==3 || step>3)
                     startCamera(3);
                 else
                     Toast.makeText(getActivity(),"Please upload interior photo first",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.img_temperature:
                 // Requires step 4 or higher, meaning the cabin photo is done.
-                if(REQUEST == 4 || REQUEST > 4)
+                if(step == 4 || step > 4)
                 {
                     // A lone point, the one entry of this decimal field that is no number, counts as none.
                     if(edt_body_temperature.getText().toString()!=null && !edt_body_temperature.getText().toString().trim().equals("") && !edt_body_temperature.getText().toString().trim().equals(".")) {
@@ -387,33 +387,33 @@ public class Photo extends Fragment implements View.OnClickListener {
      * Maps an upload type to the step it completes and stores that step under "photo_uploaded": 1
      * self, 2 front, 3 interior, 4 cabin, 5 body temperature, 6 self-declaration. The type strings
      * must match those passed from onActivityResult and callServiceSelfDeclaration exactly, or
-     * REQUEST does not advance.
+     * the step does not advance.
      */
     private void setRequestValue(String type) {
         switch (type) {
             case "Selfie Uniform":
-                REQUEST = 1;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 1;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "Front Photo":
-                REQUEST = 2;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 2;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "Interiors with Amenities":
-                REQUEST = 3;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 3;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "Cabin":
-                REQUEST=4;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step=4;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "body_temperature":
-                REQUEST = 5;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 5;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "self_declaration":
-                REQUEST = 6;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 6;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
         }
 
@@ -592,7 +592,7 @@ public class Photo extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
-                // A failed call leaves REQUEST unchanged, so the same step can be retried.
+                // A failed call leaves the step unchanged, so the same step can be retried.
                 if (type.equals("self_declaration")){
                     Toast.makeText(getActivity(), "Please acknowledge self-declaration again", Toast.LENGTH_SHORT).show();
                     checkBox.setChecked(false);
