@@ -127,7 +127,7 @@ public class Bill_copy extends Fragment {
     }
 
     private void showItem() {
-        NavigationView nvDrawer = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        NavigationView nvDrawer = getActivity().findViewById(R.id.nav_view);
         Menu menu = nvDrawer.getMenu();
         menu.findItem(R.id.logout).setVisible(true);
         menu.findItem(R.id.photos).setVisible(true);

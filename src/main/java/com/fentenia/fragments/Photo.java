@@ -106,7 +106,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_photo, container, false);
-        checkBox= (CheckBox) view.findViewById(R.id.chk_self_declaration);
+        checkBox= view.findViewById(R.id.chk_self_declaration);
 
 
         view.findViewById(R.id.rl_front_photo).setOnClickListener(this);
@@ -114,8 +114,8 @@ public class Photo extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.rl_interior_photo).setOnClickListener(this);
         view.findViewById(R.id.rl_self_photo).setOnClickListener(this);
         view.findViewById(R.id.img_temperature).setOnClickListener(this);
-        edt_body_temperature=(EditText)view.findViewById(R.id.edt_temperature);
-        txt_body_temperature=(TextView)view.findViewById(R.id.txt_temperature);
+        edt_body_temperature=view.findViewById(R.id.edt_temperature);
+        txt_body_temperature=view.findViewById(R.id.txt_temperature);
         // Returning false leaves the long press unconsumed. OK therefore acts on a long press
         // only.
         view.findViewById(R.id.btn_ok).setOnLongClickListener(new View.OnLongClickListener() {
@@ -435,7 +435,7 @@ public class Photo extends Fragment implements View.OnClickListener {
     }
 
     private void setGraphic(int imgViewId, File file) {
-        ImageView imageView = (ImageView) view.findViewById(imgViewId);
+        ImageView imageView = view.findViewById(imgViewId);
         Uri filePath = Uri.fromFile(file);
         ((ImageView) view.findViewById(imgViewId)).setImageURI(filePath);
         ((ImageView) view.findViewById(imgViewId)).setPadding(0, 0, 0, 0);

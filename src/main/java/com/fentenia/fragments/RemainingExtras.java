@@ -87,7 +87,7 @@ public class RemainingExtras extends Fragment{
         // and addAll. Reassigning dutyList instead would leave the adapter showing the old list.
         dutyList = new ArrayList<Duty>();
 
-        RecyclerView mRecyclerView   = (RecyclerView) view.findViewById(R.id.duty_list);
+        RecyclerView mRecyclerView   = view.findViewById(R.id.duty_list);
 
 
         mAdapter = new BookingDetailsAdapter(dutyList);

@@ -183,9 +183,9 @@ public class TNC extends Fragment {
         final Dialog dialog = new Dialog(getActivity(), R.style.MyDialogTheme);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_trip);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText("Set Time");
-        TextView message = (TextView) dialog.findViewById(R.id.message);
+        TextView message = dialog.findViewById(R.id.message);
         message.setText("No time is set for this booking, Please ask to the customer and update Time");
         // A fully transparent window background lets the rounded layout of dialog_trip show
         // without a frame behind it.
