@@ -348,12 +348,12 @@ public class Photo extends Fragment implements View.OnClickListener {
             }
         });
     }
-    private void startCamera(int image_id) {
+    private void startCamera(int requestCode) {
         Intent intent = new Intent(getActivity(), TakeImage.class);
         intent.putExtra("from", "camera");
         // The request code is the photo slot 0 to 3 that onActivityResult switches on. Other codes
         // are ignored there.
-        startActivityForResult(intent, image_id);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
