@@ -138,9 +138,9 @@ public class SpecialInstruction extends Fragment implements View.OnClickListener
 
         ClientService clientService = ClientConnection.getInstance().createService(HttpLoggingInterceptor.Level.NONE);
 
-        Call<SoapResponseEnvelope> serviceSignInCall  =   clientService.requestGetSpecialInstruction(soapRequest);
+        Call<SoapResponseEnvelope> specialInstructionCall  =   clientService.requestGetSpecialInstruction(soapRequest);
 
-        serviceSignInCall.enqueue(new Callback<SoapResponseEnvelope>() {
+        specialInstructionCall.enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
 
