@@ -63,7 +63,7 @@ public class Photo extends Fragment implements View.OnClickListener {
     private CheckBox checkBox;
 
     /**
-     * Progress step, 0 to 6, set only by setRequestValue. Each new fragment starts at 0 whatever
+     * Progress step, 0 to 6, set only by setStep. Each new fragment starts at 0 whatever
      * "photo_uploaded" holds. Photos unlock in order: self, front, interior, cabin, then
      * temperature, then self-declaration.
      */
@@ -389,7 +389,7 @@ public class Photo extends Fragment implements View.OnClickListener {
      * must match those passed from onActivityResult and callServiceSelfDeclaration exactly, or
      * the step does not advance.
      */
-    private void setRequestValue(String type) {
+    private void setStep(String type) {
         switch (type) {
             case "Selfie Uniform":
                 step = 1;
@@ -492,7 +492,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     // lands on the newer image, while the step still advances by this request's
                     // type.
                     setGraphic(UploadImage.getInstance().getImage_id(), UploadImage.getInstance().getImage());
-                    setRequestValue(type);
+                    setStep(type);
 
                 } else {
                     // A non-success reply still shows the thumbnail, stores the request through
@@ -500,7 +500,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     setGraphic(UploadImage.getInstance().getImage_id(), UploadImage.getInstance().getImage());
                     DatabaseHandler db = new DatabaseHandler(getActivity());
                     db.uploadPhoto(soapRequestData);
-                    setRequestValue(type);
+                    setStep(type);
                 }
                 ProgressHUD.cancelDialog();
             }
@@ -510,7 +510,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                 // reply, but shows no thumbnail.
                 DatabaseHandler db = new DatabaseHandler(getActivity());
                 db.uploadPhoto(soapRequestData);
-                setRequestValue(type);
+                setStep(type);
                 ProgressHUD.cancelDialog();
             }
         });
@@ -565,7 +565,7 @@ public class Photo extends Fragment implements View.OnClickListener {
 
 
 
-                        setRequestValue(type);
+                        setStep(type);
                     } else {
                         Toast.makeText(getActivity(), "Please acknowledge self-declaration again", Toast.LENGTH_SHORT).show();
                         // Unchecking fires the listener, which at step 5 or above shows the
@@ -582,7 +582,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     view.findViewById(R.id.img_temperature).setVisibility(View.GONE);
                     txt_body_temperature.setText(value);
                     txt_body_temperature.setVisibility(View.VISIBLE);
-                    setRequestValue(type);
+                    setStep(type);
                 } else {
                     Toast.makeText(getActivity(), "please upload breathalyzer Reading again", Toast.LENGTH_SHORT).show();
 
