@@ -83,11 +83,11 @@ public class Extras extends Fragment implements View.OnClickListener {
     private String file_amount;
     private boolean uploadOk;
 
-    private ArrayList<Duty> list = new ArrayList<>();
-    private ArrayList<Duty> list2 = new ArrayList<>();
-    private ArrayList<Duty> list3 = new ArrayList<>();
-    private ArrayList<Duty> list4 = new ArrayList<>();
-    private ArrayList<Duty> list5 = new ArrayList<>();
+    private ArrayList<Duty> interStateItems = new ArrayList<>();
+    private ArrayList<Duty> parkingItems = new ArrayList<>();
+    private ArrayList<Duty> tagItems = new ArrayList<>();
+    private ArrayList<Duty> rfidItems = new ArrayList<>();
+    private ArrayList<Duty> slipItems = new ArrayList<>();
 
     private static final String GALLERY = "gallery";
     private static final String CAMERA = "camera";
@@ -161,11 +161,11 @@ public class Extras extends Fragment implements View.OnClickListener {
         Duty mDuty = new DatabaseHandler(getActivity()).getDuty(booking_id);
         ((TextView) rootView.findViewById(R.id.txt_last_reading)).setText(String.format(Locale.getDefault(), "Last meter reading %d", mDuty.getMeterReading()));
 
-        interStateList.setAdapter(new ExtrasListAdapter(list));
-        parkingList.setAdapter(new ExtrasListAdapter(list2));
-        tagList.setAdapter(new ExtrasListAdapter(list3));
-        rfidList.setAdapter(new ExtrasListAdapter(list4));
-        slipList.setAdapter(new ExtrasListAdapter(list5));
+        interStateList.setAdapter(new ExtrasListAdapter(interStateItems));
+        parkingList.setAdapter(new ExtrasListAdapter(parkingItems));
+        tagList.setAdapter(new ExtrasListAdapter(tagItems));
+        rfidList.setAdapter(new ExtrasListAdapter(rfidItems));
+        slipList.setAdapter(new ExtrasListAdapter(slipItems));
 
         rootView.findViewById(R.id.btn_submit).setOnLongClickListener(new View.OnLongClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                                  && edt_rfid.getText().toString().trim().isEmpty() && edtTag.getText().toString().trim().isEmpty()) {
                             // At least one upload succeeded and no amount is pending: end the duty
                             // flow.
-                            recalls();
+                            finishExtras();
                         } else if (edtParking.getText().toString().trim().isEmpty() && edtInterState.getText().toString().trim().isEmpty()
                                  && edtTag.getText().toString().trim().isEmpty() && edt_rfid.getText().toString().trim().isEmpty()) {
                             // Nothing uploaded and nothing pending: ask before leaving without
@@ -371,7 +371,7 @@ public class Extras extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Not cancellable, so the driver must choose. "Yes" leaves without extras through recalls();
+     * Not cancellable, so the driver must choose. "Yes" leaves without extras through finishExtras();
      * "no" stays on this screen.
      */
     public void dialogWindow(View view) {
@@ -393,7 +393,7 @@ public class Extras extends Fragment implements View.OnClickListener {
             @Override
             public void onClick(View view) {
                 try {
-                    recalls();
+                    finishExtras();
                     dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -409,19 +409,19 @@ public class Extras extends Fragment implements View.OnClickListener {
      * arguments. Only one pending upload is held, so the latest call decides which list a success
      * updates.
      */
-    private void callServiceWithData(String typess, int id, String path, File mFile, String amount) {
+    private void callServiceWithData(String type, int id, String path, File mFile, String amount) {
         UploadImage.getInstance().setImage(mFile);
         UploadImage.getInstance().setImage_id(id);
-        UploadImage.getInstance().setImage_type(typess);
+        UploadImage.getInstance().setImage_type(type);
         UploadImage.getInstance().setAmount(amount);
         UploadImage.getInstance().setFile_path(mFile.getPath());
         try {
-            callServiceUploadExtras(path, typess, amount, false);
+            callServiceUploadExtras(path, type, amount, false);
             // These fields are assigned only after the upload is enqueued, yet the retry path
             // still sees them. Retrofit delivers callbacks on the main thread after this method
             // returns, so a retry always reads the path, type and amount set here.
             file_path = path;
-            file_type = typess;
+            file_type = type;
             file_amount = amount;
         } catch (Exception e) {
             // An image that cannot be decoded fails before the upload is sent.
@@ -438,31 +438,31 @@ public class Extras extends Fragment implements View.OnClickListener {
         switch (id) {
             case R.id.img_inter_state:
                 edtInterState.setText("");
-                setDataToList(interStateList, path, rate, list);
+                setDataToList(interStateList, path, rate, interStateItems);
                 break;
             case R.id.img_parking:
                 edtParking.setText("");
-                setDataToList(parkingList, path, rate, list2);
+                setDataToList(parkingList, path, rate, parkingItems);
                 break;
             case R.id.img_tag:
                 edtTag.setText("");
                 edtTag.setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.tag_layout).setVisibility(View.GONE);
-                setDataToList(tagList, path, rate, list3);
+                setDataToList(tagList, path, rate, tagItems);
                 break;
             case R.id.img_rfid:
                 edt_rfid.setText("");
                 edt_rfid.setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.rfid_layout).setVisibility(View.GONE);
-                setDataToList(rfidList, path, rate, list4);
+                setDataToList(rfidList, path, rate, rfidItems);
                 break;
             case R.id.img_slip:
                 rootView.findViewById(R.id.txt_slip).setVisibility(View.GONE);
                 rootView.findViewById(id).setVisibility(View.GONE);
                 rootView.findViewById(R.id.slip_layout).setVisibility(View.GONE);
-                setDataToList(slipList, path, rate, list5);
+                setDataToList(slipList, path, rate, slipItems);
                 break;
         }
     }
@@ -471,11 +471,11 @@ public class Extras extends Fragment implements View.OnClickListener {
      * Appends one entry (path and amount) to the backing list of that RecyclerView's adapter.
      * Shows the list if it was hidden and marks that at least one upload succeeded.
      */
-    private void setDataToList(RecyclerView recyclerView, String path, String rate, ArrayList<Duty> list_) {
+    private void setDataToList(RecyclerView recyclerView, String path, String rate, ArrayList<Duty> items) {
         Duty mDuty = new Duty();
         mDuty.setPackage(path);
         mDuty.setRate(rate);
-        list_.add(mDuty);
+        items.add(mDuty);
         if (recyclerView.getVisibility() == View.GONE) {
             recyclerView.setVisibility(View.VISIBLE);
         }
@@ -486,7 +486,7 @@ public class Extras extends Fragment implements View.OnClickListener {
     }
 
     // On failure the upload is retried once without the image, using the last stored file data
-    private void callServiceUploadExtras(String file_path, String file_type, String file_amount, boolean increasing) throws Exception {
+    private void callServiceUploadExtras(String file_path, String file_type, String file_amount, boolean isRetry) throws Exception {
         // Offline, only a toast is shown; nothing is queued or retried later.
         if (ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
@@ -505,9 +505,9 @@ public class Extras extends Fragment implements View.OnClickListener {
             data.setBookingNumber(booking_id);
             data.setType(file_type);
             // Set only on the single retry: the same type and amount go out with an empty image.
-            // Every failure branch checks !increasing, so a failed retry ends without another
+            // Every failure branch checks !isRetry, so a failed retry ends without another
             // attempt.
-            if (increasing) {
+            if (isRetry) {
                 data.setImage("");
             } else {
                 data.setImage(encodedImage);
@@ -529,7 +529,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                                 // from the UploadImage singleton filled in callServiceWithData.
                                 updateList(UploadImage.getInstance().getImage_id(), UploadImage.getInstance().getAmount(), UploadImage.getInstance().getImage(), UploadImage.getInstance().getFile_path());
                             } else {
-                                if (!increasing) {
+                                if (!isRetry) {
                                     try {
                                         callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                                     } catch (Exception e) {
@@ -538,7 +538,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                                 }
                             }
                         } else {
-                            if (!increasing) {
+                            if (!isRetry) {
                                 try {
                                     callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                                 } catch (Exception e) {
@@ -547,7 +547,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                             }
                         }
                     } else {
-                        if (!increasing) {
+                        if (!isRetry) {
                             try {
                                 callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                             } catch (Exception e) {
@@ -563,7 +563,7 @@ public class Extras extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
                     ProgressHUD.cancelDialog();
-                    if (!increasing) {
+                    if (!isRetry) {
                         try {
                             callServiceUploadExtras(Extras.this.file_path, Extras.this.file_type, Extras.this.file_amount, true);
                         } catch (Exception e) {
@@ -606,7 +606,7 @@ public class Extras extends Fragment implements View.OnClickListener {
      * shows its approximate bill; the backlog mode pops every back stack entry, since a null name
      * with POP_BACK_STACK_INCLUSIVE removes all of them.
      */
-    private void recalls() {
+    private void finishExtras() {
         UploadImage.getInstance().removeCallbacks();
         showItem();
         if (!"REMAINING_EXTRAS".equalsIgnoreCase(reading)) transactFragment(Bill_copy.newInstance(reading, booking_id));
@@ -764,8 +764,8 @@ public class Extras extends Fragment implements View.OnClickListener {
                         // DatePicker months are zero-based; this table turns index 0..11 into
                         // "01".."12". The day is not padded: day 5 with month index 2 gives
                         // "5/03/" plus the year.
-                        String[] m_ = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
-                        date = dayOfMonth + "/" + m_[month] + "/" + year;
+                        String[] monthDigits = {"01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12"};
+                        date = dayOfMonth + "/" + monthDigits[month] + "/" + year;
                         timePickerDialog.show();
                     }
                 });

@@ -63,11 +63,11 @@ public class Photo extends Fragment implements View.OnClickListener {
     private CheckBox checkBox;
 
     /**
-     * Progress step, 0 to 6, set only by setRequestValue. Each new fragment starts at 0 whatever
+     * Progress step, 0 to 6, set only by setStep. Each new fragment starts at 0 whatever
      * "photo_uploaded" holds. Photos unlock in order: self, front, interior, cabin, then
      * temperature, then self-declaration.
      */
-    private int REQUEST = 0;
+    private int step = 0;
     private DrawerLocker lockeListener;
     private EditText edt_body_temperature;
     private TextView txt_body_temperature;
@@ -106,7 +106,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         view=inflater.inflate(R.layout.fragment_photo, container, false);
-        checkBox= (CheckBox) view.findViewById(R.id.chk_self_declaration);
+        checkBox= view.findViewById(R.id.chk_self_declaration);
 
 
         view.findViewById(R.id.rl_front_photo).setOnClickListener(this);
@@ -114,8 +114,8 @@ public class Photo extends Fragment implements View.OnClickListener {
         view.findViewById(R.id.rl_interior_photo).setOnClickListener(this);
         view.findViewById(R.id.rl_self_photo).setOnClickListener(this);
         view.findViewById(R.id.img_temperature).setOnClickListener(this);
-        edt_body_temperature=(EditText)view.findViewById(R.id.edt_temperature);
-        txt_body_temperature=(TextView)view.findViewById(R.id.txt_temperature);
+        edt_body_temperature=view.findViewById(R.id.edt_temperature);
+        txt_body_temperature=view.findViewById(R.id.txt_temperature);
         // Returning false leaves the long press unconsumed. OK therefore acts on a long press
         // only.
         view.findViewById(R.id.btn_ok).setOnLongClickListener(new View.OnLongClickListener() {
@@ -126,7 +126,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                         // With param2 equal to "REMAINING_PHOTOS" in any case, the temperature
                         // text is not rechecked. Otherwise step 5 or above still needs a non-blank
                         // entry.
-                        if(REQUEST>=5 && mParam2.equalsIgnoreCase("REMAINING_PHOTOS"))
+                        if(step>=5 && mParam2.equalsIgnoreCase("REMAINING_PHOTOS"))
                         {
                             if(!checkBox.isChecked())
                             {
@@ -141,7 +141,7 @@ public class Photo extends Fragment implements View.OnClickListener {
 
 
                         }
-                        else if(REQUEST>=5){
+                        else if(step>=5){
                             if(edt_body_temperature.getText()!=null && !edt_body_temperature.getText().toString().trim().equals(""))
                             {
                                 if(!checkBox.isChecked())
@@ -175,7 +175,7 @@ public class Photo extends Fragment implements View.OnClickListener {
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if(isChecked && REQUEST>=5)
+                if(isChecked && step>=5)
                 {
                     try {
                         callServiceSelfDeclaration("Yes","self_declaration");
@@ -183,7 +183,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 }
-                else if(!isChecked && REQUEST>=5){
+                else if(!isChecked && step>=5){
                     Toast.makeText(getActivity(),"Please acknowledge self-declaration.",Toast.LENGTH_SHORT).show();
                 }
                 else {
@@ -246,28 +246,28 @@ public class Photo extends Fragment implements View.OnClickListener {
                 startCamera(0);
                 break;
             case R.id.rl_front_photo:
-                // Same as REQUEST >= 1. Any later step also passes, so an earlier photo can be
-                // retaken and its upload resets REQUEST to that lower step.
-                if(REQUEST==1 || REQUEST>1)
+                // Same as step >= 1. Any later step also passes, so an earlier photo can be
+                // retaken and its upload resets step to that lower value.
+                if(step==1 || step>1)
                     startCamera(1);
                 else
                     Toast.makeText(getActivity(),"Please upload self photo first",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.rl_interior_photo:
-                if(REQUEST==2 || REQUEST>2)
+                if(step==2 || step>2)
                     startCamera(2);
                 else
                     Toast.makeText(getActivity(),"Please upload front photo first",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.rl_cabin_photo:
-                if(REQUEST==3 || REQUEST>3)
+                if(step==3 || step>3)
                     startCamera(3);
                 else
                     Toast.makeText(getActivity(),"Please upload interior photo first",Toast.LENGTH_SHORT).show();
                 break;
             case R.id.img_temperature:
                 // Requires step 4 or higher, meaning the cabin photo is done.
-                if(REQUEST == 4 || REQUEST > 4)
+                if(step == 4 || step > 4)
                 {
                     // A lone point, the one entry of this decimal field that is no number, counts as none.
                     if(edt_body_temperature.getText().toString()!=null && !edt_body_temperature.getText().toString().trim().equals("") && !edt_body_temperature.getText().toString().trim().equals(".")) {
@@ -348,12 +348,12 @@ public class Photo extends Fragment implements View.OnClickListener {
             }
         });
     }
-    private void startCamera(int image_id) {
+    private void startCamera(int requestCode) {
         Intent intent = new Intent(getActivity(), TakeImage.class);
         intent.putExtra("from", "camera");
         // The request code is the photo slot 0 to 3 that onActivityResult switches on. Other codes
         // are ignored there.
-        startActivityForResult(intent, image_id);
+        startActivityForResult(intent, requestCode);
     }
 
     @Override
@@ -387,33 +387,33 @@ public class Photo extends Fragment implements View.OnClickListener {
      * Maps an upload type to the step it completes and stores that step under "photo_uploaded": 1
      * self, 2 front, 3 interior, 4 cabin, 5 body temperature, 6 self-declaration. The type strings
      * must match those passed from onActivityResult and callServiceSelfDeclaration exactly, or
-     * REQUEST does not advance.
+     * the step does not advance.
      */
-    private void setRequestValue(String type) {
+    private void setStep(String type) {
         switch (type) {
             case "Selfie Uniform":
-                REQUEST = 1;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 1;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "Front Photo":
-                REQUEST = 2;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 2;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "Interiors with Amenities":
-                REQUEST = 3;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 3;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "Cabin":
-                REQUEST=4;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step=4;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "body_temperature":
-                REQUEST = 5;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 5;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
             case "self_declaration":
-                REQUEST = 6;
-                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",REQUEST);
+                step = 6;
+                SharedPreferenceWriter.getInstance(getActivity()).writeIntValue("photo_uploaded",step);
                 break;
         }
 
@@ -435,7 +435,7 @@ public class Photo extends Fragment implements View.OnClickListener {
     }
 
     private void setGraphic(int imgViewId, File file) {
-        ImageView imageView = (ImageView) view.findViewById(imgViewId);
+        ImageView imageView = view.findViewById(imgViewId);
         Uri filePath = Uri.fromFile(file);
         ((ImageView) view.findViewById(imgViewId)).setImageURI(filePath);
         ((ImageView) view.findViewById(imgViewId)).setPadding(0, 0, 0, 0);
@@ -492,7 +492,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     // lands on the newer image, while the step still advances by this request's
                     // type.
                     setGraphic(UploadImage.getInstance().getImage_id(), UploadImage.getInstance().getImage());
-                    setRequestValue(type);
+                    setStep(type);
 
                 } else {
                     // A non-success reply still shows the thumbnail, stores the request through
@@ -500,7 +500,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     setGraphic(UploadImage.getInstance().getImage_id(), UploadImage.getInstance().getImage());
                     DatabaseHandler db = new DatabaseHandler(getActivity());
                     db.uploadPhoto(soapRequestData);
-                    setRequestValue(type);
+                    setStep(type);
                 }
                 ProgressHUD.cancelDialog();
             }
@@ -510,7 +510,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                 // reply, but shows no thumbnail.
                 DatabaseHandler db = new DatabaseHandler(getActivity());
                 db.uploadPhoto(soapRequestData);
-                setRequestValue(type);
+                setStep(type);
                 ProgressHUD.cancelDialog();
             }
         });
@@ -565,7 +565,7 @@ public class Photo extends Fragment implements View.OnClickListener {
 
 
 
-                        setRequestValue(type);
+                        setStep(type);
                     } else {
                         Toast.makeText(getActivity(), "Please acknowledge self-declaration again", Toast.LENGTH_SHORT).show();
                         // Unchecking fires the listener, which at step 5 or above shows the
@@ -582,7 +582,7 @@ public class Photo extends Fragment implements View.OnClickListener {
                     view.findViewById(R.id.img_temperature).setVisibility(View.GONE);
                     txt_body_temperature.setText(value);
                     txt_body_temperature.setVisibility(View.VISIBLE);
-                    setRequestValue(type);
+                    setStep(type);
                 } else {
                     Toast.makeText(getActivity(), "please upload breathalyzer Reading again", Toast.LENGTH_SHORT).show();
 
@@ -592,7 +592,7 @@ public class Photo extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<SoapResponseEnvelope> call, Throwable t) {
-                // A failed call leaves REQUEST unchanged, so the same step can be retried.
+                // A failed call leaves the step unchanged, so the same step can be retried.
                 if (type.equals("self_declaration")){
                     Toast.makeText(getActivity(), "Please acknowledge self-declaration again", Toast.LENGTH_SHORT).show();
                     checkBox.setChecked(false);
