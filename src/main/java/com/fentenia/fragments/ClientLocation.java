@@ -61,11 +61,11 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
     public static final int REQUEST_CHECK_SETTINGS = 55;
 
     private static final int PERMISSION_REQUEST_CODE = 100;
-    private static final int CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE = 111;
+    private static final int LOCATION_PERMISSION_REQUEST_CODE = 111;
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
     private String reading;
-    private Duty d;
+    private Duty duty;
     private GoogleMap googleMap;
     private Menu menu;
     private HomeTitleChangeListener mListener;
@@ -113,28 +113,28 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
             booking_id = SharedPreferenceWriter.getInstance(getActivity()).getString("booking_id");
         }
 
-        // If no duty is stored for booking_id, d and all the fields derived from it stay null.
-        // onMapReady checks d; tripStatus reads it, and is reached only with a pickup date from it.
+        // If no duty is stored for booking_id, duty and all the fields derived from it stay null.
+        // onMapReady checks duty; tripStatus reads it, and is reached only with a pickup date from it.
         if (new DatabaseHandler(getActivity()).getDuty(booking_id) != null) {
-            d = new DatabaseHandler(getActivity()).getDuty(booking_id);
-            location = d.getCity() + "\n" + d.getPickup_place();
-            contact = d.getGuest_mobile();
-            name = d.getGuest_name();
-            pickup_date = d.getPickup_date().split(" ")[0];
+            duty = new DatabaseHandler(getActivity()).getDuty(booking_id);
+            location = duty.getCity() + "\n" + duty.getPickup_place();
+            contact = duty.getGuest_mobile();
+            name = duty.getGuest_name();
+            pickup_date = duty.getPickup_date().split(" ")[0];
             // A time such as "09hrs30" becomes "09:30", the HH:mm form both parsers below expect.
-            String str = d.getPickup_time().replace("hrs", ":");
+            String pickupTime = duty.getPickup_time().replace("hrs", ":");
 
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.getDefault());
 
             try {
 
                 SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
-                SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.getDefault());
+                SimpleDateFormat displayFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
                 // Turns 24-hour time into 12-hour display, e.g. "21:05" into "09:05 PM". The AM/PM
                 // text follows the default locale.
-                formated_time = f.format(format.parse(str));
+                formated_time = displayFormat.format(format.parse(pickupTime));
                 // If either parse fails, the exception is only logged and pickupDate stays null.
-                pickupDate = simpleDateFormat.parse(pickup_date + " " + str);
+                pickupDate = simpleDateFormat.parse(pickup_date + " " + pickupTime);
             } catch (Exception e) {
                 System.out.println("Excep" + e);
             }
@@ -148,7 +148,7 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
      * passed. With 9.5 minutes left it returns 9. It throws when pickupDate is null, which the
      * long-click handler catches.
      */
-    private long compare() {
+    private long minutesToPickup() {
 
         return TimeUnit.MILLISECONDS.toMinutes(pickupDate.getTime() - System.currentTimeMillis());
     }
@@ -162,14 +162,13 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
             // instead of inflating again.
             view = inflater.inflate(R.layout.fragment_client_location, container, false);
         }
-        TextView txt_pickup_name = (TextView) view.findViewById(R.id.txt_client_address);
+        TextView txt_pickup_name = view.findViewById(R.id.txt_client_address);
         // The duty's city and pickup place, set below, replace this text.
         txt_pickup_name.setText(SharedPreferenceWriter.getInstance(getActivity()).getString("pick_up"));
         // The map is a child fragment from the layout. getMapAsync later calls onMapReady.
-        SupportMapFragment fragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.navigation_map);
-        supportMapFragment = fragment;
-        if (fragment != null) {
-            fragment.getMapAsync(this);
+        supportMapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.navigation_map);
+        if (supportMapFragment != null) {
+            supportMapFragment.getMapAsync(this);
         }
 
 
@@ -186,7 +185,7 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
                 try {
                     // Reaching is accepted from 15 minutes before pickup onward, including any
                     // time after it.
-                    if (compare() <= 15) {
+                    if (minutesToPickup() <= 15) {
                         tripStatus("Reached pickup point");
                     } else {
                         Toast.makeText(getActivity(), "Reach before 15 minute only", Toast.LENGTH_SHORT).show();
@@ -264,9 +263,9 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
 
             // The destination marker is added only when a duty is stored and both coordinates
             // are non-empty. Non-numeric text makes Double.parseDouble throw.
-            if (d != null && d.getService_location_lat() != null && !d.getService_location_lat().equalsIgnoreCase("") && d.getService_location_long() != null && !d.getService_location_long().equalsIgnoreCase("")) {
+            if (duty != null && duty.getService_location_lat() != null && !duty.getService_location_lat().equalsIgnoreCase("") && duty.getService_location_long() != null && !duty.getService_location_long().equalsIgnoreCase("")) {
                 MarkerOptions markerOptions = new MarkerOptions();
-                markerOptions.position(new LatLng(Double.parseDouble(d.getService_location_lat()), Double.parseDouble(d.getService_location_long())));
+                markerOptions.position(new LatLng(Double.parseDouble(duty.getService_location_lat()), Double.parseDouble(duty.getService_location_long())));
                 markerOptions.title("Destination");
                 markerOptions.icon(BitmapDescriptorFactory.fromResource(R.mipmap.flag));
 
@@ -292,7 +291,7 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
             // granted or a denial may still be explained, never after a denial for good.
             requestPermissions(
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
-                    CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE);
+                    LOCATION_PERMISSION_REQUEST_CODE);
         }
     }
 
@@ -301,7 +300,7 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         switch (requestCode) {
-            case CAMERA_EXTERNAL_STORAGE_PERMISSION_REQUEST_CODE:
+            case LOCATION_PERMISSION_REQUEST_CODE:
                 // A refusal for good (or while another request is open) answers a new request at
                 // once, so asking again from here would never end.
                 if (shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION) || grantResults.length == 2
@@ -383,7 +382,6 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
     }
 
     private void tripStatus(String status) throws Exception {
-        String token = "";
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             return;
@@ -392,10 +390,8 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
         if (myLocation != null && myLocation.getLatitude() != 0) {
             // Every callback below dismisses this dialog.
             ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
-            SharedPreferenceWriter writer = SharedPreferenceWriter.getInstance(getActivity());
-            token = writer.getString("token");
 
-            TripStatus tripStatus = new TripStatus(this, token, booking_id, status, myLocation, new TripStatus.OnResponseListener() {
+            new TripStatus(this, SharedPreferenceWriter.getInstance(getActivity()).getString("token"), booking_id, status, myLocation, new TripStatus.OnResponseListener() {
                 @Override
                 public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                     ProgressHUD.cancelDialog();
@@ -410,7 +406,7 @@ public class ClientLocation extends Fragment implements OnMapReadyCallback, MyLo
 
                         SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("trip_status", "Reached pickup point");
 
-                        if(d.isOTPBased() && !d.isStartOTP()) {
+                        if(duty.isOTPBased() && !duty.isStartOTP()) {
                             SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("otp", result.getOtp());
 
                             // Expiry is the fix time plus the given minutes, e.g. "10" adds 600000
