@@ -149,11 +149,11 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
     }
 
     /**
-     * Despite the name, this always sends "ON DUTY". Only after the server echoes the
+     * This always sends "ON DUTY". Only after the server echoes the
      * Update_Driver_Status request key does it store the status and send the "Driver Accept Duty"
      * trip status.
      */
-    private void serviceOnGoOffDuty() throws Exception {
+    private void serviceGoOnDuty() throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             ProgressHUD.cancelDialog();
@@ -250,17 +250,15 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
      * The trip status is only sent with a known location whose latitude is non-zero. Otherwise
      * only a toast is shown, the wait dialog closes and no request is made.
      */
-    private void tripStatus(String valuess) throws Exception {
+    private void tripStatus(String value) throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(getActivity())) {
             Toast.makeText(getActivity(), "Please check your internet connection", Toast.LENGTH_SHORT).show();
             ProgressHUD.cancelDialog();
             return;
         }
         if (LocationUtils.getContext().getLocation() != null && LocationUtils.getContext().getLocation().getLatitude() != 0) {
-            final String value = valuess;
             status = value;
-            SharedPreferenceWriter instance = SharedPreferenceWriter.getInstance(getActivity());
-            new TripStatus(this, instance.getString("token"), duty.getBooking_number(), value, LocationUtils.getContext().getLocation(), new TripStatus.OnResponseListener() {
+            new TripStatus(this, SharedPreferenceWriter.getInstance(getActivity()).getString("token"), duty.getBooking_number(), value, LocationUtils.getContext().getLocation(), new TripStatus.OnResponseListener() {
                 @Override
                 public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                     Toast.makeText(getActivity(), "Please check your GPS setting", Toast.LENGTH_SHORT).show();
@@ -342,7 +340,7 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
             case R.id.btn_accept:
                 ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, false).show();
                 try {
-                    serviceOnGoOffDuty();
+                    serviceGoOnDuty();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
