@@ -87,16 +87,16 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
         View rootView = inflater.inflate(R.layout.fragment_no_show, container, false);
         rootView.findViewById(R.id.btn_no_show).setOnLongClickListener(this);
 
-        RadioGroup radioGroup = rootView.findViewById(R.id.radio_no_show);
-        RadioGroup radioGroupw = rootView.findViewById(R.id.radio_no_showw);
-        RadioGroup radioGroupww = rootView.findViewById(R.id.radio_no_showww);
-        RadioGroup radioGroupwww = rootView.findViewById(R.id.radio_no_showwww);
+        RadioGroup radioGroupGuestNotCome = rootView.findViewById(R.id.radio_no_show);
+        RadioGroup radioGroupBookingCancel = rootView.findViewById(R.id.radio_no_showw);
+        RadioGroup radioGroupGoWithOther = rootView.findViewById(R.id.radio_no_showww);
+        RadioGroup radioGroupLate = rootView.findViewById(R.id.radio_no_showwww);
         RadioGroup radioGroupOther = rootView.findViewById(R.id.radio_no_other);
 
-        radioGroup.setOnCheckedChangeListener(listener);
-        radioGroupw.setOnCheckedChangeListener(listener);
-        radioGroupww.setOnCheckedChangeListener(listener);
-        radioGroupwww.setOnCheckedChangeListener(listener);
+        radioGroupGuestNotCome.setOnCheckedChangeListener(listener);
+        radioGroupBookingCancel.setOnCheckedChangeListener(listener);
+        radioGroupGoWithOther.setOnCheckedChangeListener(listener);
+        radioGroupLate.setOnCheckedChangeListener(listener);
         radioGroupOther.setOnCheckedChangeListener(listener);
 
         return rootView;
@@ -144,7 +144,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
 
         // A fully transparent window background lets the dialog layout's own shape show without
         // the default frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         // With cancelling disabled, back and outside taps do nothing, so the dialog closes only
         // through one of the two buttons.
@@ -160,20 +160,19 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
             @Override
             public void onClick(View view) {
                 try {
-                    Dialog dialog1 = ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true);
-                    dialog1.show();
+                    ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
                     SharedPreferenceWriter writer = SharedPreferenceWriter.getInstance(getActivity());
                     new TripStatus(getActivity(), writer.getString("token"), booking_id, "No Show", LocationUtils.getContext().getLocation(), reason, new TripStatus.OnResponseListener() {
                         @Override
-                        public void onSuccess(SoapResponseResult soapResponseEnvelope) {
+                        public void onSuccess(SoapResponseResult result) {
                             ProgressHUD.cancelDialog();
                             // A response counts as handled only if the status is SUCCESS and it
                             // answers UpdateTripStatus. Any other response shows the server's
                             // message.
-                            if (soapResponseEnvelope.getStatus().equalsIgnoreCase("SUCCESS") && soapResponseEnvelope.getRequestkey().equalsIgnoreCase("UpdateTripStatus")) {
+                            if (result.getStatus().equalsIgnoreCase("SUCCESS") && result.getRequestkey().equalsIgnoreCase("UpdateTripStatus")) {
                                 // Local state changes only when the server reports the trip status
                                 // back as "No Show".
-                                if (soapResponseEnvelope.getTripstatus().equalsIgnoreCase("No Show")) {
+                                if (result.getTripstatus().equalsIgnoreCase("No Show")) {
                                     SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("duty_accepted", false);
                                     SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("location_out", false);
                                     SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("is_trip_running", false);
@@ -183,7 +182,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                                     getActivity().getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
                                 }
                             } else {
-                                Toast.makeText(getActivity(), soapResponseEnvelope.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), result.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -195,7 +194,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                         }
 
                         @Override
-                        public void onFailure(SoapResponseResult soapResponseEnvelope) {
+                        public void onFailure(SoapResponseResult result) {
                             ProgressHUD.cancelDialog();
                             if (isAdded())
                                 Toast.makeText(getActivity(), "Something went wrong, Please try again", Toast.LENGTH_SHORT).show();
@@ -240,8 +239,8 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
      */
     RadioGroup.OnCheckedChangeListener listener = new RadioGroup.OnCheckedChangeListener() {
         @Override
-        public void onCheckedChanged(final RadioGroup radioGroup, int i) {
-            switch (i) {
+        public void onCheckedChanged(final RadioGroup radioGroup, int checkedId) {
+            switch (checkedId) {
                 case R.id.rd_yes:
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_noo)).setChecked(true);
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_nooo)).setChecked(true);
@@ -280,7 +279,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                 // "Other" only shows the text field. reason is left as the nested "no" callbacks
                 // set it, and the typed text is taken at long press.
                 case R.id.rd_yes_other:
-                    ((EditText) radioGroup.getRootView().findViewById(R.id.edt_no_show)).setVisibility(View.VISIBLE);
+                    radioGroup.getRootView().findViewById(R.id.edt_no_show).setVisibility(View.VISIBLE);
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_no)).setChecked(true);
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_noo)).setChecked(true);
                     ((RadioButton) radioGroup.getRootView().findViewById(R.id.rd_nooo)).setChecked(true);
@@ -289,7 +288,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                 // Hiding the text field also drops any reason, so a long press then asks for a
                 // selection.
                 case R.id.rd_no_other:
-                    ((EditText) radioGroup.getRootView().findViewById(R.id.edt_no_show)).setVisibility(View.GONE);
+                    radioGroup.getRootView().findViewById(R.id.edt_no_show).setVisibility(View.GONE);
                     reason = null;
                     break;
                 // Any "no" clears the reason, including the ones set programmatically by a preset
