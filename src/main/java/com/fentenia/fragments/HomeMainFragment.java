@@ -40,7 +40,7 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
     private HomeTitleChangeListener mListener;
     private SoapResponseResult result;
     private String sendStatus;
-    private DrawerLocker lockeListener;
+    private DrawerLocker drawerLocker;
 
     public HomeMainFragment() {
     }
@@ -82,9 +82,9 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
         view.findViewById(R.id.btn_go_off_duty).setOnLongClickListener(this);
         view.findViewById(R.id.btn_next_duty).setOnClickListener(this);
         setDriverStatus(view);
-        // lockeListener is only assigned in onAttach when the host implements DrawerLocker. Any
+        // drawerLocker is only assigned in onAttach when the host implements DrawerLocker. Any
         // host of this fragment must implement it as well as HomeTitleChangeListener.
-        lockeListener.setDrawerEnabled(true);
+        drawerLocker.setDrawerEnabled(true);
         return view;
     }
 
@@ -96,8 +96,8 @@ public class HomeMainFragment extends Fragment implements View.OnClickListener, 
         else
             throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
         if (context instanceof DrawerLocker) {
-            lockeListener = (DrawerLocker) context;
-            lockeListener.setDrawerEnabled(true);
+            drawerLocker = (DrawerLocker) context;
+            drawerLocker.setDrawerEnabled(true);
         }
     }
 
