@@ -473,8 +473,8 @@ public class Today extends Fragment implements View.OnLongClickListener {
     }
 
     interface BookingServiceListener {
-        void acceptedBooking(List<Duty> l);
-        void notAcceptedBooking(List<Duty> l);
-        void completeBooking(List<Duty> l);
+        void acceptedBooking(List<Duty> duties);
+        void notAcceptedBooking(List<Duty> duties);
+        void completeBooking(List<Duty> duties);
     }
 }
