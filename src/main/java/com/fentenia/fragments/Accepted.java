@@ -74,7 +74,7 @@ public class Accepted extends Fragment implements Today.BookingServiceListener {
     // The adapter keeps this list instance. Later updates must clear and refill it, not reassign
     // it.
     dutyList = new ArrayList<>();
-    RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.duty_list);
+    RecyclerView recyclerView = view.findViewById(R.id.duty_list);
     writer = SharedPreferenceWriter.getInstance(getActivity());
     // The selected position is stored as a string under "accepted". Empty means no selection (-1).
     // A non-numeric value would make parseInt throw.

@@ -67,7 +67,7 @@ public class Completed extends Fragment implements Today.BookingServiceListener 
         View view = inflater.inflate(R.layout.fragment_completed_duties, container, false);
         // completeBooking clears and refills this same list in place, then notifies mAdapter.
         dutyList = new ArrayList<>();
-        RecyclerView duty_list = (RecyclerView) view.findViewById(R.id.duty_list);
+        RecyclerView duty_list = view.findViewById(R.id.duty_list);
         writer = SharedPreferenceWriter.getInstance(getActivity());
         // "completed" holds the last tapped row index, and -1 means none is stored. A non-numeric
         // stored value makes parseInt throw.
