@@ -309,8 +309,8 @@ public class SoapResponseResponse {
         return Driver_Camera_ProbResult;
     }
 
-    public void setDriver_Camera_ProbResult(SoapResponseResult driver_Camera_AvaiResult) {
-        Driver_Camera_ProbResult = driver_Camera_AvaiResult;
+    public void setDriver_Camera_ProbResult(SoapResponseResult driver_Camera_ProbResult) {
+        Driver_Camera_ProbResult = driver_Camera_ProbResult;
     }
 
     public SoapResponseResult getNoAmenitiesBookingResult() {
