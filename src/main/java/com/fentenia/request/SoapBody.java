@@ -246,8 +246,8 @@ public class SoapBody {
     this.sendData = sendData;
   }
 
-  public void setRefreshLogin(SoapRequestData login){
-    this.RefreshLogin = login;
+  public void setRefreshLogin(SoapRequestData refreshLogin){
+    this.RefreshLogin = refreshLogin;
   }
 
   public void setGeoCage(SoapRequestData geoCage){
