@@ -469,8 +469,8 @@ public class SoapRequestData {
 		return Photo_type;
 	}
 
-	public void setPhoto_type(String photoType) {
-		Photo_type = photoType;
+	public void setPhoto_type(String photo_type) {
+		Photo_type = photo_type;
 	}
 
 	/*
