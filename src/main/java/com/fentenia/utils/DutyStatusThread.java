@@ -61,23 +61,20 @@ public class DutyStatusThread extends HandlerThread {
     private static class RequestHandler extends Handler {
         private final WeakReference<DutyStatusThread> weakReference;
 
-        RequestHandler(DutyStatusThread imageDownloaderThread) {
-            weakReference = new WeakReference<>(imageDownloaderThread);
+        RequestHandler(DutyStatusThread thread) {
+            weakReference = new WeakReference<>(thread);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            DutyStatusThread downloader = weakReference.get();
-            if (downloader == null)
+            DutyStatusThread thread = weakReference.get();
+            if (thread == null)
                 return;
-
-            String getNo = null;
 
             switch (msg.what) {
                 case MESSAGE_UPDATED:
-                    getNo = (String) msg.obj;
                     try {
-                        downloader.handleRequest(getNo);
+                        thread.handleRequest((String) msg.obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -86,22 +83,22 @@ public class DutyStatusThread extends HandlerThread {
         }
     }
 
-    private void handleRequest(String getNo) throws Exception {
+    private void handleRequest(String bookingNo) throws Exception {
         // A null or empty booking number, or a missing listener, sends no request.
-        if (getNo != null && !getNo.equalsIgnoreCase("")) {
+        if (bookingNo != null && !bookingNo.equalsIgnoreCase("")) {
             if (listener != null) {
-                callServiceDutyStatus(getNo);
+                callServiceDutyStatus(bookingNo);
             }
         }
     }
 
-    private void callServiceDutyStatus(final String getNo) throws Exception {
+    private void callServiceDutyStatus(final String bookingNo) throws Exception {
         SoapEnvelop envelop = new SoapEnvelop();
         SoapBody body = new SoapBody();
         SoapRequestData data = new SoapRequestData();
 
         data.setToken(SharedPreferenceWriter.getInstance(context).getString(SPreferenceKey.TOKEN));
-        data.setBooking_no(getNo);
+        data.setBooking_no(bookingNo);
 
         body.setBookingStatus(data);
         envelop.setBody(body);

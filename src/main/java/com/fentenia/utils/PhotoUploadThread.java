@@ -60,16 +60,16 @@ public class PhotoUploadThread extends HandlerThread {
     private static class RequestHandler extends Handler {
         private final WeakReference<PhotoUploadThread> weakReference;
 
-        RequestHandler(PhotoUploadThread parentObj) {
-            weakReference = new WeakReference<>(parentObj);
+        RequestHandler(PhotoUploadThread thread) {
+            weakReference = new WeakReference<>(thread);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PhotoUploadThread parent = weakReference.get();
-            if (parent != null) {
+            PhotoUploadThread thread = weakReference.get();
+            if (thread != null) {
                 if (msg.what == MESSAGE_UPDATED) {
-                    parent.handleRequest((String) (msg.obj));
+                    thread.handleRequest((String) (msg.obj));
                 }
             }
         }
@@ -78,13 +78,13 @@ public class PhotoUploadThread extends HandlerThread {
     /**
      * A null or empty booking number, or a missing listener, drops the request silently.
      */
-    private void handleRequest(String requestData) {
-        if (requestData != null
-                && !requestData.equalsIgnoreCase("")
+    private void handleRequest(String bookingNumber) {
+        if (bookingNumber != null
+                && !bookingNumber.equalsIgnoreCase("")
                 && listener != null) {
 
             DatabaseHandler databaseHandler = new DatabaseHandler(context);
-            ArrayList<SoapRequestData> listData = databaseHandler.retrievePhoto(requestData);
+            ArrayList<SoapRequestData> listData = databaseHandler.retrievePhoto(bookingNumber);
             // When nothing is pending, success is reported right away.
             if (listData.size() < 1) {
                 responseHandler.post(new Runnable() {

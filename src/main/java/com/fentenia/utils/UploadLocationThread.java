@@ -76,16 +76,16 @@ public class UploadLocationThread extends HandlerThread {
      */
     private static class RequestHandler extends Handler {
         private final WeakReference<UploadLocationThread> threadWeakReference;
-        RequestHandler(UploadLocationThread handler) {
-            threadWeakReference = new WeakReference<>(handler);
+        RequestHandler(UploadLocationThread thread) {
+            threadWeakReference = new WeakReference<>(thread);
         }
         @Override
         public void handleMessage(Message msg) {
-            UploadLocationThread handler = threadWeakReference.get();
+            UploadLocationThread thread = threadWeakReference.get();
             switch (msg.what) {
                 case MESSAGE_PRIMARY_UPDATED:
-                    if (handler != null)
-                        handler.uploadLocationService((SoapRequestData) msg.obj);
+                    if (thread != null)
+                        thread.uploadLocationService((SoapRequestData) msg.obj);
                     break;
             }
 
