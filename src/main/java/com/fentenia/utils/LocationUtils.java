@@ -49,7 +49,7 @@ public class LocationUtils {
     public static final String STOP = "Stop";
     private static final String TAG = "LocationUtils";
     public static long milis;
-    private static LocationUtils mContext;
+    private static LocationUtils instance;
     private LocationCallback locationCallback;
     private FusedLocationProviderClient mFusedLocationClient;
     private LocationRequest locationRequest;
@@ -67,7 +67,7 @@ public class LocationUtils {
         this.activity = activity;
         // Each new instance overwrites the static reference, so getContext() returns the newest
         // one.
-        mContext = this;
+        instance = this;
         // In a freshly constructed object this field is always null, so the block always runs.
         if (locationRequest == null) {
             // Create the location request to start receiving updates
@@ -131,7 +131,7 @@ public class LocationUtils {
     }
 
     public static LocationUtils getContext() {
-        return mContext;
+        return instance;
     }
 
     /**
@@ -178,15 +178,15 @@ public class LocationUtils {
      * thread blocks the UI for that time. Returns "0" when there is no fix or no address.
      */
     public String getCurrentAddress() {
-        String address1 = "0";
+        String noAddress = "0";
 
         if (location == null) {
-            return address1;
+            return noAddress;
         }
 
         // A one-element array lets the worker thread hand back its result. join() makes the
         // worker's write visible here.
-        final String[] city = new String[1];
+        final String[] address = new String[1];
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -216,7 +216,7 @@ public class LocationUtils {
                     http.disconnect();
 
                     // An empty body makes this throw JSONException, which is logged and leaves
-                    // city[0] null.
+                    // address[0] null.
                     JSONObject result = new JSONObject(responseContent.toString());
 
                     if (result.getString("status").equalsIgnoreCase("OK")) {
@@ -232,9 +232,9 @@ public class LocationUtils {
                             e.printStackTrace();
                         }
                         // Only the first result's formatted_address is returned.
-                        city[0] = res.getString("formatted_address");
+                        address[0] = res.getString("formatted_address");
                     } else {
-                        city[0] = "0";
+                        address[0] = "0";
                     }
 
                 } catch (IOException | JSONException e) {
@@ -250,12 +250,12 @@ public class LocationUtils {
             e.printStackTrace();
         }
         // A null result (after any exception) or a blank result falls back to "0".
-        if (city[0] == null || city[0].trim().equalsIgnoreCase("")) {
+        if (address[0] == null || address[0].trim().equalsIgnoreCase("")) {
             Log.e("ADDRESS", "NOT FOUND");
-            return address1;
+            return noAddress;
         }
-        Log.e("ADDRESS", city[0]);
-        return city[0];
+        Log.e("ADDRESS", address[0]);
+        return address[0];
     }
 
     /**
@@ -266,7 +266,7 @@ public class LocationUtils {
         if (latLng == null) {
             return "0";
         }
-        final String[] city = new String[1];
+        final String[] address = new String[1];
 
         Thread thread = new Thread(new Runnable() {
             @Override
@@ -282,7 +282,7 @@ public class LocationUtils {
                         bufferedReader = new BufferedReader(
                                 new InputStreamReader(http.getInputStream(), "UTF-8"));
                     } catch (UnknownHostException e) {
-                        city[0] = "0";
+                        address[0] = "0";
                     }
 
                     String line;
@@ -306,15 +306,15 @@ public class LocationUtils {
                             address_components.getJSONObject(2).getString("short_name");
                             address_components.getJSONObject(3).getString("short_name");
                         } catch (Exception e) {
-                            city[0] = "0";
+                            address[0] = "0";
                         }
-                        city[0] = res.getString("formatted_address");
+                        address[0] = res.getString("formatted_address");
                     } else {
-                        city[0] = "0";
+                        address[0] = "0";
                     }
 
                 } catch (IOException | JSONException e) {
-                    city[0] = "0";
+                    address[0] = "0";
                 }
             }
         });
@@ -322,15 +322,15 @@ public class LocationUtils {
         try {
             thread.join();
         } catch (InterruptedException e) {
-            city[0] = "0";
+            address[0] = "0";
         }
         // A null or blank result is reported as "0", the same value used for failures.
-        if (city[0] == null || city[0].trim().equalsIgnoreCase("")) {
+        if (address[0] == null || address[0].trim().equalsIgnoreCase("")) {
             Log.e("ADDRESS", "NOT FOUND");
             return "0";
         }
-        Log.e("ADDRESS", city[0]);
-        return city[0];
+        Log.e("ADDRESS", address[0]);
+        return address[0];
     }
 
     /**
@@ -385,9 +385,9 @@ public class LocationUtils {
      * 125000 ms gives "02:05". Minutes are not capped, so 3600000 ms gives "60:00".
      */
     public static String getExpireTimeInFormat(long milis) {
-        int secnds = (int) (milis / 1000);
-        int min = secnds / 60;
-        int sec = secnds % 60;
+        int seconds = (int) (milis / 1000);
+        int min = seconds / 60;
+        int sec = seconds % 60;
         return String.format(Locale.getDefault(), "%02d:%02d", min, sec);
     }
 
@@ -396,8 +396,7 @@ public class LocationUtils {
      * once expired. For example, 1000000 − 940000 = 60000. A null location throws.
      */
     public static Long getExpireTime(long expire_milis, Location location) {
-        Long millis = expire_milis - location.getTime();
-        return (millis);
+        return expire_milis - location.getTime();
     }
 
     /**
@@ -405,10 +404,10 @@ public class LocationUtils {
      * "0". Values outside 0..62 throw StringIndexOutOfBoundsException.
      */
     public static String getSymbol(int position) {
-        CharSequence id = "0123456789";
-        String alphabets = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
-        String numbers = "abcdefghijklmnopqrstuvwxyz";
-        String concat = "0" + alphabets + id + numbers;
+        CharSequence digits = "0123456789";
+        String uppercase = "ABCDEFGHIJKLMNOPQRSTUVWXYZ";
+        String lowercase = "abcdefghijklmnopqrstuvwxyz";
+        String concat = "0" + uppercase + digits + lowercase;
         return String.valueOf(concat.charAt(position));
     }
 
