@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.PowerManager;
 import android.util.Log;
 
 import com.fentenia.activity.Home;
@@ -18,10 +17,9 @@ public class GpsLocationReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
 
-        LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        PowerManager pm = (PowerManager)context.getSystemService(Context.POWER_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) && service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             Log.e("GPS", "ON");
             try {
                 ServiceDriverBehaviour.getInstance().setCall("GPS_ON", context, "", false);
@@ -29,7 +27,7 @@ public class GpsLocationReceiver extends BroadcastReceiver {
                 e.printStackTrace();
             }
 
-        } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) && !service.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        } else if (LocationManager.PROVIDERS_CHANGED_ACTION.equals(intent.getAction()) && !locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             try {
                 ServiceDriverBehaviour.getInstance().setCall("GPS_OFF", context, "", false);
             } catch (Exception e) {
