@@ -59,14 +59,14 @@ public class MyWebService extends IntentService {
 
         try {
             // Exceptions are only printed, so the intent counts as handled either way.
-            serviceCallME();
+            requestLatestVersion();
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     // Asks the server for the latest app version and broadcasts it on success
-    private void serviceCallME() throws Exception {
+    private void requestLatestVersion() throws Exception {
         if (!ClientConnection.getInstance().isNetworkAvailable(this)) {
             Toast.makeText(this, "Please check your internet connection", Toast.LENGTH_SHORT).show();
             return;

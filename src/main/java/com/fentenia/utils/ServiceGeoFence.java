@@ -72,12 +72,12 @@ public class ServiceGeoFence {
         call.enqueue(new Callback<SoapResponseEnvelope>() {
             @Override
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
-                // Both branches defer to getCall. Retrofit gives an unsuccessful response a null
-                // body, which getCall turns into a null status, so no flag is written.
+                // Both branches defer to recordCrossing. Retrofit gives an unsuccessful response a null
+                // body, which recordCrossing turns into a null status, so no flag is written.
                 if (response.isSuccessful()) {
-                    getCall(type, response, context);
+                    recordCrossing(type, response, context);
                 } else {
-                    getCall(type, response, context);
+                    recordCrossing(type, response, context);
                 }
 
             }
@@ -94,7 +94,7 @@ public class ServiceGeoFence {
      * drop_up_in or drop_up_out. Flags are only ever set true here, never cleared. "FAILURE", any
      * other status, or a missing status leaves them unchanged.
      */
-    private void getCall(String type, Response<SoapResponseEnvelope> response, Context context) {
+    private void recordCrossing(String type, Response<SoapResponseEnvelope> response, Context context) {
         SharedPreferenceWriter writer = SharedPreferenceWriter.getInstance(context);
         String status = null;
         try {
