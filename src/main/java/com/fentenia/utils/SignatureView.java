@@ -316,8 +316,8 @@ public class SignatureView extends View {
         if (imageB64.trim().equals(""))
             return;
         clearCanvas();
-        byte[] bm = Base64.decode(imageB64, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bm, 0, bm.length);
+        byte[] bytes = Base64.decode(imageB64, Base64.DEFAULT);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         canvasBmp.drawBitmap(bitmap, 0, 0, paint);
         isSigned = true;
         bitmap.recycle();
