@@ -3,6 +3,7 @@ package com.fentenia.utils;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -66,7 +67,7 @@ public class SlideToActView extends View {
         float h = getHeight();
         paint.setColor(0xFF1A237E);
         canvas.drawRoundRect(0, 0, getWidth(), h, h / 2, h / 2, paint);
-        paint.setColor(0xFFFFFFFF);
+        paint.setColor(Color.WHITE);
         paint.setTextSize(h / 3);
         canvas.drawText(text.toString(), getWidth() / 2f, h / 2 + h / 9, paint);
         canvas.drawCircle(knobX + h / 2, h / 2, h / 2 - 4, paint);
