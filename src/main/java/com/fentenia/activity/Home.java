@@ -230,7 +230,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         new TripStatus(Home.this,
                                 writer.getString("token"),
                                 Home.this.bookingId, "CallGuest",
-                                LocationUtils.getContext().getLocation(), new TripStatus.OnResponseListener() {
+                                LocationUtils.getInstance().getLocation(), new TripStatus.OnResponseListener() {
                             @Override
                             public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                                 ((FloatingActionMenu) findViewById(R.id.call_fab_menu)).close(true);
@@ -277,7 +277,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                         new TripStatus(Home.this,
                                 writer.getString("token"),
                                 Home.this.bookingId, "CallTPT",
-                                LocationUtils.getContext().getLocation(),new TripStatus.OnResponseListener() {
+                                LocationUtils.getInstance().getLocation(),new TripStatus.OnResponseListener() {
                             @Override
                             public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                                 ((FloatingActionMenu) findViewById(R.id.call_fab_menu)).close(true);
@@ -674,7 +674,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             // The call button is stored as "No" for this booking, and the floating menu's
             // visibility is then read back from that stored value.
             db_handler.updateCallButton("No",bookingId);
-            findViewById(R.id.call_fab_menu).setVisibility(db_handler.getDuty(bookingId).isCallButton());
+            findViewById(R.id.call_fab_menu).setVisibility(db_handler.getDuty(bookingId).getCallButtonVisibility());
         }catch (NullPointerException e){
             Toast.makeText(home, "Please try again", Toast.LENGTH_SHORT).show();
         }
@@ -812,8 +812,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         }else super.onActivityResult(requestCode, resultCode, data);
         // If the user cancels the location-settings prompt, it is requested again.
         if (requestCode == REQUEST_CHECK_SETTINGS && resultCode == Activity.RESULT_CANCELED) {
-            if (LocationUtils.getContext() != null)
-                LocationUtils.getContext().settingRequest();
+            if (LocationUtils.getInstance() != null)
+                LocationUtils.getInstance().settingRequest();
         }
         if (requestCode == PERM_REQUEST_CODE_DRAW_OVERLAYS) {
             if (!Settings.canDrawOverlays(this)) {
@@ -884,7 +884,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
                     call_menu.findItem(R.id.amenities).setVisible(false);
                     call_menu.findItem(R.id.photos).setVisible(false);
                     call_menu.findItem(R.id.extras).setVisible(false);
-                    findViewById(R.id.call_fab_menu).setVisibility(duty.isCallButton());
+                    findViewById(R.id.call_fab_menu).setVisibility(duty.getCallButtonVisibility());
                     Toast.makeText(Home.this, response.body().getBody().getUpdateLocationOutStatusResponseData().getUpdateLocationOutStatusResultData().getMessage(), Toast.LENGTH_SHORT).show();
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(Home.this);
                     Bundle bundle = new Bundle();
@@ -950,7 +950,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // visibility is restored from the stored duty.
         if (writer!=null && writer.getBoolean("location_out")) {
             setDrawerEnabled(false);
-            findViewById(R.id.call_fab_menu).setVisibility(db_handler.getDuty(bookingId).isCallButton());
+            findViewById(R.id.call_fab_menu).setVisibility(db_handler.getDuty(bookingId).getCallButtonVisibility());
         }
         Log.e("rTime", "" + System.currentTimeMillis());
         super.onResume();
@@ -1039,7 +1039,7 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
             new TripStatus(Home.this,
                     writer.getString("token"),
                     bean.getBookingID(), status,
-                    LocationUtils.getContext().getLocation(), new TripStatus.OnResponseListener() {
+                    LocationUtils.getInstance().getLocation(), new TripStatus.OnResponseListener() {
                 @Override
                 public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                     Toast.makeText(Home.this, "Please check your GPS setting", Toast.LENGTH_SHORT).show();
@@ -1416,8 +1416,8 @@ public class Home extends AppCompatActivity implements NavigationView.OnNavigati
         // Both coordinates must be non-zero before the home location is saved.
         if (myLocation != null && myLocation.getLatitude() != 0.0 && myLocation.getLongitude() != 0.0) {
             String address = null;
-            if (LocationUtils.getContext() != null)
-                address = LocationUtils.getContext().getCurrentAddress();
+            if (LocationUtils.getInstance() != null)
+                address = LocationUtils.getInstance().getCurrentAddress();
             // A null address or the value "0" is treated as an address that could not be found.
             if (address != null && !address.equalsIgnoreCase("0")) {
                 SoapEnvelop soapEnvelop = new SoapEnvelop();

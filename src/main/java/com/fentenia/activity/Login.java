@@ -88,7 +88,7 @@ public class Login extends AppCompatActivity {
         data.setDevice_Id(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
         data.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
         SoapBody body = new SoapBody();
-        body.setData(data);
+        body.setLoginRequestData(data);
         SoapEnvelop envelop = new SoapEnvelop();
         envelop.setBody(body);
         ProgressHUD.showDialog(this, getString(R.string.please_wait), true, false).show();
@@ -97,9 +97,9 @@ public class Login extends AppCompatActivity {
             public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
                 ProgressHUD.cancelDialog();
                 if (response.isSuccessful() && response.body() != null && response.body().getBody() != null
-                        && response.body().getBody().getResponse() != null
-                        && response.body().getBody().getResponse().getResult() != null) {
-                    SoapResponseResult result = response.body().getBody().getResponse().getResult();
+                        && response.body().getBody().getLoginResponse() != null
+                        && response.body().getBody().getLoginResponse().getLoginResult() != null) {
+                    SoapResponseResult result = response.body().getBody().getLoginResponse().getLoginResult();
                     if ("SUCCESS".equalsIgnoreCase(result.getStatus())) {
                         writer.writeStringValue("token", result.getToken());
                         writer.writeStringValue("driver_name", result.getDriver_Name());

@@ -256,9 +256,9 @@ public class DutyDetails extends Fragment implements View.OnLongClickListener {
             ProgressHUD.cancelDialog();
             return;
         }
-        if (LocationUtils.getContext().getLocation() != null && LocationUtils.getContext().getLocation().getLatitude() != 0) {
+        if (LocationUtils.getInstance().getLocation() != null && LocationUtils.getInstance().getLocation().getLatitude() != 0) {
             status = value;
-            new TripStatus(this, SharedPreferenceWriter.getInstance(getActivity()).getString("token"), duty.getBooking_number(), value, LocationUtils.getContext().getLocation(), new TripStatus.OnResponseListener() {
+            new TripStatus(this, SharedPreferenceWriter.getInstance(getActivity()).getString("token"), duty.getBooking_number(), value, LocationUtils.getInstance().getLocation(), new TripStatus.OnResponseListener() {
                 @Override
                 public void onError(Call<SoapResponseEnvelope> call, Throwable t) {
                     Toast.makeText(getActivity(), "Please check your GPS setting", Toast.LENGTH_SHORT).show();

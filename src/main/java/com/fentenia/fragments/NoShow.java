@@ -162,7 +162,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
                 try {
                     ProgressHUD.showDialog(getActivity(), getString(R.string.please_wait), true, true).show();
                     SharedPreferenceWriter writer = SharedPreferenceWriter.getInstance(getActivity());
-                    new TripStatus(getActivity(), writer.getString("token"), booking_id, "No Show", LocationUtils.getContext().getLocation(), reason, new TripStatus.OnResponseListener() {
+                    new TripStatus(getActivity(), writer.getString("token"), booking_id, "No Show", LocationUtils.getInstance().getLocation(), reason, new TripStatus.OnResponseListener() {
                         @Override
                         public void onSuccess(SoapResponseResult result) {
                             ProgressHUD.cancelDialog();

@@ -26,16 +26,16 @@ import retrofit2.converter.simplexml.SimpleXmlConverterFactory;
  */
 public class ClientConnection
 {
-    private static ClientConnection connect;
+    private static ClientConnection instance;
     /**
      * Synchronized so that concurrent first calls cannot create two instances.
      */
     public static synchronized ClientConnection getInstance(){
 
-        if (connect == null) {
-            connect = new ClientConnection();
+        if (instance == null) {
+            instance = new ClientConnection();
         }
-        return connect;
+        return instance;
     }
 
     private ClientService clientService;

@@ -448,7 +448,7 @@ public class SoapBody {
    * This setter fills the Login_validate element only. It is not a general slot for other
    * operations.
    */
-  public void setData(SoapRequestData loginRequestData){
+  public void setLoginRequestData(SoapRequestData loginRequestData){
     this.loginRequestData = loginRequestData;
   }
 

@@ -250,7 +250,7 @@ public class Duty implements Serializable {
         Toll = toll;
     }
 
-    public int isCallButton() {
+    public int getCallButtonVisibility() {
         // Returns a View visibility constant rather than a boolean, so the result can go straight
         // to setVisibility. The match ignores case but does not trim.
         return callButton != null && callButton.equalsIgnoreCase("Yes") ? View.VISIBLE : View.GONE;

@@ -430,10 +430,9 @@ public class SoapResponseBody {
     @Namespace(reference = "http://ecorentacar.BookingInformation/")
     private SoapResponseResponse bookingData;
     /**
-     * Backed by Login_validateResponse. The generic name hides which operation it serves, so check
-     * the element before reading it for any other reply.
+     * Backed by Login_validateResponse.
      */
-    public SoapResponseResponse getResponse()
+    public SoapResponseResponse getLoginResponse()
     {
         return data;
     }
@@ -442,10 +441,10 @@ public class SoapResponseBody {
     private SoapResponseResponse data;
 
     /**
-     * Replaces the parsed Login_validateResponse value. Passing null makes getResponse report the
+     * Replaces the parsed Login_validateResponse value. Passing null makes getLoginResponse report the
      * login reply as absent.
      */
-    public void setResponse(SoapResponseResponse response)
+    public void setLoginResponse(SoapResponseResponse response)
     {
         this.data = response;
     }

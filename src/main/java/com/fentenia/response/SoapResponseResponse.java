@@ -54,7 +54,7 @@ public class SoapResponseResponse {
     // Every result element is optional and shares the SoapResponseResult type. Any result element
     // absent from the XML leaves its field null, so every getter in this class can return null and
     // callers must check the one they read. Login_validateResult lands in the field named data,
-    // which is read through getResult().
+    // which is read through getLoginResult().
     @Element(name = "Login_validateResult", required = false)
     private SoapResponseResult data;
 
@@ -392,7 +392,7 @@ public class SoapResponseResponse {
 
     // This returns only the Login_validateResult element. Results of other calls come from their
     // own getters and stay null here.
-    public SoapResponseResult getResult() {
+    public SoapResponseResult getLoginResult() {
         return data;
     }
 

@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 /**
  * Wraps fused location updates for one activity and keeps the latest fix. The most recently
- * constructed instance is reachable through getContext(). Static helpers cover reverse geocoding
+ * constructed instance is reachable through getInstance(). Static helpers cover reverse geocoding
  * and time formatting.
  */
 public class LocationUtils {
@@ -65,7 +65,7 @@ public class LocationUtils {
      */
     public LocationUtils(Activity activity) {
         this.activity = activity;
-        // Each new instance overwrites the static reference, so getContext() returns the newest
+        // Each new instance overwrites the static reference, so getInstance() returns the newest
         // one.
         instance = this;
         // In a freshly constructed object this field is always null, so the block always runs.
@@ -120,9 +120,6 @@ public class LocationUtils {
     }
 
     /**
-     * Returns null until the first instance is constructed.
-     */
-    /**
      * Base of the maps web APIs (geocode, distance matrix); the system property "fentenia.maps.api"
      * points it elsewhere.
      */
@@ -130,7 +127,10 @@ public class LocationUtils {
         return System.getProperty("fentenia.maps.api", "https://maps.googleapis.com/maps/api/");
     }
 
-    public static LocationUtils getContext() {
+    /**
+     * Returns null until the first instance is constructed.
+     */
+    public static LocationUtils getInstance() {
         return instance;
     }
 

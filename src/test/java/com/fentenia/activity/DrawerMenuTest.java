@@ -216,9 +216,9 @@ public class DrawerMenuTest extends AppTest {
     /** The app's connection as a fresh start of its process makes it, to the backend at this address. */
     private static void connectTo(String url) throws ReflectiveOperationException {
         System.setProperty("fentenia.backend.url", url);
-        Field connect = ClientConnection.class.getDeclaredField("connect");
-        connect.setAccessible(true);
-        connect.set(null, null);
+        Field instance = ClientConnection.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     @Test
