@@ -326,12 +326,12 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
 
             @Override
 
-            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> loginResponse) {
-                if (loginResponse != null && loginResponse.body() != null && loginResponse.body().getBody() != null && loginResponse.body().getBody().getStartTripData() != null
-                        && loginResponse.body().getBody().getStartTripData().getStartTripResultData() != null) {
-                    if (loginResponse.isSuccessful() && loginResponse.body().getBody().getStartTripData().getStartTripResultData().getStatus() != null
-                            && loginResponse.body().getBody().getStartTripData().getStartTripResultData().getStatus().equalsIgnoreCase("SUCCESS")
-                            && loginResponse.body().getBody().getStartTripData().getStartTripResultData().getRequestkey().equalsIgnoreCase("StartTripReading")) {
+            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
+                if (response != null && response.body() != null && response.body().getBody() != null && response.body().getBody().getStartTripData() != null
+                        && response.body().getBody().getStartTripData().getStartTripResultData() != null) {
+                    if (response.isSuccessful() && response.body().getBody().getStartTripData().getStartTripResultData().getStatus() != null
+                            && response.body().getBody().getStartTripData().getStartTripResultData().getStatus().equalsIgnoreCase("SUCCESS")
+                            && response.body().getBody().getStartTripData().getStartTripResultData().getRequestkey().equalsIgnoreCase("StartTripReading")) {
 
                         if (distance != null && !distance.trim().equalsIgnoreCase("")) {
                             Float f_dist=Float.parseFloat(distance);
@@ -348,9 +348,9 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         SharedPreferenceWriter.getInstance(getActivity()).writeLongValue("interval", System.currentTimeMillis());
                         SharedPreferenceWriter.getInstance(getActivity()).writeBooleanValue("travelled", true);
 
-                        new DatabaseHandler(getActivity()).updateLocationOutDistance(loginResponse.body().getBody().getStartTripData().getStartTripResultData().getFromGarageKM(), booking_id);
+                        new DatabaseHandler(getActivity()).updateLocationOutDistance(response.body().getBody().getStartTripData().getStartTripResultData().getFromGarageKM(), booking_id);
 
-                        Toast.makeText(getActivity(), loginResponse.body().getBody().getStartTripData().getStartTripResultData().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.body().getBody().getStartTripData().getStartTripResultData().getMessage(), Toast.LENGTH_SHORT).show();
 
                         try {
                             callGTrackService(booking_id, "StartTrip");
@@ -374,7 +374,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
                         ProgressHUD.cancelDialog();
                     } else {
                         ProgressHUD.cancelDialog();
-                        Toast.makeText(getActivity(), loginResponse.body().getBody().getStartTripData().getStartTripResultData().getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), response.body().getBody().getStartTripData().getStartTripResultData().getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     ProgressHUD.cancelDialog();
@@ -414,7 +414,7 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
 
             @Override
 
-            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> loginResponse) {
+            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
 
 
             }
@@ -599,18 +599,18 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
 
             @Override
 
-            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> loginResponse) {
+            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
                 ProgressHUD.cancelDialog();
 
-                if (loginResponse != null && loginResponse.body() != null && loginResponse.body().getBody() != null && loginResponse.body().getBody().getResendOtpResponse() != null
-                        && loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult() != null) {
-                    if (loginResponse.isSuccessful() && loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult().getStatus() != null
-                            && loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult().getStatus().equalsIgnoreCase("SUCCESS")
-                            && loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult().getRequestkey().equalsIgnoreCase("ResendOtp")) {
+                if (response != null && response.body() != null && response.body().getBody() != null && response.body().getBody().getResendOtpResponse() != null
+                        && response.body().getBody().getResendOtpResponse().getResendOtpResult() != null) {
+                    if (response.isSuccessful() && response.body().getBody().getResendOtpResponse().getResendOtpResult().getStatus() != null
+                            && response.body().getBody().getResendOtpResponse().getResendOtpResult().getStatus().equalsIgnoreCase("SUCCESS")
+                            && response.body().getBody().getResendOtpResponse().getResendOtpResult().getRequestkey().equalsIgnoreCase("ResendOtp")) {
                         ProgressHUD.cancelDialog();
-                        Toast.makeText(getActivity(), loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult().getMessage(), Toast.LENGTH_SHORT).show();
-                        SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("otp", loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult().getOtp());
-                        String expireTime=loginResponse.body().getBody().getResendOtpResponse().getResendOtpResult().getExpireTimeInMinutes();
+                        Toast.makeText(getActivity(), response.body().getBody().getResendOtpResponse().getResendOtpResult().getMessage(), Toast.LENGTH_SHORT).show();
+                        SharedPreferenceWriter.getInstance(getActivity()).writeStringValue("otp", response.body().getBody().getResendOtpResponse().getResendOtpResult().getOtp());
+                        String expireTime=response.body().getBody().getResendOtpResponse().getResendOtpResult().getExpireTimeInMinutes();
                         if (expireTime != null && !expireTime.isEmpty()){
                             SharedPreferenceWriter.getInstance(getActivity()).writeLongValue("expire_time", TimeUnit.MINUTES.toMillis(Long.parseLong(expireTime)) + myLocation.getTime());
                         }else {
@@ -670,14 +670,14 @@ public class StartTrip extends Fragment implements View.OnClickListener, MyLocat
 
             @Override
 
-            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> loginResponse) {
+            public void onResponse(Call<SoapResponseEnvelope> call, Response<SoapResponseEnvelope> response) {
 
 
-                if (loginResponse != null && loginResponse.body() != null && loginResponse.body().getBody() != null && loginResponse.body().getBody().getSkip_OTPResponse() != null
-                        && loginResponse.body().getBody().getSkip_OTPResponse().getSkip_OTPResult() != null) {
-                    if (loginResponse.isSuccessful() && loginResponse.body().getBody().getSkip_OTPResponse().getSkip_OTPResult().getStatus() != null
-                            && loginResponse.body().getBody().getSkip_OTPResponse().getSkip_OTPResult().getStatus().equalsIgnoreCase("SUCCESS")
-                            && loginResponse.body().getBody().getSkip_OTPResponse().getSkip_OTPResult().getRequestkey().equalsIgnoreCase("Skip_OTPResponse")) {
+                if (response != null && response.body() != null && response.body().getBody() != null && response.body().getBody().getSkip_OTPResponse() != null
+                        && response.body().getBody().getSkip_OTPResponse().getSkip_OTPResult() != null) {
+                    if (response.isSuccessful() && response.body().getBody().getSkip_OTPResponse().getSkip_OTPResult().getStatus() != null
+                            && response.body().getBody().getSkip_OTPResponse().getSkip_OTPResult().getStatus().equalsIgnoreCase("SUCCESS")
+                            && response.body().getBody().getSkip_OTPResponse().getSkip_OTPResult().getRequestkey().equalsIgnoreCase("Skip_OTPResponse")) {
                         ProgressHUD.cancelDialog();
                         dialogWindow(rootView, meter_reading);
                         return;
