@@ -144,7 +144,7 @@ public class NoShow extends Fragment implements View.OnLongClickListener {
 
         // A fully transparent window background lets the dialog layout's own shape show without
         // the default frame.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.parseColor("#00000000")));
 
         // With cancelling disabled, back and outside taps do nothing, so the dialog closes only
         // through one of the two buttons.

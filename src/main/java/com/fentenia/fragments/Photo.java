@@ -437,8 +437,8 @@ public class Photo extends Fragment implements View.OnClickListener {
     private void setGraphic(int imgViewId, File file) {
         ImageView imageView = view.findViewById(imgViewId);
         Uri filePath = Uri.fromFile(file);
-        ((ImageView) view.findViewById(imgViewId)).setImageURI(filePath);
-        ((ImageView) view.findViewById(imgViewId)).setPadding(0, 0, 0, 0);
+        imageView.setImageURI(filePath);
+        imageView.setPadding(0, 0, 0, 0);
         ImageView img_tick = new ImageView(getActivity());
         img_tick.setImageResource(R.drawable.tick1);
         // Tick size comes from dp_10. The right margin of 10 is raw pixels, not dp.
