@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -146,9 +147,14 @@ public abstract class AppTest {
 
     /** Starts Home as Splash does for a logged-in driver, with its home screen shown. */
     protected Home startHome() {
-        Home home = Robolectric.buildActivity(Home.class).setup().get();
-        waitFor(() -> shown(home) != null);
-        return home;
+        return startHomeOnPhone().get();
+    }
+
+    /** The same, with Home's lifecycle in hand, for the driver to leave the app or come back to it. */
+    protected ActivityController<Home> startHomeOnPhone() {
+        ActivityController<Home> phone = Robolectric.buildActivity(Home.class).setup();
+        waitFor(() -> shown(phone.get()) != null);
+        return phone;
     }
 
     /** Driver 1 opens Today from the home screen, which stores the accepted duty 501001. */

@@ -24,7 +24,6 @@ import com.google.android.material.navigation.NavigationView;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -51,10 +50,8 @@ public class DrawerMenuTest extends AppTest {
     private Home start() {
         logIn("9810000001");
         grantPermissions();
-        phone = Robolectric.buildActivity(Home.class).setup();
-        home = phone.get();
-        waitFor(() -> shown(home) != null);
-        return home;
+        phone = startHomeOnPhone();
+        return home = phone.get();
     }
 
     private void awayAndBack() {
@@ -70,7 +67,6 @@ public class DrawerMenuTest extends AppTest {
         ((NavigationView) home.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         ShadowLooper.idleMainLooper();
     }
-
 
     /** Opens a backlog from the drawer and taps its first row once the list has loaded. */
     private Fragment openBacklogRow(int id) {

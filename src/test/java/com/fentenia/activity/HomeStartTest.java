@@ -16,7 +16,6 @@ import com.fentenia.fragments.HomeMainFragment;
 import com.fentenia.fragments.Today;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -115,8 +114,7 @@ public class HomeStartTest extends AppTest {
     @Test
     public void toggleAnsweredAfterAppClosed() {
         logIn("9810000001");
-        ActivityController<Home> home = Robolectric.buildActivity(Home.class).setup();
-        waitFor(() -> shown(home.get()) != null);
+        ActivityController<Home> home = startHomeOnPhone();
         synchronized (backend) { // it answers once Home is closed
             home.get().findViewById(R.id.btn_go_off_duty).performLongClick();
             home.pause().stop().destroy();

@@ -54,7 +54,6 @@ public class BgJoinedScreensTest extends AppTest {
         shown(home).getView().findViewById(R.id.btn_close).performClick();
     }
 
-
     private static void pick(Dialog dialog) {
         ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -46,7 +46,6 @@ public class DutyDetailsTest extends AppTest {
         waitFor(() -> shown(home) instanceof DutyDetails);
     }
 
-
     private View view(int id) {
         return home.findViewById(id);
     }

@@ -14,7 +14,6 @@ import com.fentenia.activity.Home;
 import com.fentenia.databaseHandler.DatabaseHandler;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -118,9 +117,8 @@ public class TodayTest extends AppTest {
     public void completedRowsFollowTheirDutiesWhenTheAppComesBack() {
         backend.voidDuty("501003");
         logIn("9810000001");
-        ActivityController<Home> controller = Robolectric.buildActivity(Home.class).setup();
+        ActivityController<Home> controller = startHomeOnPhone();
         home = controller.get();
-        waitFor(() -> shown(home) != null);
         home.findViewById(R.id.btn_next_duty).performClick();
         waitFor(() -> shown(home) instanceof Today && rows(((Today) shown(home)).completed) != null);
         RecyclerView list = ((Today) shown(home)).completed.requireView().findViewById(R.id.duty_list);
